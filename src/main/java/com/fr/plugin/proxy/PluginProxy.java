@@ -1,0 +1,6 @@
+package com.fr.plugin.proxy;
+
+public interface PluginProxy {
+
+    Object getOriObject();
+}
