@@ -6,16 +6,16 @@ import com.fr.base.ParameterHelper;
 import com.fr.data.AbstractDataModel;
 import com.fr.general.FRLogger;
 import com.fr.general.data.TableDataException;
-import com.fr.third.org.apache.poi.hssf.usermodel.HSSFCell;
-import com.fr.third.org.apache.poi.hssf.usermodel.HSSFRow;
-import com.fr.third.org.apache.poi.hssf.usermodel.HSSFSheet;
-import com.fr.third.org.apache.poi.hssf.usermodel.HSSFWorkbook;
-import com.fr.third.org.apache.poi.poifs.filesystem.POIFSFileSystem;
-import com.fr.third.v2.org.apache.poi.ss.usermodel.Cell;
-import com.fr.third.v2.org.apache.poi.ss.usermodel.Row;
-import com.fr.third.v2.org.apache.poi.ss.usermodel.Sheet;
-import com.fr.third.v2.org.apache.poi.ss.usermodel.Workbook;
-import com.fr.third.v2.org.apache.poi.ss.usermodel.WorkbookFactory;
+import org.apache.poi.hssf.usermodel.HSSFCell;
+import org.apache.poi.hssf.usermodel.HSSFRow;
+import org.apache.poi.hssf.usermodel.HSSFSheet;
+import org.apache.poi.hssf.usermodel.HSSFWorkbook;
+import org.apache.poi.poifs.filesystem.POIFSFileSystem;
+import org.apache.poi.ss.usermodel.Cell;
+import org.apache.poi.ss.usermodel.Row;
+import org.apache.poi.ss.usermodel.Sheet;
+import org.apache.poi.ss.usermodel.Workbook;
+import org.apache.poi.ss.usermodel.WorkbookFactory;
 
 import edu.emory.mathcs.backport.java.util.Arrays;
 

@@ -3,7 +3,7 @@ package com.fr.stable.script;
 import com.fr.stable.ColumnRow;
 import com.fr.stable.FormulaProvider;
 import com.fr.stable.UtilEvalError;
-import com.fr.third.antlr.ANTLRException;
+import antlr.ANTLRException;
 
 /**
  * Evaluation context. Expressions resolve names through the pushed NameSpaces and store

@@ -520,7 +520,7 @@ public class DBUtils {
 			url = url + sb.toString();
 		}
 		
-		JDBCDatabaseConnection dbc = new JDBCDatabaseConnection("com.fr.third.org.hsqldb.jdbcDriver", url, "sa", "");
+		JDBCDatabaseConnection dbc = new JDBCDatabaseConnection("org.hsqldb.jdbcDriver", url, "sa", "");
         dbc.setDbcpAttr(dbcpAttr);
         
         Connection conn = null;
