@@ -95,7 +95,7 @@ public class SiteCenter {
 	public String acquireUrlByKind(String key) {
 		ExtraClassManagerProvider pluginManager = StableFactory.getExtraClassManager();
 		if (pluginManager != null) {
-			for (SiteTransformer transformer : pluginManager.getArray("SiteTransformer")) {
+			for (SiteTransformer transformer : pluginManager.<SiteTransformer>getArray("SiteTransformer")) {
 				if (transformer.match(key)) {
 					return transformer.transform(key);
 				}

@@ -131,12 +131,10 @@ public class ExtraClassManager extends ExtraXMLFileManager implements ExtraClass
 		}
 	}
 
-	@Override
 	public FunctionProcessor getFunctionProcessor() {
 		return FunctionRecorderManager.getInstance();
 	}
 
-	@Override
 	public void addLocaleFinder(Level proxyObject, PluginSimplify pluginSimplify) throws Exception {
 		// Throws PluginInvalidLevelException before any language or locale file is loaded.
 		validAPILevel(proxyObject, 1, pluginSimplify.getPluginName());
@@ -150,17 +148,14 @@ public class ExtraClassManager extends ExtraXMLFileManager implements ExtraClass
 		return getActionCMD(op, cmd, "");
 	}
 
-	@Override
 	public RequestCMDReceiver getActionCMD(String op, String cmd, String pid) {
 		return getActionCMD(op, cmd, pid, RequestCMDReceiver.class);
 	}
 
-	@Override
 	public <T extends RequestCMDReceiver> T getActionCMD(String op, String cmd, Class<T> requestHandlerClazz) {
 		return getActionCMD(op, cmd, "", requestHandlerClazz);
 	}
 
-	@Override
 	public <T extends RequestCMDReceiver> T getActionCMD(String op, String cmd, String pid, Class<T> requestHandlerClazz) {
 		// op and cmd are required; pid may be empty, which is what the shorter overloads pass.
 		if (StringUtils.isBlank(op) || StringUtils.isBlank(cmd)) {
@@ -327,7 +322,6 @@ public class ExtraClassManager extends ExtraXMLFileManager implements ExtraClass
 	 * @see com.fr.stable.fun.ClusterServerProcessor
 	 */
 	@Deprecated
-	@Override
 	public ClusterServerProcessor getClusterServerProcessor() {
 		// Uses the shared instance and falls back to a new DefaultClusterServerProcessor when no
 		// plugin registered one.

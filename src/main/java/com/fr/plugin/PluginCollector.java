@@ -36,12 +36,10 @@ public class PluginCollector implements PluginErrorCollectorProvider {
         errors.clear();
     }
 
-    @Override
     public boolean isCorrect(Level level, int requiredLevel, String pluginName) {
         return !isError(level, requiredLevel, pluginName);
     }
 
-    @Override
     public boolean isError(Level level, int requiredLevel, String pluginName) {
         // The comparison is strictly less than, so equal levels pass. Current level 1 against
         // required 2 fails and records the name once, because errors is a set.
@@ -56,7 +54,6 @@ public class PluginCollector implements PluginErrorCollectorProvider {
         errors.add(pluginName);
     }
 
-    @Override
     public String[] getErrorPlugins() {
         // Returns a snapshot array that later collections do not change.
         return errors.toArray(new String[errors.size()]);

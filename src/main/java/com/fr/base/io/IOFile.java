@@ -196,7 +196,7 @@ public abstract class IOFile extends AbstractTableDataSource {
         if (reader.isChildNode()) {
             String readTag = reader.getTagName();
             XMLable readXMLObject;
-            for (IOFileAttrMark create_mark : ExtraClassManager.getInstance().getArray("IOFileAttrMark")) {
+            for (IOFileAttrMark create_mark : ExtraClassManager.getInstance().<IOFileAttrMark>getArray("IOFileAttrMark")) {
 				//如果插件和报表中的XML_TAG一样
                 if (readTag.equals(create_mark.xmlTag())) {
                     readXMLObject = create_mark.clone();

@@ -145,8 +145,7 @@ class Result implements Serializable {
     }
 
     private String field(String getterName) {
-        String[] ss = getterName.split("get");
-        return ss.length == 2 ? ss[1] : null;
+        return getterName.length() > 3 ? getterName.substring(3) : null;
     }
 
     /**

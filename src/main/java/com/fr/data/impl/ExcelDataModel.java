@@ -174,7 +174,7 @@ public class ExcelDataModel extends AbstractDataModel {
                     }
                     Object[] rowValue = new Object[columnCount];
                     for (int c = 0; c < columnCount; c++) {
-                        Cell cell = row.getCell(c, Row.CREATE_NULL_AS_BLANK);
+                        Cell cell = row.getCell(c, Row.MissingCellPolicy.CREATE_NULL_AS_BLANK);
                         rowValue[c] = ExcelUtils.getCellValueNoFormula(cell);
                     }
                     rowDataList.add(rowValue);

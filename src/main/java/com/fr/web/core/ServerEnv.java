@@ -6,6 +6,7 @@ import com.fr.dav.LocalEnv;
 import com.fr.file.BaseClusterHelper;
 import com.fr.general.IOUtils;
 import com.fr.plugin.PluginConfigManager;
+import com.fr.plugin.PluginConfigManagerProvider;
 import com.fr.stable.ProductConstants;
 import com.fr.stable.StableUtils;
 import com.fr.stable.StringUtils;
@@ -211,7 +212,7 @@ public class ServerEnv extends LocalEnv{
 
                 InputStream pluginConfigStream = readFromWar(fileName, relativeFolder);
                 if (pluginConfigStream != null) {
-                    PluginConfigManager configManager = PluginConfigManager.getProviderInstance(pluginConfigStream);
+                    PluginConfigManagerProvider configManager = PluginConfigManager.getProviderInstance(pluginConfigStream);
 
                     for (String id : configManager.getInstalledPluginWrapper()){
                         // Each installed plugin's plugin.xml is extracted to plugins/<id> on disk.

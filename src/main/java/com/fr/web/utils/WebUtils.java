@@ -776,7 +776,7 @@ public class WebUtils {
 		}
 
 		//获取扩展方法处理locale,有一个扩展方法返回后直接返回
-		Iterator<WebLocaleProvider> it = ExtraClassManager.getInstance().getArray("WebLocaleProvider").iterator();
+		Iterator<WebLocaleProvider> it = ExtraClassManager.getInstance().<WebLocaleProvider>getArray("WebLocaleProvider").iterator();
 		while(it.hasNext()){
 			WebLocaleProvider provider = it.next();
 			Locale newLocale = provider.dispatchLocale(str);

@@ -14,7 +14,6 @@ public abstract class AbstractEnvResourceTransferProvider extends AbstractProvid
         return 1;
     }
 
-    @Override
     public int layerIndex() {
         return -1;
     }

@@ -12,8 +12,8 @@ import javax.servlet.http.HttpServletResponse;
  */
 public class ClusterService extends NoSessionIDService {
     private ActionNoSessionCMD[] commands = {
-            new CE(),
-            new XC()
+            new ClusterTestSuccessAction(),
+            new ReClusterTestCMD()
     };
 
     public void process(HttpServletRequest req, HttpServletResponse res, String op) throws Exception {

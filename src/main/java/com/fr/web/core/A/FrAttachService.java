@@ -10,10 +10,10 @@ import javax.servlet.http.HttpServletResponse;
 public class FrAttachService implements Service {
     private static FrAttachService INSTANCE = new FrAttachService();
     private RequestCMDReceiver[] cmdReceivers = {
-            new OA(),
+            new AttachmentUploadCMD(),
             new AttachmentDownloadCMD(),
             new AttachmentImageCMD(),
-            new r(),
+            new ReleaseAttachmentCMD(),
             new ExportImageCMD()
     };
 

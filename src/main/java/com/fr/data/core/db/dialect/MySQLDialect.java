@@ -684,7 +684,7 @@ public class MySQLDialect extends AbstractDialect {
             String parameter = StableUtils.join(formerParameter, ",");
             start += parameter;
         }
-        return start + " from (" + sql + ") as newTab limit " + firstRecord + " , " + (firstRecord - lastRecord);
+        return start + " from (" + sql + ") as newTab limit " + firstRecord + " , " + (lastRecord - firstRecord);
     }
 
     /**

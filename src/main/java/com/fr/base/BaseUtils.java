@@ -1,0 +1,82 @@
+package com.fr.base;
+
+import com.fr.stable.DependenceProvider;
+import com.fr.stable.script.CalculatorProvider;
+
+import java.awt.image.BufferedImage;
+import java.io.IOException;
+import java.io.InputStream;
+
+import javax.imageio.ImageIO;
+
+/**
+ * Static helpers for images, JSON responses and formula dependences.
+ */
+public class BaseUtils {
+
+    private BaseUtils() {
+    }
+
+    /**
+     * Reads the image at a class path resource path ("/com/fr/..."; back slashes count as
+     * slashes), or null when there is none or it is not an image.
+     */
+    public static BufferedImage readImage(String path) {
+        if (path == null) {
+            return null;
+        }
+        String resource = path.replace('\\', '/');
+        if (!resource.startsWith("/")) {
+            resource = "/" + resource;
+        }
+        InputStream in = BaseUtils.class.getResourceAsStream(resource);
+        if (in == null) {
+            return null;
+        }
+        try {
+            return ImageIO.read(in);
+        } catch (IOException e) {
+            FRContext.getLogger().error(e.getMessage(), e);
+            return null;
+        } finally {
+            try {
+                in.close();
+            } catch (IOException e) {
+                // already read.
+            }
+        }
+    }
+
+    /**
+     * JSON text of a JSON object or array (its toString) with every character beyond ASCII
+     * written as a \\uXXXX escape, so the response reads the same in any charset; null gives "".
+     */
+    public static String jsonEncode(Object json) {
+        if (json == null) {
+            return "";
+        }
+        String text = json.toString();
+        StringBuilder sb = new StringBuilder(text.length());
+        for (int i = 0; i < text.length(); i++) {
+            char c = text.charAt(i);
+            if (c < 128) {
+                sb.append(c);
+            } else {
+                sb.append("\\u").append(String.format("%04x", (int) c));
+            }
+        }
+        return sb.toString();
+    }
+
+    /**
+     * The parameter names a value depends on: those of a formula (or any DependenceProvider),
+     * none for a plain value.
+     */
+    public static String[] getDependence(Object value, CalculatorProvider calculator) {
+        if (value instanceof DependenceProvider) {
+            String[] dependence = ((DependenceProvider) value).dependence(calculator);
+            return dependence == null ? new String[0] : dependence;
+        }
+        return new String[0];
+    }
+}

@@ -1,0 +1,32 @@
+package com.fr.general;
+
+/**
+ * The record manager in use when none is set: records nothing.
+ */
+public class NoRecordManager implements RecordManager {
+
+	public boolean isOK() {
+		return true;
+	}
+
+	public void recordErrorInfo(String tableName, short type, String tid, String trace, String content) {
+	}
+
+	public void recordScheduleInfo(String tableName, short type, String tid, String trace, String content, String reportSetName) {
+	}
+
+	public void recordFSInfo(String filePath, String password, String fsPath) {
+	}
+
+	public void recordExecuteInfo(String tableName, DeclareRecordType msgType, ExecuteInfo executeInfo) {
+	}
+
+	public void recordAccessNoExecuteInfo(String tableName, DeclareRecordType msgType, ExecuteInfo executeInfo) {
+	}
+
+	public void recordExportInfo(String tableName, String sessionID, DeclareRecordType msgType, long time, String exportType) {
+	}
+
+	public void recordPrintInfo(String tableName, String ip, DeclareRecordType msgType) {
+	}
+}

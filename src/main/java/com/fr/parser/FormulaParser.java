@@ -1,0 +1,444 @@
+package com.fr.parser;
+
+import antlr.ANTLRException;
+import com.fr.general.ComparatorUtils;
+import com.fr.general.FArray;
+import com.fr.general.script.FunctionHelper;
+import com.fr.stable.ColumnRow;
+import com.fr.stable.Primitive;
+import com.fr.stable.UtilEvalError;
+import com.fr.stable.script.CalculatorProvider;
+import com.fr.stable.script.ColumnRowRange;
+import com.fr.stable.script.Expression;
+import com.fr.stable.script.Function;
+import com.fr.stable.script.Node;
+
+import java.util.ArrayList;
+import java.util.List;
+
+/**
+ * Recursive-descent parser of the formula language: numbers, "strings", arrays [1,2], + - * /,
+ * comparisons (= == <> != < > <= >=), && ||, unary minus, parentheses, calls NAME(args) (the
+ * name found case-insensitively by the calculator), names and $names, cells A1 and the
+ * cell-relative forms &A1, B1[A1:-1] and B1[;A1:-1]. A leading "=" is skipped.
+ */
+public class FormulaParser {
+    private static final String[][] LEVELS = {{"||"}, {"&&"}, {"==", "=", "<>", "!=", "<=", ">=", "<", ">"},
+            {"+", "-"}, {"*", "/"}};
+    private static final String TWO_CHAR_OPS = "&&|\\|\\||==|<>|!=|<=|>=";
+
+    private final String text;
+    // Each token is its kind (N number, S string, I name, O operator) followed by its text.
+    private final List<String> tokens = new ArrayList<String>();
+    private int p;
+
+    public static Expression parse(String text) throws ANTLRException {
+        FormulaParser parser = new FormulaParser(text == null ? "" : text);
+        Node root = parser.binary(0);
+        if (parser.p < parser.tokens.size()) {
+            throw parser.error("unexpected " + parser.tokens.get(parser.p).substring(1));
+        }
+        return new Expression(root);
+    }
+
+    private FormulaParser(String text) throws ANTLRException {
+        this.text = text;
+        String t = text.trim();
+        int i = t.startsWith("=") ? 1 : 0;
+        while (i < t.length()) {
+            char c = t.charAt(i);
+            int j = i + 1;
+            if (Character.isWhitespace(c)) {
+                i++;
+                continue;
+            }
+            if (Character.isDigit(c)) {
+                while (j < t.length() && (Character.isDigit(t.charAt(j)) || t.charAt(j) == '.')) {
+                    j++;
+                }
+                tokens.add("N" + t.substring(i, j));
+            } else if (c == '"') {
+                StringBuilder sb = new StringBuilder("S");
+                for (; j < t.length() && t.charAt(j) != '"'; j++) {
+                    if (t.charAt(j) == '\\' && j + 1 < t.length()) {
+                        j++;
+                    }
+                    sb.append(t.charAt(j));
+                }
+                if (j++ >= t.length()) {
+                    throw error("unclosed string");
+                }
+                tokens.add(sb.toString());
+            } else if (Character.isLetter(c) || c == '_' || c == '$') {
+                while (j < t.length() && (Character.isLetterOrDigit(t.charAt(j)) || t.charAt(j) == '_' || t.charAt(j) == '$')) {
+                    j++;
+                }
+                tokens.add("I" + t.substring(i, j));
+            } else {
+                if (i + 2 <= t.length() && t.substring(i, i + 2).matches(TWO_CHAR_OPS)) {
+                    j = i + 2;
+                } else if ("+-*/()[],;:&=<>".indexOf(c) < 0) {
+                    throw error("unexpected character " + c);
+                }
+                tokens.add("O" + t.substring(i, j));
+            }
+            i = j;
+        }
+    }
+
+    private ANTLRException error(String message) {
+        return new ANTLRException(message + " in formula: " + text);
+    }
+
+    private boolean accept(String op) {
+        if (p < tokens.size() && tokens.get(p).equals("O" + op)) {
+            p++;
+            return true;
+        }
+        return false;
+    }
+
+    private void expect(String op) throws ANTLRException {
+        if (!accept(op)) {
+            throw error("\"" + op + "\" expected");
+        }
+    }
+
+    private Node binary(int level) throws ANTLRException {
+        if (level == LEVELS.length) {
+            return accept("-") ? new Negative(binary(level)) : primary();
+        }
+        Node left = binary(level + 1);
+        for (boolean found = true; found; ) {
+            found = false;
+            for (String op : LEVELS[level]) {
+                if (accept(op)) {
+                    left = new Binary(op, left, binary(level + 1));
+                    found = true;
+                    break;
+                }
+            }
+        }
+        return left;
+    }
+
+    private Node primary() throws ANTLRException {
+        if (p >= tokens.size()) {
+            throw error("unexpected end");
+        }
+        String token = tokens.get(p++);
+        String v = token.substring(1);
+        switch (token.charAt(0)) {
+            case 'N':
+                return new Literal(number(v), v);
+            case 'S':
+                return new Literal(v, "\"" + v.replace("\\", "\\\\").replace("\"", "\\\"") + "\"");
+            case 'I':
+                if (accept("(")) {
+                    List<Node> args = list(")");
+                    return new FunctionCall(v, args.toArray(new Node[args.size()]));
+                }
+                if (!isCell(v)) {
+                    return new Variable(v);
+                }
+                ColumnRowRange range = new ColumnRowRange(ColumnRow.valueOf(v));
+                if (accept("[")) {
+                    boolean up = accept(";");
+                    ColumnRow location = cell();
+                    expect(":");
+                    int sign = accept("-") ? -1 : 1;
+                    if (sign > 0) {
+                        accept("+");
+                    }
+                    Object offset = p < tokens.size() && tokens.get(p).startsWith("N") ? number(tokens.get(p++).substring(1)) : null;
+                    if (!(offset instanceof Integer)) {
+                        throw error("whole number expected");
+                    }
+                    expect("]");
+                    range.setLocation(location, sign * ((Integer) offset).intValue(), up);
+                }
+                return range;
+            default:
+                if (v.equals("(")) {
+                    Node node = binary(0);
+                    expect(")");
+                    return new Paren(node);
+                } else if (v.equals("[")) {
+                    return new ArrayNode(list("]"));
+                } else if (v.equals("&")) {
+                    return new ColumnRowIndex(cell());
+                }
+                throw error("unexpected " + v);
+        }
+    }
+
+    private List<Node> list(String close) throws ANTLRException {
+        List<Node> nodes = new ArrayList<Node>();
+        if (!accept(close)) {
+            do {
+                nodes.add(binary(0));
+            } while (accept(","));
+            expect(close);
+        }
+        return nodes;
+    }
+
+    private ColumnRow cell() throws ANTLRException {
+        if (p < tokens.size() && tokens.get(p).startsWith("I") && isCell(tokens.get(p).substring(1))) {
+            return ColumnRow.valueOf(tokens.get(p++).substring(1));
+        }
+        throw error("cell expected");
+    }
+
+    private static boolean isCell(String name) {
+        return ColumnRow.valueOf(name) != null;
+    }
+
+    private Object number(String v) throws ANTLRException {
+        try {
+            if (v.indexOf('.') < 0) {
+                long l = Long.parseLong(v);
+                return l <= Integer.MAX_VALUE ? (Object) Integer.valueOf((int) l) : Long.valueOf(l);
+            }
+            return Double.valueOf(v);
+        } catch (NumberFormatException e) {
+            throw error("bad number " + v);
+        }
+    }
+
+    private static Number toNumber(Object o) {
+        if (o instanceof Number) {
+            return (Number) o;
+        }
+        if (o == null || o == Primitive.NULL) {
+            return Integer.valueOf(0);
+        }
+        if (o instanceof Boolean) {
+            return Integer.valueOf(((Boolean) o).booleanValue() ? 1 : 0);
+        }
+        try {
+            return o instanceof String ? FunctionHelper.asNumber(Double.parseDouble((String) o)) : null;
+        } catch (NumberFormatException e) {
+            return null;
+        }
+    }
+
+    private static boolean isWhole(Number n) {
+        return n instanceof Integer || n instanceof Long || n instanceof Short || n instanceof Byte;
+    }
+
+    static Object operate(String op, Object l, Object r) {
+        boolean numbers = l instanceof Number && r instanceof Number;
+        int compare = numbers ? Double.compare(((Number) l).doubleValue(), ((Number) r).doubleValue())
+                : String.valueOf(l).compareTo(String.valueOf(r));
+        if (op.equals("=") || op.equals("==") || op.equals("<>") || op.equals("!=")) {
+            boolean equal = numbers ? compare == 0 : ComparatorUtils.equals(l, r);
+            return Boolean.valueOf(equal == (op.charAt(0) == '='));
+        } else if (op.startsWith("<") || op.startsWith(">")) {
+            return Boolean.valueOf(op.equals("<") ? compare < 0 : op.equals(">") ? compare > 0
+                    : op.equals("<=") ? compare <= 0 : compare >= 0);
+        } else if (op.equals("+") && (l instanceof String || r instanceof String)) {
+            return (l == null ? "" : l.toString()) + (r == null ? "" : r.toString());
+        }
+        Number a = toNumber(l);
+        Number b = toNumber(r);
+        if (a == null || b == null) {
+            return Primitive.ERROR_VALUE;
+        }
+        if (isWhole(a) && isWhole(b) && !op.equals("/")) {
+            long x = a.longValue();
+            long y = b.longValue();
+            long result = op.equals("+") ? x + y : op.equals("-") ? x - y : x * y;
+            return result == (int) result ? (Object) Integer.valueOf((int) result) : Long.valueOf(result);
+        }
+        double x = a.doubleValue();
+        double y = b.doubleValue();
+        return FunctionHelper.asNumber(op.equals("+") ? x + y : op.equals("-") ? x - y : op.equals("*") ? x * y : x / y);
+    }
+
+    private static class Literal implements Node {
+        private final Object value;
+        private final String text;
+
+        Literal(Object value, String text) {
+            this.value = value;
+            this.text = text;
+        }
+
+        public Object eval(CalculatorProvider calculator) {
+            return value;
+        }
+
+        public void collect(List<Node> nodes) {
+            nodes.add(this);
+        }
+
+        public String toString() {
+            return text;
+        }
+    }
+
+    /**
+     * A name other than a cell or function, such as $para, true or $$$, resolved through the
+     * calculator's namespaces; an unknown name is null.
+     */
+    public static class Variable implements Node {
+        private final String name;
+
+        Variable(String name) {
+            this.name = name;
+        }
+
+        public String getName() {
+            return name;
+        }
+
+        public Object eval(CalculatorProvider calculator) {
+            return calculator.resolveVariable(name);
+        }
+
+        public void collect(List<Node> nodes) {
+            nodes.add(this);
+        }
+
+        public String toString() {
+            return name;
+        }
+    }
+
+    private static class Paren implements Node {
+        private final Node node;
+
+        Paren(Node node) {
+            this.node = node;
+        }
+
+        public Object eval(CalculatorProvider calculator) throws UtilEvalError {
+            return node.eval(calculator);
+        }
+
+        public void collect(List<Node> nodes) {
+            nodes.add(this);
+            node.collect(nodes);
+        }
+
+        public String toString() {
+            return "(" + node + ")";
+        }
+    }
+
+    private static class ArrayNode implements Node {
+        private final List<Node> elements;
+
+        ArrayNode(List<Node> elements) {
+            this.elements = elements;
+        }
+
+        public Object eval(CalculatorProvider calculator) throws UtilEvalError {
+            FArray array = new FArray();
+            for (Node element : elements) {
+                array.add(element.eval(calculator));
+            }
+            return array;
+        }
+
+        public void collect(List<Node> nodes) {
+            nodes.add(this);
+            for (Node element : elements) {
+                element.collect(nodes);
+            }
+        }
+
+        public String toString() {
+            return elements.toString();
+        }
+    }
+
+    private static class Negative implements Node {
+        private final Node node;
+
+        Negative(Node node) {
+            this.node = node;
+        }
+
+        public Object eval(CalculatorProvider calculator) throws UtilEvalError {
+            return operate("-", Integer.valueOf(0), node.eval(calculator));
+        }
+
+        public void collect(List<Node> nodes) {
+            nodes.add(this);
+            node.collect(nodes);
+        }
+
+        public String toString() {
+            return "-" + node;
+        }
+    }
+
+    private static class Binary implements Node {
+        private final String op;
+        private final Node left;
+        private final Node right;
+
+        Binary(String op, Node left, Node right) {
+            this.op = op;
+            this.left = left;
+            this.right = right;
+        }
+
+        public Object eval(CalculatorProvider calculator) throws UtilEvalError {
+            Object l = left.eval(calculator);
+            if (op.equals("&&") || op.equals("||")) {
+                // The right side is only evaluated when it decides the result.
+                boolean b = FunctionHelper.toBoolean(l);
+                return Boolean.valueOf(b == op.equals("&&") ? FunctionHelper.toBoolean(right.eval(calculator)) : b);
+            }
+            return operate(op, l, right.eval(calculator));
+        }
+
+        public void collect(List<Node> nodes) {
+            nodes.add(this);
+            left.collect(nodes);
+            right.collect(nodes);
+        }
+
+        public String toString() {
+            return left + " " + op + " " + right;
+        }
+    }
+
+    private static class FunctionCall implements Node {
+        private final String name;
+        private final Node[] args;
+
+        FunctionCall(String name, Node[] args) {
+            this.name = name;
+            this.args = args;
+        }
+
+        public Object eval(CalculatorProvider calculator) throws UtilEvalError {
+            Function function = calculator.resolveMethod(name);
+            if (function == null) {
+                throw new UtilEvalError("The function " + name + " is not defined.");
+            }
+            function.setName(name);
+            function.setCalculator(calculator);
+            return function.evalExpression(args);
+        }
+
+        public void collect(List<Node> nodes) {
+            nodes.add(this);
+            for (Node arg : args) {
+                arg.collect(nodes);
+            }
+        }
+
+        public String toString() {
+            StringBuilder sb = new StringBuilder(name).append('(');
+            for (int i = 0; i < args.length; i++) {
+                sb.append(i > 0 ? ", " : "").append(args[i]);
+            }
+            return sb.append(')').toString();
+        }
+    }
+}

@@ -1,0 +1,7 @@
+package com.fr.stable;
+
+/**
+ * The running state of this node in a cluster.
+ */
+public interface ClusterStateProvider {
+}

@@ -1,0 +1,7 @@
+package com.fr.stable.cluster;
+
+/**
+ * The result of a scheduled report run on another cluster node.
+ */
+public interface ScheduleResultWorkBookProvider {
+}

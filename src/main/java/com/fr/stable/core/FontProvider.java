@@ -1,0 +1,7 @@
+package com.fr.stable.core;
+
+/**
+ * Marks the font type of the program.
+ */
+public interface FontProvider {
+}

@@ -1,0 +1,7 @@
+package com.fr.stable.core;
+
+/**
+ * Marks the provider of localized texts.
+ */
+public interface LocaleProvider {
+}

@@ -1,0 +1,7 @@
+package com.fr.stable.web;
+
+/**
+ * A web session as the lower layers see it.
+ */
+public interface SessionProvider {
+}

@@ -1,0 +1,7 @@
+package com.fr.stable.web;
+
+/**
+ * A kind of page the web server can render for a request.
+ */
+public interface Weblet {
+}
