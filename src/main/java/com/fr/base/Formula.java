@@ -1,6 +1,7 @@
 package com.fr.base;
 
 import antlr.ANTLRException;
+import com.fr.general.data.MOD_COLUMN_ROW;
 import com.fr.script.Calculator;
 import com.fr.stable.ColumnRow;
 import com.fr.stable.FormulaProvider;
@@ -66,6 +67,12 @@ public class Formula implements FormulaProvider, XMLable {
      */
     public String[] dependence(CalculatorProvider calculator) {
         return BaseScriptUtils.getDependenceByFormula(getPureContent());
+    }
+
+    /**
+     * The change names no moved cells, so the references stay as they are.
+     */
+    public void modColumnRow(MOD_COLUMN_ROW modColumnRow) {
     }
 
     public void readXML(XMLableReader reader) {

@@ -1,5 +1,6 @@
 package com.fr.base;
 
+import com.fr.general.GeneralUtils;
 import com.fr.general.xml.GeneralXMLTools;
 import com.fr.stable.ParameterProvider;
 import com.fr.stable.xml.XMLPrintWriter;
@@ -49,6 +50,14 @@ public class Parameter implements ParameterProvider, XMLable {
 
     public void setValue(Object value) {
         this.value = value;
+    }
+
+    /**
+     * The value as text, a formula's result where it has one.
+     */
+    public String valueToString() {
+        boolean evaluated = value instanceof Formula && ((Formula) value).getResult() != null;
+        return GeneralUtils.objectToString(evaluated ? ((Formula) value).getResult() : value);
     }
 
     public void readXML(XMLableReader reader) {

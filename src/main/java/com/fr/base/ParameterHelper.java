@@ -19,8 +19,8 @@ public class ParameterHelper {
     private static final Pattern BLOCK = Pattern.compile("\\$\\{(.*?)\\}");
 
     /**
-     * The parameters ($name) the text uses, with empty values: those in its ${...} blocks, or,
-     * when isFormula, those of the whole text read as one formula.
+     * The parameters the text uses, with empty values: the names in its ${...} blocks, or, when
+     * isFormula, the $names of the whole text read as one formula.
      */
     public static Parameter[] analyze4Parameters(String text, boolean isFormula) {
         Set<String> names = new LinkedHashSet<String>();
@@ -28,7 +28,7 @@ public class ParameterHelper {
             names.addAll(Arrays.asList(BaseScriptUtils.getDependenceByFormula(text)));
         } else {
             for (Matcher m = BLOCK.matcher(text == null ? "" : text); m.find(); ) {
-                names.addAll(Arrays.asList(BaseScriptUtils.getDependenceByFormula(m.group(1))));
+                names.addAll(Arrays.asList(BaseScriptUtils.parameterNames(m.group(1), true)));
             }
         }
         Parameter[] parameters = new Parameter[names.size()];
@@ -41,7 +41,7 @@ public class ParameterHelper {
 
     /**
      * The text with each ${...} block replaced by its value, the parameters' values resolving the
-     * $names; the text unchanged when it cannot be rendered.
+     * names; the text unchanged when it cannot be rendered.
      */
     public static String analyze4Templatee(String text, ParameterProvider[] parameters) {
         Map<String, Object> map = new HashMap<String, Object>();

@@ -13,7 +13,6 @@ public class FRCache {
     private final CacheConfiguration config;
     private final MemoryStore store = new MemoryStore();
     private final CacheEventNotificationService notificationService = new CacheEventNotificationService();
-    private Status status = Status.STATUS_ALIVE;
 
     /**
      * The configuration is read live, so later changes to it apply to this cache.
@@ -28,10 +27,6 @@ public class FRCache {
 
     public MemoryStore getStore() {
         return store;
-    }
-
-    public Status getStatus() {
-        return status;
     }
 
     /**
@@ -61,23 +56,11 @@ public class FRCache {
     }
 
     /**
-     * @return whether there was an entry for the key
-     */
-    public synchronized boolean remove(Object key) {
-        Unity element = store.remove(key);
-        if (element != null) {
-            notificationService.notifyElementRemoved(this, element);
-        }
-        return element != null;
-    }
-
-    /**
      * Lets the listeners release the entries, then empties the cache.
      */
     public synchronized void dispose() {
         notificationService.dispose();
         store.removeAll();
-        status = Status.STATUS_SHUTDOWN;
     }
 
     private void removeExpired() {

@@ -35,10 +35,6 @@ public class Unity {
         return value;
     }
 
-    public long getCreationTime() {
-        return creationTime;
-    }
-
     public long getLastAccessTime() {
         return lastAccessTime;
     }
@@ -135,8 +131,12 @@ public class Unity {
     }
 
     private static void pushAll(ArrayDeque<Object> todo, Iterator it) {
-        while (it.hasNext()) {
-            push(todo, it.next());
+        try {
+            while (it.hasNext()) {
+                push(todo, it.next());
+            }
+        } catch (RuntimeException e) {
+            // a collection that its reader fills meanwhile is counted as far as it was walked
         }
     }
 }

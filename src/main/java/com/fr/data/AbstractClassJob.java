@@ -253,7 +253,7 @@ public abstract class AbstractClassJob {
 
 		// 行号为空，返回值类型
 		if (rowIndex == -1 && field != null) {
-			String typeStr = field.getType().getName();
+			String typeStr = field.getType().getSimpleName();
 			if ("String".equals(typeStr)) {
 				// Throws a NullPointerException when the resolved value is null.
 				return obj.toString();

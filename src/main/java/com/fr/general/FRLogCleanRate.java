@@ -27,8 +27,13 @@ public enum FRLogCleanRate {
 	}
 
 	public static FRLogCleanRate getByName(String name) {
-		// Matches the constant name, not the name field: getByName("THREE") throws, and null
-		// throws NullPointerException.
+		// Matches the name field (as stored, e.g. "ONEWEEK"), else the constant name; anything
+		// else throws, and null throws NullPointerException.
+		for (FRLogCleanRate rate : FRLogCleanRate.values()) {
+			if (rate.getName().equals(name)) {
+				return rate;
+			}
+		}
 		return FRLogCleanRate.valueOf(name);
 	}
 

@@ -4,6 +4,7 @@ import com.fr.json.JSONArray;
 import com.fr.json.JSONException;
 import com.fr.json.JSONObject;
 import com.fr.json.JSONUtils;
+import com.fr.stable.ExtClasspathLoader;
 
 import java.io.IOException;
 import java.io.InputStream;
@@ -86,18 +87,14 @@ public class GeneralUtils {
 	}
 
 	/**
-	 * Loads a class by name, from this class's loader or else the thread's context loader
+	 * Loads a class by name, from this class's loader or else the loader of the plugin folders
 	 * (plugin classes).
 	 */
 	public static Class classForName(String className) throws ClassNotFoundException {
 		try {
 			return Class.forName(className);
 		} catch (ClassNotFoundException e) {
-			ClassLoader loader = Thread.currentThread().getContextClassLoader();
-			if (loader == null) {
-				throw e;
-			}
-			return loader.loadClass(className);
+			return ExtClasspathLoader.getClassLoader().loadClass(className);
 		}
 	}
 

@@ -7,9 +7,9 @@ import com.fr.stable.ArrayUtils;
 import com.fr.stable.bridge.StableFactory;
 import com.fr.stable.fun.Service;
 import com.fr.stable.web.WebletCreator;
-import com.fr.web.core.A.LD;
-import com.fr.web.core.A._C;
-import com.fr.web.core.A.v;
+import com.fr.web.core.A.ClusterService;
+import com.fr.web.core.A.LayoutService;
+import com.fr.web.core.A.WidgetService;
 
 public class BaseModule extends ServerModule {
 
@@ -27,9 +27,9 @@ public class BaseModule extends ServerModule {
 		// ServerModule.start appends these after the services from ExtraClassManager and registers
 		// them as one group.
 		return new Service[]{
-			new _C(),
-			new v(),
-			new LD(),
+			new ClusterService(),
+			new LayoutService(),
+			new WidgetService(),
 		};
 	}
 

@@ -12,7 +12,7 @@ import com.fr.stable.fun.CssFileHandler;
 import com.fr.stable.fun.JavaScriptFileHandler;
 import com.fr.stable.fun.Service;
 import com.fr.stable.web.WebletCreator;
-import com.fr.web.core.A.AD;
+import com.fr.web.core.A.ClusterAttachmentIdCreator;
 import com.fr.web.core.ReportDispatcher;
 import com.fr.web.factory.WebUnitManager;
 import com.fr.web.factory.WebletFactory;
@@ -48,7 +48,7 @@ public abstract class ServerModule extends TopModule {
 			WebletFactory.registerWebletCreator(webletCreator);
 		}
 		
-		StableFactory.registerMarkedObject("AttachmentIDCreator", new AD());
+		StableFactory.registerMarkedObject("AttachmentIDCreator", new ClusterAttachmentIdCreator());
 		
         // Added before the files are registered, so later re-injection requests can reach this
         // module.

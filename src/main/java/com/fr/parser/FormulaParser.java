@@ -139,24 +139,25 @@ public class FormulaParser {
                     return new FunctionCall(v, args.toArray(new Node[args.size()]));
                 }
                 if (!isCell(v)) {
-                    return new Variable(v);
+                    return new Variable(v, null);
                 }
                 ColumnRowRange range = new ColumnRowRange(ColumnRow.valueOf(v));
-                if (accept("[")) {
-                    boolean up = accept(";");
-                    ColumnRow location = cell();
-                    expect(":");
-                    int sign = accept("-") ? -1 : 1;
-                    if (sign > 0) {
-                        accept("+");
-                    }
-                    Object offset = p < tokens.size() && tokens.get(p).startsWith("N") ? number(tokens.get(p++).substring(1)) : null;
-                    if (!(offset instanceof Integer)) {
-                        throw error("whole number expected");
-                    }
-                    expect("]");
-                    range.setLocation(location, sign * ((Integer) offset).intValue(), up);
+                if (!accept("[")) {
+                    return new Variable(v, range);
                 }
+                boolean up = accept(";");
+                ColumnRow location = cell();
+                expect(":");
+                int sign = accept("-") ? -1 : 1;
+                if (sign > 0) {
+                    accept("+");
+                }
+                Object offset = p < tokens.size() && tokens.get(p).startsWith("N") ? number(tokens.get(p++).substring(1)) : null;
+                if (!(offset instanceof Integer)) {
+                    throw error("whole number expected");
+                }
+                expect("]");
+                range.setLocation(location, sign * ((Integer) offset).intValue(), up);
                 return range;
             default:
                 if (v.equals("(")) {
@@ -279,26 +280,33 @@ public class FormulaParser {
     }
 
     /**
-     * A name other than a cell or function, such as $para, true or $$$, resolved through the
-     * calculator's namespaces; an unknown name is null.
+     * A name other than a function, such as $para, true or $$$, resolved through the calculator's
+     * namespaces; an unknown name is null. A name such as p1 is first the cell of that name, and
+     * only when no cell answers the variable.
      */
     public static class Variable implements Node {
         private final String name;
+        private final ColumnRowRange cell;
 
-        Variable(String name) {
+        Variable(String name, ColumnRowRange cell) {
             this.name = name;
+            this.cell = cell;
         }
 
         public String getName() {
             return name;
         }
 
-        public Object eval(CalculatorProvider calculator) {
-            return calculator.resolveVariable(name);
+        public Object eval(CalculatorProvider calculator) throws UtilEvalError {
+            Object value = cell == null ? null : cell.eval(calculator);
+            return value != null ? value : calculator.resolveVariable(name);
         }
 
         public void collect(List<Node> nodes) {
             nodes.add(this);
+            if (cell != null) {
+                cell.collect(nodes);
+            }
         }
 
         public String toString() {

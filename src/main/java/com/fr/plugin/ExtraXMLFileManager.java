@@ -4,6 +4,7 @@ import com.fr.base.FRContext;
 import com.fr.file.XMLFileManager;
 import com.fr.general.FRLogger;
 import com.fr.plugin.proxy.PluginInstanceProxyFactory;
+import com.fr.stable.ExtClasspathLoader;
 import com.fr.stable.StringUtils;
 import com.fr.stable.collections.map.CloseableContainedMap;
 import com.fr.stable.collections.set.CloseableContainedSet;
@@ -31,9 +32,9 @@ import java.util.Set;
 public abstract class ExtraXMLFileManager extends XMLFileManager
 {
     /**
-     * Captured once, from whichever thread first initializes this class.
+     * The loader of the program and of the plugin folders added to the class path.
      */
-    protected static ClassLoader loader = Thread.currentThread().getContextClassLoader();
+    protected static ClassLoader loader = ExtClasspathLoader.getClassLoader();
 
     private Map<String, Set<Mutable>> mutableMap = new HashMap<String, Set<Mutable>>();
     private Map<String, Map<String, Immutable>> immutableMap = new HashMap<String, Map<String, Immutable>>();

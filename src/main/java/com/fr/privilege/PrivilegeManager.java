@@ -288,6 +288,7 @@ public class PrivilegeManager extends XMLFileManager implements Serializable, FC
             rootManagerRealname = reader.getAttrAsString("realname", StringUtils.EMPTY);
             rootManagerBirthday = new Date(reader.getAttrAsLong("birthday", 0));
             rootManagerMale = reader.getAttrAsBoolean("male", false);
+            rootManagerMobile = reader.getAttrAsString("mobile", StringUtils.EMPTY);
             rootManagerWorkphone = reader.getAttrAsString("workphone", StringUtils.EMPTY);
             rootManagerEmail = reader.getAttrAsString("email", StringUtils.EMPTY);
         } else if (reader.isChildNode()) {
@@ -296,6 +297,8 @@ public class PrivilegeManager extends XMLFileManager implements Serializable, FC
                 rootManagerName = reader.getElementValue();
             } else if ("rootManagerPassword".equals(tagName)) {
                 rootManagerPassword = CodeUtils.passwordDecode(reader.getElementValue());
+            } else if ("ForwardUrl".equals(tagName)) {
+                forwardUrl = reader.getElementValue();
             } else if (tagName.equals("AP")) {
                 authenticationProvider = (AuthenticationProvider) GeneralXMLTools.readXMLable(reader);
             } else if ("PVFILTER".equals(tagName)) {

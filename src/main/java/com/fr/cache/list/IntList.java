@@ -5,16 +5,8 @@ package com.fr.cache.list;
  */
 public class IntList {
 
-    private int[] data;
+    private int[] data = new int[16];
     private int size;
-
-    public IntList() {
-        this(16);
-    }
-
-    public IntList(int capacity) {
-        data = new int[Math.max(capacity, 1)];
-    }
 
     public void add(int value) {
         if (size == data.length) {

@@ -1,5 +1,8 @@
 package com.fr.cache.list;
 
+import com.fr.cache.CacheProvider;
+import com.fr.general.ManagerFactory;
+
 import java.io.ByteArrayInputStream;
 import java.io.ByteArrayOutputStream;
 import java.io.File;
@@ -13,7 +16,8 @@ import java.nio.MappedByteBuffer;
 import java.nio.channels.FileChannel;
 
 /**
- * A table of values kept in a temporary file and read back through a memory-mapped buffer.
+ * A table of values kept in a temporary file (in the cache folder once a cache provider is
+ * registered) and read back through a memory-mapped buffer.
  * Values are appended column by column; each is stored serialized (a value that is not
  * Serializable is stored as its text).
  */
@@ -35,7 +39,8 @@ public class MappedByteBufferTable {
     public synchronized void addValueAt(int column, Object value) {
         try {
             if (raf == null) {
-                file = File.createTempFile("frtable", ".cache");
+                CacheProvider cache = ManagerFactory.getCacheProvider();
+                file = File.createTempFile("frtable", ".cache", cache == null ? null : cache.getCacheDirectory());
                 file.deleteOnExit();
                 raf = new RandomAccessFile(file, "rw");
             }

@@ -35,10 +35,6 @@ public class ObjectMappingTable extends AbstractTableObject {
         return mapper.getTable();
     }
 
-    public ObjectTableMapper getMapper() {
-        return mapper;
-    }
-
     /**
      * A mapper that does not check its table leaves the table as it is.
      */

@@ -129,7 +129,7 @@ public class UnionDataModel extends AbstractDataModel {
         synchronized (rowLock) {
             for (int i = rowCountInfo.length - 1; i >= 0; i--) {
                 if (row >= rowCountInfo[i]) {
-                    if (i == rowCountInfo.length) { //其实已经跑到循环外面去了
+                    if (i == rowCountInfo.length - 1) { //其实已经跑到循环外面去了
                         return Primitive.NULL;
                     }
                     int[] currentRowInfo = columnInfo[i];

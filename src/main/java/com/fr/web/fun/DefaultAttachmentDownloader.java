@@ -131,7 +131,7 @@ public class DefaultAttachmentDownloader extends AbstractAttachmentDownloader {
                     if (lastSameNameAttachmentName.indexOf('(') != -1
                             && lastSameNameAttachmentName.indexOf(')') != -1
                             && lastSameNameAttachmentName.lastIndexOf('(') < lastSameNameAttachmentName.lastIndexOf(')')
-                            && Utils.isNumeric(lastSameNameAttachmentName.substring(lastSameNameAttachmentName.lastIndexOf('('), lastSameNameAttachmentName.lastIndexOf(')')))) {
+                            && Utils.isNumeric(lastSameNameAttachmentName.substring(lastSameNameAttachmentName.lastIndexOf('(') + 1, lastSameNameAttachmentName.lastIndexOf(')')))) {
                         isNewWorkBook = 1;
                     }
                 }

@@ -17,10 +17,6 @@ public class BinaryObject {
         this.bytes = bytes == null ? new byte[0] : bytes;
     }
 
-    public byte[] getBytes() {
-        return bytes;
-    }
-
     /**
      * @return the image the bytes hold, or null
      */

@@ -1,0 +1,7 @@
+package com.fr.form;
+
+/**
+ * The computed result of a form's report block, kept to page again.
+ */
+public interface FormElementCaseResultProvider {
+}

@@ -1,0 +1,33 @@
+package com.fr.general.privilege;
+
+import java.io.Serializable;
+import java.util.HashSet;
+import java.util.Set;
+
+/**
+ * Kept in the HTTP session: the reports a logged-in user was linked to by a hyperlink (with the
+ * op the link opens them with), which the user may then open without a privilege check.
+ */
+public class NoCheckHyperLinkSessionAttribute implements Serializable {
+
+    private final Set<String> links = new HashSet<String>();
+
+    public NoCheckHyperLinkSessionAttribute(String userName, String path, String op) {
+        putHyperLinkInfo(userName, path, op);
+    }
+
+    public synchronized void putHyperLinkInfo(String userName, String path, String op) {
+        links.add(key(userName, path, op));
+    }
+
+    /**
+     * Whether the user was linked to the report with the op (null for none).
+     */
+    public synchronized boolean isNoCheck(String userName, String path, String op) {
+        return links.contains(key(userName, path, op));
+    }
+
+    private static String key(String userName, String path, String op) {
+        return userName + '\n' + path + '\n' + op;
+    }
+}

@@ -1,0 +1,7 @@
+package com.fr.page;
+
+/**
+ * A computed report laid out in pages.
+ */
+public interface PageResultSheetProvider extends ResultReportProvider {
+}

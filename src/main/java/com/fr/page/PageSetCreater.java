@@ -1,0 +1,7 @@
+package com.fr.page;
+
+/**
+ * Cuts a computed report into pages for one kind of output.
+ */
+public interface PageSetCreater {
+}

@@ -1,0 +1,7 @@
+package com.fr.page;
+
+/**
+ * The pages a computed report is cut into.
+ */
+public interface PageSetProvider {
+}

@@ -1,0 +1,7 @@
+package com.fr.page;
+
+/**
+ * One computed report of a result workbook.
+ */
+public interface ResultReportProvider {
+}

@@ -1,0 +1,149 @@
+package com.fr.web.core;
+
+import com.fr.base.ParameterMapNameSpace;
+import com.fr.cache.AttachmentSource;
+import com.fr.data.TableDataSource;
+import com.fr.data.cache.AttachmentCacheManager;
+import com.fr.script.Calculator;
+import com.fr.stable.script.AbstractNameSpace;
+import com.fr.stable.script.CalculatorKey;
+import com.fr.stable.script.CalculatorProvider;
+import com.fr.stable.script.NameSpace;
+
+import java.awt.Image;
+import java.awt.image.BufferedImage;
+import java.io.ByteArrayOutputStream;
+import java.io.IOException;
+import java.util.ArrayList;
+import java.util.HashMap;
+import java.util.List;
+import java.util.Map;
+import java.util.concurrent.ConcurrentHashMap;
+
+import javax.imageio.ImageIO;
+import javax.servlet.http.HttpServletRequest;
+import javax.servlet.http.HttpServletResponse;
+
+/**
+ * One opened template on the server, known to the client by its session id (see
+ * {@link SessionDealWith}): the parameters it was opened with, its table data, and what its
+ * requests keep between them.
+ */
+public abstract class SessionIDInfor {
+    /**
+     * Key of the session in a calculator's attributes.
+     */
+    public static final CalculatorKey KEY = CalculatorKey.createKey(SessionIDInfor.class.getName());
+
+    private String sessionID;
+    private final Map<String, Object> parameterMap = new HashMap<String, Object>();
+    private final Map<String, Object> attributes = new ConcurrentHashMap<String, Object>();
+    private final List<String> imageIDs = new ArrayList<String>();
+
+    protected SessionIDInfor(Map<String, Object> parameters) {
+        if (parameters != null) {
+            parameterMap.putAll(parameters);
+        }
+    }
+
+    public String getSessionID() {
+        return sessionID;
+    }
+
+    void setSessionID(String sessionID) {
+        this.sessionID = sessionID;
+    }
+
+    public abstract TableDataSource getTableDataSource();
+
+    /**
+     * A copy of the parameters the template is computed with.
+     */
+    public Map getParameterMap4Execute() {
+        return new HashMap<String, Object>(parameterMap);
+    }
+
+    /**
+     * The parameter of the name, matched ignoring case when no name matches exactly.
+     */
+    public Object getParameterValue(String name) {
+        return ParameterMapNameSpace.create(parameterMap).getVariable(name, null);
+    }
+
+    public Object getAttribute(String name) {
+        return attributes.get(name);
+    }
+
+    public void setAttribute(String name, Object value) {
+        if (value == null) {
+            attributes.remove(name);
+        } else {
+            attributes.put(name, value);
+        }
+    }
+
+    /**
+     * A calculator for a request of the session: it sees the session's parameters, and holds
+     * the session and its table data as attributes.
+     */
+    public Calculator createSessionCalculator(HttpServletRequest req, HttpServletResponse res) {
+        Calculator calculator = Calculator.createCalculator();
+        calculator.setAttribute(TableDataSource.KEY, getTableDataSource());
+        calculator.setAttribute(KEY, this);
+        calculator.pushNameSpace(asNameSpace(sessionID));
+        return calculator;
+    }
+
+    /**
+     * Keeps the image as an attachment of the session (as PNG) and gives its attachment id.
+     */
+    public String addImage(Image image) {
+        BufferedImage buffered = new BufferedImage(Math.max(1, image.getWidth(null)), Math.max(1, image.getHeight(null)),
+                BufferedImage.TYPE_INT_ARGB);
+        buffered.getGraphics().drawImage(image, 0, 0, null);
+        ByteArrayOutputStream out = new ByteArrayOutputStream();
+        try {
+            ImageIO.write(buffered, "png", out);
+        } catch (IOException e) {
+            throw new IllegalStateException(e.getMessage(), e);
+        }
+        String id = AttachmentCacheManager.addAttachment("image", "image.png", out.toByteArray(),
+                buffered.getWidth(), buffered.getHeight()).getID();
+        synchronized (imageIDs) {
+            imageIDs.add(id);
+        }
+        return id;
+    }
+
+    /**
+     * Drops what the session keeps: called when it is closed.
+     */
+    protected void release() {
+        synchronized (imageIDs) {
+            for (String id : imageIDs) {
+                AttachmentSource.removeAttachment(id);
+            }
+            imageIDs.clear();
+        }
+        attributes.clear();
+    }
+
+    /**
+     * The session's parameters as variables, and its id as sessionID; nothing once the session
+     * is closed.
+     */
+    public static NameSpace asNameSpace(final String sessionID) {
+        return new AbstractNameSpace() {
+            public Object getVariable(Object var, CalculatorProvider calculator) {
+                SessionIDInfor infor = SessionDealWith.getSessionIDInfor(sessionID);
+                if (infor == null) {
+                    return null;
+                }
+                if (CalculatorProvider.SESSION_ID.equals(var) || ("$" + CalculatorProvider.SESSION_ID).equals(var)) {
+                    return sessionID;
+                }
+                return ParameterMapNameSpace.create(infor.parameterMap).getVariable(var, calculator);
+            }
+        };
+    }
+}

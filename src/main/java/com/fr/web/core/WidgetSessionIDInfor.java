@@ -1,0 +1,50 @@
+package com.fr.web.core;
+
+import com.fr.data.TableDataSource;
+import com.fr.form.ui.Widget;
+import com.fr.web.utils.WebUtils;
+
+import java.util.ArrayList;
+import java.util.List;
+import java.util.Map;
+
+import javax.servlet.http.HttpServletRequest;
+import javax.servlet.http.HttpServletResponse;
+
+/**
+ * The session of an opened form: its widgets answer the client's requests for their data.
+ */
+public class WidgetSessionIDInfor extends SessionIDInfor {
+
+    private final TableDataSource tableDataSource;
+    private final List<Widget> widgets;
+
+    public WidgetSessionIDInfor(Map<String, Object> parameters, TableDataSource tableDataSource, List<Widget> widgets) {
+        super(parameters);
+        this.tableDataSource = tableDataSource;
+        this.widgets = new ArrayList<Widget>(widgets);
+    }
+
+    public TableDataSource getTableDataSource() {
+        return tableDataSource;
+    }
+
+    /**
+     * The widget of the name, ignoring case; null when the form has none.
+     */
+    public Widget getWidget(String widgetName) {
+        for (Widget widget : widgets) {
+            if (widget.getWidgetName().equalsIgnoreCase(widgetName)) {
+                return widget;
+            }
+        }
+        return null;
+    }
+
+    /**
+     * The widget the request names in its widgetname parameter.
+     */
+    public Widget inspectWidget(HttpServletRequest req, HttpServletResponse res) {
+        return getWidget(WebUtils.getHTTPRequestParameter(req, "widgetname"));
+    }
+}

@@ -1,0 +1,1 @@
+FR.doEmailJavaScript({sessionID:FR.SessionMgr.getSessionID(),xml:

@@ -1,0 +1,1 @@
+FR.doHyperlinkByPost({url:"${url}",para:${data},target:"_dialog",feature:"",title:""});

@@ -1,0 +1,1 @@
+/* jLayout.js */

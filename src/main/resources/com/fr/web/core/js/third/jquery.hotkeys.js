@@ -1,0 +1,1 @@
+/* jquery.hotkeys.js */

@@ -1,0 +1,3 @@
+if (window.FR == null) {
+    window.FR = {};
+}
