@@ -25,14 +25,6 @@ public class Attachment implements Serializable {
         this.height = height;
     }
 
-    public String getID() {
-        return id;
-    }
-
-    public String getType() {
-        return type;
-    }
-
     public String getFilename() {
         return filename;
     }

@@ -138,8 +138,11 @@ public class LocalEnv extends AbstractEnv {
         return StableUtils.pathJoin(path, "plugins", ((Plugin) plugin).getNodeName());
     }
 
+    /**
+     * Saves the plugin's state (its activity, as Plugin writes no XML of its own) into its plugin.xml.
+     */
     public void writePlugin(XMLable plugin) throws Exception {
-        XMLTools.writeOutputStreamXML(plugin, writeBean("plugin.xml", StableUtils.pathJoin("plugins", ((Plugin) plugin).getNodeName())));
+        ((Plugin) plugin).modifyActive(new File(getPluginFilePath(plugin), "plugin.xml"));
     }
 
     public void checkAndRegisterLic(FileNode fileNode, XMLable plugin) throws Exception {

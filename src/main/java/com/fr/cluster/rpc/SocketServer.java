@@ -28,10 +28,6 @@ class SocketServer {
         this.port = port;
     }
 
-    public int getPort() {
-        return port;
-    }
-
     public void setBirpcService(RPCSkeletonsService birpcService) {
         this.birpcService = birpcService;
     }

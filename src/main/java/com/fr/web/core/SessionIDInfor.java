@@ -3,24 +3,20 @@ package com.fr.web.core;
 import com.fr.base.ParameterMapNameSpace;
 import com.fr.cache.AttachmentSource;
 import com.fr.data.TableDataSource;
-import com.fr.data.cache.AttachmentCacheManager;
 import com.fr.script.Calculator;
 import com.fr.stable.script.AbstractNameSpace;
 import com.fr.stable.script.CalculatorKey;
 import com.fr.stable.script.CalculatorProvider;
 import com.fr.stable.script.NameSpace;
+import com.fr.web.AttachmentHelper;
 
 import java.awt.Image;
-import java.awt.image.BufferedImage;
-import java.io.ByteArrayOutputStream;
-import java.io.IOException;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 import java.util.concurrent.ConcurrentHashMap;
 
-import javax.imageio.ImageIO;
 import javax.servlet.http.HttpServletRequest;
 import javax.servlet.http.HttpServletResponse;
 
@@ -98,17 +94,7 @@ public abstract class SessionIDInfor {
      * Keeps the image as an attachment of the session (as PNG) and gives its attachment id.
      */
     public String addImage(Image image) {
-        BufferedImage buffered = new BufferedImage(Math.max(1, image.getWidth(null)), Math.max(1, image.getHeight(null)),
-                BufferedImage.TYPE_INT_ARGB);
-        buffered.getGraphics().drawImage(image, 0, 0, null);
-        ByteArrayOutputStream out = new ByteArrayOutputStream();
-        try {
-            ImageIO.write(buffered, "png", out);
-        } catch (IOException e) {
-            throw new IllegalStateException(e.getMessage(), e);
-        }
-        String id = AttachmentCacheManager.addAttachment("image", "image.png", out.toByteArray(),
-                buffered.getWidth(), buffered.getHeight()).getID();
+        String id = AttachmentHelper.addAttachment(image).toConfig().optString("attach_id");
         synchronized (imageIDs) {
             imageIDs.add(id);
         }
