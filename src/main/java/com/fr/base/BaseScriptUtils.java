@@ -13,17 +13,17 @@ import java.util.Set;
 public class BaseScriptUtils {
 
     /**
-     * The names of the parameters ($name, given without "$") the formula uses, each once; none
-     * for a formula that does not parse.
+     * The names ($name, given without "$") the formula depends on, each once, $$$ (the key a
+     * dictionary formula runs for) among them; none for a formula that does not parse.
      */
     public static String[] getDependenceByFormula(String formula) {
         return parameterNames(formula, false);
     }
 
     /**
-     * As getDependenceByFormula, with bareNames also the names written without "$" (the
-     * parameters of ${...} blocks), but not true, false, null and nofilter. $$-names such as $$$
-     * are the engine's own, never parameters.
+     * As getDependenceByFormula; with bareNames the parameters of ${...} blocks: also the names
+     * written without "$", but not true, false, null and nofilter, and not the engine's own
+     * $$-names such as $$$.
      */
     static String[] parameterNames(String formula, boolean bareNames) {
         Set<String> names = new LinkedHashSet<String>();
@@ -32,7 +32,7 @@ public class BaseScriptUtils {
             Calculator.createCalculator().parse(formula).collect(nodes);
             for (Node node : nodes) {
                 String name = node instanceof FormulaParser.Variable ? ((FormulaParser.Variable) node).getName() : "";
-                if (name.startsWith("$") && !name.startsWith("$$")) {
+                if (name.startsWith("$") && !(bareNames && name.startsWith("$$"))) {
                     names.add(name.substring(1));
                 } else if (bareNames && name.matches("[^$].*") && !name.matches("(?i)true|false|null|nofilter")) {
                     names.add(name);

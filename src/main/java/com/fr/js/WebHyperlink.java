@@ -116,7 +116,7 @@ public class WebHyperlink extends Hyperlink {
 
         // Parameters with a null value are left out; useCJK decides whether names and values are
         // encoded.
-        for (int i = 0; i < parameters.length; i++) {
+        for (int i = 0; i < getParameters().length; i++) {
             Parameter mkPara = (Parameter)parameters[i];
             if (mkPara.getValue() != null) {
                 jo.put(useCJK ? CodeUtils.cjkEncode(mkPara.getName()) : mkPara.getName(),

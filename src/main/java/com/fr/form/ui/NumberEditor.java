@@ -220,6 +220,7 @@ public class NumberEditor extends RegexFieldEditor implements WaterMark, DataCon
         if (getMaxValue() != Double.MAX_VALUE) {
             writer.attr("maxValue", getMaxValue());
         }
+        writer.end();
         if (StringUtils.isNotBlank(waterMark)) {
             writer.startTAG("watermark")
                     .textNode(waterMark)
@@ -228,7 +229,6 @@ public class NumberEditor extends RegexFieldEditor implements WaterMark, DataCon
         if (widgetValue != null) {
             widgetValue.writeXML(writer);
         }
-        writer.end();
     }
 
     /**

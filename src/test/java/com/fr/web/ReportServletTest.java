@@ -1,0 +1,254 @@
+package com.fr.web;
+
+import com.fr.data.impl.FormulaDictionary;
+import com.fr.form.ui.ComboBox;
+import com.fr.form.ui.Widget;
+import com.fr.general.IOUtils;
+import com.fr.json.JSONArray;
+import com.fr.json.JSONObject;
+import com.fr.stable.ProductConstants;
+import com.fr.web.core.SessionDealWith;
+import com.fr.web.core.WidgetSessionIDInfor;
+import org.eclipse.jetty.server.Server;
+import org.eclipse.jetty.server.ServerConnector;
+import org.eclipse.jetty.webapp.WebAppContext;
+import org.junit.AfterClass;
+import org.junit.BeforeClass;
+import org.junit.ClassRule;
+import org.junit.Test;
+import org.junit.rules.TemporaryFolder;
+
+import java.io.File;
+import java.io.FileOutputStream;
+import java.io.InputStream;
+import java.io.OutputStream;
+import java.net.HttpURLConnection;
+import java.net.URL;
+import java.net.URLEncoder;
+import java.util.Arrays;
+import java.util.HashMap;
+import java.util.Map;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+/**
+ * The web application of src/main/webapp (copied, as it writes into WEB-INF) started in Jetty:
+ * each web service over HTTP.
+ */
+public class ReportServletTest {
+
+    @ClassRule
+    public static TemporaryFolder folder = new TemporaryFolder();
+
+    private static Server server;
+    private static File webapp;
+    private static String url;
+    private static String envHome;
+
+    @BeforeClass
+    public static void start() throws Exception {
+        envHome = System.getProperty(ProductConstants.ENV_HOME_PROPERTY);
+        System.setProperty(ProductConstants.ENV_HOME_PROPERTY, folder.newFolder("home").getPath());
+        webapp = new File(folder.getRoot(), "WebReport");
+        IOUtils.copyFilesInDirByPath("src/main/webapp", webapp.getPath());
+        WebAppContext context = new WebAppContext(webapp.getPath(), "/webroot");
+        context.setParentLoaderPriority(true);
+        server = new Server();
+        ServerConnector connector = new ServerConnector(server);
+        connector.setHost("127.0.0.1");
+        server.addConnector(connector);
+        server.setHandler(context);
+        server.start();
+        url = "http://127.0.0.1:" + connector.getLocalPort() + "/webroot/ReportServer?";
+    }
+
+    @AfterClass
+    public static void stop() throws Exception {
+        server.stop();
+        if (envHome == null) {
+            System.clearProperty(ProductConstants.ENV_HOME_PROPERTY);
+        } else {
+            System.setProperty(ProductConstants.ENV_HOME_PROPERTY, envHome);
+        }
+    }
+
+    @Test
+    public void evaluateFormula() throws Exception {
+        assertEquals(6, new JSONObject(get("op=fr_base&cmd=evaluate_formula&expression=" + encode("2 * 3"))).optInt("result", -1));
+    }
+
+    @Test
+    public void evaluateFormulaInSession() throws Exception {
+        String sessionID = openSession();
+        assertEquals(10, new JSONObject(get("op=fr_base&cmd=evaluate_formula&sessionID=" + sessionID
+                + "&expression=" + encode("size * 2"))).optInt("result", -1));
+    }
+
+    @Test
+    public void evaluateFormulaWithoutExpression() throws Exception {
+        assertEquals("{}", get("op=fr_base&cmd=evaluate_formula"));
+    }
+
+    @Test
+    public void embScripts() throws Exception {
+        String js = get("op=emb&resource=finereport.js");
+        assertInOrder(js, "FR.servletURL = '/webroot/ReportServer';", "/* jquery.js */", "FR.i18n = {", "\"baseModule\":\"Base Module\"",
+                "/* events.js */", "/* jquery.base.js */", "/* widget.container.js */", "/* core.bridge.js */");
+    }
+
+    @Test
+    public void embStyles() throws Exception {
+        assertInOrder(get("op=emb&resource=finereport.css"), "/* widget.quickgrid.css */", "/* widget.quickbutton.css */",
+                "/* widget.quicklist.css */", "/* widget.container.css */", "/* widget.message.css */");
+    }
+
+    @Test
+    public void embToolbarStyles() throws Exception {
+        assertTrue(get("op=emb&resource=toolbar.css").contains("toolbar-image.png"));
+    }
+
+    @Test
+    public void embI18n() throws Exception {
+        JSONObject i18n = new JSONObject(between(get("op=emb&resource=i18n.js"), "FR.i18n = ", ";"));
+        assertEquals("Base Module", i18n.getString("baseModule"));
+    }
+
+    @Test
+    public void resourceOfWebApp() throws Exception {
+        File file = new File(webapp, "WEB-INF/resources/demo.css");
+        write(file, "body {}");
+        assertEquals("body {}", get("op=resource&resource=" + encode(file.getAbsolutePath())));
+        assertEquals("body {}", get("op=resource&resource=demo.css"));
+    }
+
+    @Test
+    public void resourceOfClassPath() throws Exception {
+        assertEquals("/* jquery.base.js */\n", get("op=resource&resource=/com/fr/web/core/js/jquery.base.js"));
+    }
+
+    @Test
+    public void layout() throws Exception {
+        assertTrue(get("op=__layout__&cmd=border").contains("<title>border</title>"));
+    }
+
+    @Test
+    public void errorPage() throws Exception {
+        assertTrue(get("op=error").contains("charset=UTF-8"));
+    }
+
+    @Test
+    public void unknownOpGetsErrorPage() throws Exception {
+        assertEquals(get("op=error"), get("op=no_such_op"));
+    }
+
+    @Test
+    public void widgetData() throws Exception {
+        String sessionID = openSession();
+        JSONArray data = new JSONArray(get("op=widget&cmd=getdata&sessionID=" + sessionID + "&widgetname=colors"));
+        assertEquals(2, data.length());
+        assertEquals("Red", data.getJSONObject(0).getString("text"));
+        assertEquals("G", data.getJSONObject(1).getString("value"));
+    }
+
+    @Test
+    public void widgetViewValue() throws Exception {
+        String sessionID = openSession();
+        assertEquals("G", new JSONObject(get("op=widget&cmd=viewvalue&sessionID=" + sessionID
+                + "&widgetname=colors&__text__=Green")).getString("value"));
+    }
+
+    @Test
+    public void attachments() throws Exception {
+        String boundary = "----b";
+        String body = "--" + boundary + "\r\nContent-Disposition: form-data; name=\"file\"; filename=\"a.txt\"\r\n"
+                + "Content-Type: text/plain\r\n\r\nhello\r\n--" + boundary + "--\r\n";
+        HttpURLConnection connection = (HttpURLConnection) new URL(url + "op=fr_attach&cmd=ah_upload").openConnection();
+        connection.setDoOutput(true);
+        connection.setRequestProperty("Content-Type", "multipart/form-data; boundary=" + boundary);
+        connection.getOutputStream().write(body.getBytes("UTF-8"));
+        String id = new JSONArray(read(connection)).getJSONObject(0).getString("attach_id");
+        assertEquals("hello", get("op=fr_attach&cmd=ah_download&id=" + id));
+        get("op=fr_attach&cmd=ah_release&id=" + id);
+        assertEquals("", get("op=fr_attach&cmd=ah_download&id=" + id));
+    }
+
+    @Test
+    public void toolbarIcons() throws Exception {
+        assertTrue(get("op=toolbar_icon&id=toolbar-image.png").startsWith("\u0089PNG"));
+    }
+
+    @Test
+    public void registrationInformation() throws Exception {
+        JSONObject info = new JSONObject(get("op=reg_intranet&__parameters__=" + encode("{\"COMPANYNAME\":\"Acme\"}")));
+        assertEquals("Acme", info.getString("companyname"));
+        assertEquals("webroot", info.getString("WebReport"));
+    }
+
+    @Test
+    public void clusterTest() throws Exception {
+        assertEquals("OK", get("op=fr_cluster&cmd=re_cluster_test"));
+    }
+
+    @Test
+    public void clusterShare() throws Exception {
+        String query = "op=cluster_share&CS_BOOKPATH=a.cpt&CS_VT=1&CS_SN=";
+        assertEquals("SN:node1", get(query + "node1"));
+        assertEquals("SN:node1", get(query + "node2"));
+    }
+
+    /**
+     * A widget session (parameters size = 5, red = R) with a combo box "colors" over the
+     * dictionary R: Red, G: Green.
+     */
+    private static String openSession() {
+        FormulaDictionary dictionary = new FormulaDictionary();
+        dictionary.setProduceFormula("=[\"R\", \"G\"]");
+        dictionary.setExcuteFormula("=IF($$$ = $red, \"Red\", \"Green\")");
+        ComboBox colors = new ComboBox();
+        colors.setWidgetName("colors");
+        colors.setDictionary(dictionary);
+        Map<String, Object> parameters = new HashMap<String, Object>();
+        parameters.put("size", 5);
+        parameters.put("red", "R");
+        return SessionDealWith.generateSessionID(new WidgetSessionIDInfor(parameters, null, Arrays.<Widget>asList(colors)));
+    }
+
+    private static void assertInOrder(String text, String... parts) {
+        int from = 0;
+        for (String part : parts) {
+            int at = text.indexOf(part, from);
+            assertTrue(part + " in order", at >= 0);
+            from = at + part.length();
+        }
+    }
+
+    private static String between(String text, String start, String end) {
+        int from = text.indexOf(start) + start.length();
+        return text.substring(from, text.lastIndexOf(end));
+    }
+
+    private static String encode(String text) throws Exception {
+        return URLEncoder.encode(text, "UTF-8");
+    }
+
+    private static void write(File file, String text) throws Exception {
+        OutputStream out = new FileOutputStream(file);
+        out.write(text.getBytes("UTF-8"));
+        out.close();
+    }
+
+    private static String get(String query) throws Exception {
+        return read((HttpURLConnection) new URL(url + query).openConnection());
+    }
+
+    /**
+     * The body as ISO-8859-1 text when it is an image, else as UTF-8.
+     */
+    private static String read(HttpURLConnection connection) throws Exception {
+        assertEquals(200, connection.getResponseCode());
+        InputStream in = connection.getInputStream();
+        String type = connection.getContentType();
+        return new String(IOUtils.inputStream2Bytes(in), type != null && type.startsWith("image/") ? "ISO-8859-1" : "UTF-8");
+    }
+}
