@@ -3,11 +3,16 @@ package com.fr.base;
 import com.fr.stable.DependenceProvider;
 import com.fr.stable.script.CalculatorProvider;
 
+import java.awt.Font;
+import java.awt.FontMetrics;
 import java.awt.image.BufferedImage;
 import java.io.IOException;
 import java.io.InputStream;
+import java.util.ArrayList;
+import java.util.List;
 
 import javax.imageio.ImageIO;
+import javax.swing.SwingConstants;
 
 /**
  * Static helpers for images, JSON responses and formula dependences.
@@ -78,5 +83,33 @@ public class BaseUtils {
             return dependence == null ? new String[0] : dependence;
         }
         return new String[0];
+    }
+
+    /**
+     * The style's horizontal alignment (a SwingConstants value), LEFT without a style.
+     */
+    public static int getAlignment4Horizontal(Style style) {
+        return style == null ? SwingConstants.LEFT : style.getHorizontalAlignment();
+    }
+
+    /**
+     * The text broken into the lines it is drawn in with the font: at its line breaks, and
+     * wherever a line would get wider than width (a line keeps at least one character).
+     */
+    public static List<String> getLineTextList(String text, Style style, Font font, double width) {
+        FontMetrics fm = GraphHelper.getFontMetrics(font);
+        List<String> lines = new ArrayList<String>();
+        for (String paragraph : text.split("\r\n|\n|\r", -1)) {
+            StringBuilder line = new StringBuilder();
+            for (char c : paragraph.toCharArray()) {
+                if (line.length() > 0 && fm.stringWidth(line.toString() + c) > width) {
+                    lines.add(line.toString());
+                    line.setLength(0);
+                }
+                line.append(c);
+            }
+            lines.add(line.toString());
+        }
+        return lines;
     }
 }

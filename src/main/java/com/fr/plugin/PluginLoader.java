@@ -217,8 +217,10 @@ public class PluginLoader implements XMLWriter,XMLReadable {
 				InputStream inputStream = currentEnv.readBean("plugin.xml", StableUtils.pathJoin("plugins", fn.getName()));
 				if (inputStream != null) {
 					Plugin plugin = new Plugin(fn.getName());
+					// Its folder joins the class path first, so the extensions read next can load.
+					plugin.start(currentEnv);
 					XMLTools.readInputStreamXML(plugin, plugin.readEncryptXml(inputStream));
-					// An expired jar skips license registration and start, but the plugin is still
+					// An expired jar skips license registration, but the plugin is still
 					// added to the list.
 					if (plugin.checkIfJarExpired()) {
 						FRLogger.getLogger().error(Inter.getLocText("FR-Plugin-Jar_Expired") + plugin.getName());
@@ -232,7 +234,6 @@ public class PluginLoader implements XMLWriter,XMLReadable {
                         if(dependence != null) {
                             dependenceSet.add(dependence);
                         }
-                        plugin.start(currentEnv);
 					}
                     addPlugin(plugin);
 				}

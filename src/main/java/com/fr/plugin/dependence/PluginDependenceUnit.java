@@ -3,6 +3,7 @@ package com.fr.plugin.dependence;
 import com.fr.base.FRContext;
 import com.fr.base.io.XMLReadHelper;
 import com.fr.general.FRLogger;
+import com.fr.general.GeneralUtils;
 import com.fr.general.IOUtils;
 import com.fr.general.Inter;
 import com.fr.plugin.Plugin;
@@ -113,7 +114,7 @@ public class PluginDependenceUnit implements XMLReadable {
         }
         if (checkPath(dependenceDir) && (dependenceType == PluginDependenceType.SERVICE) && StringUtils.isNotEmpty(serviceClazz)) {
             try {
-                service = (PluginServiceCreator) Class.forName(serviceClazz).newInstance();
+                service = (PluginServiceCreator) GeneralUtils.classForName(serviceClazz).newInstance();
                 PluginServiceManager.serviceManager.addService(dependenceID, service);
                 FRContext.getCurrentEnv().pluginServiceStart(dependenceID);
                 return true;

@@ -286,9 +286,9 @@ public class PluginChangeTransponder {
         List<PluginActiveListener> listenerList = new LinkedList<PluginActiveListener>(listeners);
         Collections.sort(listenerList, new Comparator<PluginActiveListener>() {
             public int compare(PluginActiveListener o1, PluginActiveListener o2) {
-                // Higher priority() runs first. For example, priorities 5, 1 and 3 run in the
-                // order 5, 3, 1. Ties keep the HashSet iteration order, which is not defined.
-                return o2.priority() - o1.priority();
+                // Lower priority() runs first. For example, priorities 5, 1 and 3 run in the
+                // order 1, 3, 5. Ties keep the HashSet iteration order, which is not defined.
+                return o1.priority() - o2.priority();
             }
         });
         return listenerList;
