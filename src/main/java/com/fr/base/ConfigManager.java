@@ -75,7 +75,7 @@ public class ConfigManager extends XMLFileManager implements ConfigManagerProvid
 	private boolean downChromeFrameInLocal = false;
 	private boolean includeString = false;
 	private String flashInstallPath = null;
-	private FRLogCleanAttr logCleanAttr = new FRLogCleanAttr();
+	private FRLogCleanAttr logCleanAttr;
 
 	static {
 		GeneralContext.addEnvChangedListener(new EnvChangedListener() {

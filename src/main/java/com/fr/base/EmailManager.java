@@ -38,16 +38,8 @@ public class EmailManager implements XMLable, Serializable {
     private String fromEmailAddress;
     private Map<String, String> allUsersMap = new LinkedHashMap<String, String>();
 
-    public String getMailHost() {
-        return mailHost;
-    }
-
     public void setMailHost(String mailHost) {
         this.mailHost = mailHost;
-    }
-
-    public int getPort() {
-        return port;
     }
 
     public void setPort(int port) {

@@ -12,7 +12,7 @@ import javax.swing.SwingConstants;
 
 /**
  * How a cell's content is shown: its font and its horizontal alignment (a SwingConstants value:
- * LEFT, CENTER or RIGHT). Immutable: the derive methods return changed copies.
+ * LEFT, CENTER or RIGHT).
  */
 public class Style implements XMLable, Serializable {
     public static final Style DEFAULT_STYLE = new Style();
@@ -27,28 +27,8 @@ public class Style implements XMLable, Serializable {
         return frFont;
     }
 
-    public Style deriveFRFont(FRFont font) {
-        Style style = copy();
-        style.frFont = font;
-        return style;
-    }
-
     public int getHorizontalAlignment() {
         return horizontalAlignment;
-    }
-
-    public Style deriveHorizontalAlignment(int alignment) {
-        Style style = copy();
-        style.horizontalAlignment = alignment;
-        return style;
-    }
-
-    private Style copy() {
-        try {
-            return (Style) clone();
-        } catch (CloneNotSupportedException e) {
-            throw new IllegalStateException(e);
-        }
     }
 
     public void readXML(XMLableReader reader) {

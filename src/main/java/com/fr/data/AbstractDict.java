@@ -1,17 +1,13 @@
 package com.fr.data;
 
 import com.fr.data.core.DataCoreXmlUtils;
-import com.fr.general.ComparatorUtils;
 import com.fr.general.data.Condition;
-import com.fr.script.Calculator;
 import com.fr.stable.script.CalculatorProvider;
 import com.fr.stable.xml.XMLPrintWriter;
 import com.fr.stable.xml.XMLableReader;
 
-import java.util.Iterator;
-
 /**
- * Base of the dictionaries: keeps the condition and looks views up through entrys.
+ * Base of the dictionaries: keeps the condition read with them.
  */
 public abstract class AbstractDict implements Dictionary {
 
@@ -21,22 +17,8 @@ public abstract class AbstractDict implements Dictionary {
         return condition;
     }
 
-    public void setCondition(Condition condition) {
-        this.condition = condition;
-    }
-
     public String[] dependence(CalculatorProvider calculator) {
         return new String[0];
-    }
-
-    public Object get(Object key, Calculator calculator) {
-        for (Iterator it = entrys(calculator); it.hasNext(); ) {
-            MV mv = (MV) it.next();
-            if (ComparatorUtils.equals(mv.getModel(), key)) {
-                return mv.getView();
-            }
-        }
-        return null;
     }
 
     public void reset() {

@@ -25,11 +25,6 @@ public interface Dictionary extends XMLable, Serializable {
     Iterator entrys(Calculator calculator);
 
     /**
-     * The view of the first entry whose model equals key, null when none does.
-     */
-    Object get(Object key, Calculator calculator);
-
-    /**
      * Drops what was computed, so the next entrys recomputes with the current parameters.
      */
     void reset();
@@ -67,10 +62,6 @@ public interface Dictionary extends XMLable, Serializable {
 
         public int hashCode() {
             return (model == null ? 0 : model.hashCode()) * 31 + (view == null ? 0 : view.hashCode());
-        }
-
-        public String toString() {
-            return model + ":" + view;
         }
     }
 }

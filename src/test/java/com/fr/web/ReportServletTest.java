@@ -6,7 +6,9 @@ import com.fr.form.ui.Widget;
 import com.fr.general.IOUtils;
 import com.fr.json.JSONArray;
 import com.fr.json.JSONObject;
+import com.fr.record.DBRecordManager;
 import com.fr.stable.ProductConstants;
+import com.fr.web.core.ServerEnv;
 import com.fr.web.core.SessionDealWith;
 import com.fr.web.core.WidgetSessionIDInfor;
 import org.eclipse.jetty.server.Server;
@@ -18,16 +20,25 @@ import org.junit.ClassRule;
 import org.junit.Test;
 import org.junit.rules.TemporaryFolder;
 
+import java.io.ByteArrayInputStream;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.InputStream;
 import java.io.OutputStream;
+import java.lang.reflect.InvocationHandler;
+import java.lang.reflect.Method;
+import java.lang.reflect.Proxy;
 import java.net.HttpURLConnection;
 import java.net.URL;
 import java.net.URLEncoder;
+import java.sql.Connection;
+import java.sql.PreparedStatement;
+import java.sql.ResultSet;
 import java.util.Arrays;
 import java.util.HashMap;
 import java.util.Map;
+
+import javax.servlet.ServletContext;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
@@ -195,6 +206,41 @@ public class ReportServletTest {
         String query = "op=cluster_share&CS_BOOKPATH=a.cpt&CS_VT=1&CS_SN=";
         assertEquals("SN:node1", get(query + "node1"));
         assertEquals("SN:node1", get(query + "node2"));
+    }
+
+    @Test
+    public void loggedErrorLandsInTheLogDatabase() throws Exception {
+        String resource = "/com/fr/web/core/js/jquery.base.js";
+        get("op=resource&encode=no-such-charset&resource=" + encode(resource));
+        Connection conn = DBRecordManager.getDB().createConnection();
+        try {
+            PreparedStatement ps = conn.prepareStatement("select trace from fr_errrecord where msg = ?");
+            ps.setString(1, resource);
+            ResultSet rs = ps.executeQuery();
+            for (int i = 0; i < 50 && !rs.next(); i++) {
+                Thread.sleep(100);
+                rs = ps.executeQuery();
+            }
+            assertTrue(rs.getString(1).startsWith("java.io.UnsupportedEncodingException: no-such-charset"));
+        } finally {
+            conn.close();
+        }
+    }
+
+    @Test
+    public void packDeployReadsTheWrittenResourceXML() throws Exception {
+        ServletContext war = (ServletContext) Proxy.newProxyInstance(getClass().getClassLoader(), new Class[]{ServletContext.class},
+                new InvocationHandler() {
+                    public Object invoke(Object proxy, Method method, Object[] args) throws Exception {
+                        boolean packed = method.getName().equals("getResourceAsStream") && args[0].toString().endsWith("saved.xml");
+                        return packed ? new ByteArrayInputStream("<packed/>".getBytes("UTF-8")) : null;
+                    }
+                });
+        ServerEnv env = new ServerEnv(war);
+        OutputStream out = env.writeBean("saved.xml", "resources");
+        out.write("<written/>".getBytes("UTF-8"));
+        out.close();
+        assertEquals("<written/>", IOUtils.inputStream2String(env.readBean("saved.xml", "resources"), "UTF-8"));
     }
 
     /**

@@ -71,10 +71,6 @@ public class JQNode {
             this.hasChildren = hasChildren;
         }
 
-        public String getID() {
-            return id;
-        }
-
         public String getParentID() {
             return parentID;
         }

@@ -44,19 +44,6 @@ public class TableDataDictionary extends AbstractDict {
         return tableData;
     }
 
-    public void setTableData(TableData tableData) {
-        this.tableData = tableData;
-        reset();
-    }
-
-    public void setKeyColumnName(String keyColumnName) {
-        this.keyColumnName = keyColumnName;
-    }
-
-    public void setValueColumnName(String valueColumnName) {
-        this.valueColumnName = valueColumnName;
-    }
-
     public int getKeyColumnIndex(DataModel dm) throws TableDataException {
         return keyColumnName == null ? keyColumnIndex : dm.getColumnIndex(keyColumnName);
     }

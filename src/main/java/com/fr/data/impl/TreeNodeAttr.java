@@ -28,10 +28,6 @@ public class TreeNodeAttr implements XMLable, Serializable {
         return dictionary;
     }
 
-    public void setDictionary(Dictionary dictionary) {
-        this.dictionary = dictionary;
-    }
-
     public void readXML(XMLableReader reader) {
         if (reader.isChildNode() && "Dictionary".equals(reader.getTagName())) {
             dictionary = DataCoreXmlUtils.readXMLDictionary(reader);

@@ -40,14 +40,6 @@ public class DataBinding implements XMLable, Serializable {
         return dot < 0 ? null : new DataBinding(text.substring(0, dot).trim(), text.substring(dot + 1).trim());
     }
 
-    public String getDataSourceName() {
-        return dataSourceName;
-    }
-
-    public String getDataBindingKey() {
-        return dataBindingKey;
-    }
-
     /**
      * The column's values in the table data the calculator's table data source names: the first
      * one, or all of them (each once with removeRepeat) as an FArray when multiple. Null when the

@@ -36,20 +36,12 @@ public class Listener implements XMLable, Serializable {
         this.action = action;
     }
 
-    public String getTarget() {
-        return target;
-    }
-
     public String getEventName() {
         return eventName;
     }
 
     public void setEventName(String eventName) {
         this.eventName = eventName;
-    }
-
-    public JavaScript getAction() {
-        return action;
     }
 
     /**

@@ -30,18 +30,6 @@ public abstract class Observer implements XMLable, Serializable {
         listeners.add(listener);
     }
 
-    public int getListenerSize() {
-        return listeners.size();
-    }
-
-    public Listener getListener(int index) {
-        return listeners.get(index);
-    }
-
-    public void clearListeners() {
-        listeners.clear();
-    }
-
     /**
      * The listeners sent to the client; by default those added.
      */

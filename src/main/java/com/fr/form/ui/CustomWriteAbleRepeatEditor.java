@@ -17,20 +17,12 @@ public abstract class CustomWriteAbleRepeatEditor extends DirectWriteEditor {
     private boolean customData = false;
     private boolean removeRepeat = false;
 
-    public boolean isCustomData() {
-        return customData;
-    }
-
     public void setCustomData(boolean customData) {
         this.customData = customData;
     }
 
     public boolean isRemoveRepeat() {
         return removeRepeat;
-    }
-
-    public void setRemoveRepeat(boolean removeRepeat) {
-        this.removeRepeat = removeRepeat;
     }
 
     public JSONObject createJSONConfig(Repository repository, Calculator calculator, NodeVisitor nodeVisitor) throws JSONException {

@@ -16,10 +16,6 @@ public abstract class DirectWriteEditor extends FieldEditor {
 
     protected boolean directEdit = true;
 
-    public boolean isDirectEdit() {
-        return directEdit;
-    }
-
     public void setDirectEdit(boolean directEdit) {
         this.directEdit = directEdit;
     }

@@ -25,30 +25,6 @@ public class LayoutBorderStyle implements XMLable, Serializable {
     private int borderRadius;
     private Background background;
 
-    public int getBorder() {
-        return border;
-    }
-
-    public void setBorder(int border) {
-        this.border = border;
-    }
-
-    public Color getColor() {
-        return color;
-    }
-
-    public void setColor(Color color) {
-        this.color = color;
-    }
-
-    public int getBorderRadius() {
-        return borderRadius;
-    }
-
-    public void setBorderRadius(int borderRadius) {
-        this.borderRadius = borderRadius;
-    }
-
     public Background getBackground() {
         return background;
     }

@@ -22,10 +22,6 @@ public class NameWidget extends Widget {
         return name;
     }
 
-    public void setName(String name) {
-        this.name = name;
-    }
-
     public String getXType() {
         return "namewidget";
     }

@@ -18,18 +18,6 @@ public class WidgetConfig implements XMLable, Serializable {
     public WidgetConfig() {
     }
 
-    public WidgetConfig(Widget widget) {
-        this.widget = widget;
-    }
-
-    public Widget getWidget() {
-        return widget;
-    }
-
-    public void setWidget(Widget widget) {
-        this.widget = widget;
-    }
-
     /**
      * A copy of the configured widget, null when the configuration has none.
      */

@@ -32,14 +32,6 @@ public class WidgetValue implements XMLable, Serializable {
         this.value = value;
     }
 
-    public Object getValue() {
-        return value;
-    }
-
-    public void setValue(Object value) {
-        this.value = value;
-    }
-
     public String[] dependence(CalculatorProvider calculator) {
         return BaseUtils.getDependence(value, calculator);
     }

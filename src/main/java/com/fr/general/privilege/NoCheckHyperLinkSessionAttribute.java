@@ -20,13 +20,6 @@ public class NoCheckHyperLinkSessionAttribute implements Serializable {
         links.add(key(userName, path, op));
     }
 
-    /**
-     * Whether the user was linked to the report with the op (null for none).
-     */
-    public synchronized boolean isNoCheck(String userName, String path, String op) {
-        return links.contains(key(userName, path, op));
-    }
-
     private static String key(String userName, String path, String op) {
         return userName + '\n' + path + '\n' + op;
     }

@@ -55,7 +55,7 @@ public class ServerEnv extends LocalEnv{
     }
 
     public InputStream readBean(String fileName, String dir) throws Exception {
-        if(validTempFile(dir)) {
+        if(validTempFile(StableUtils.pathJoin(dir, fileName))) {
             return readResource(fileName, dir);
         }
     	/*
