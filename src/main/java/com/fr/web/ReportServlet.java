@@ -2,12 +2,14 @@ package com.fr.web;
 
 import com.fr.base.ConfigManager;
 import com.fr.base.FRContext;
+import com.fr.form.stub.FormletSessionService;
 import com.fr.general.FRLogger;
 import com.fr.general.ModuleContext;
 import com.fr.module.BaseModule;
 import com.fr.plugin.PluginLoader;
 import com.fr.record.DBRecordManager;
 import com.fr.script.Calculator;
+import com.fr.stable.fun.Service;
 import com.fr.stable.script.CalculatorProvider;
 import com.fr.stable.web.ServletContext;
 import com.fr.web.core.ReportDispatcher;
@@ -37,6 +39,8 @@ public class ReportServlet extends HttpServlet {
         PluginLoader.init();
         FRLogger.getLogger().initRecord(DBRecordManager.getInstance());
         ModuleContext.startModule(BaseModule.class.getName());
+        // The form engine's stand-in (stubs): op=formlet_session opens a widget session over a form file.
+        ReportDispatcher.registerGroupService(new Service[]{new FormletSessionService()});
         ServletContext.fireServletStartListener();
         ModuleContext.startFinish();
     }

@@ -1,16 +1,11 @@
 package com.fr.web;
 
-import com.fr.data.impl.FormulaDictionary;
-import com.fr.form.ui.ComboBox;
-import com.fr.form.ui.Widget;
 import com.fr.general.IOUtils;
 import com.fr.json.JSONArray;
 import com.fr.json.JSONObject;
 import com.fr.record.DBRecordManager;
 import com.fr.stable.ProductConstants;
 import com.fr.web.core.ServerEnv;
-import com.fr.web.core.SessionDealWith;
-import com.fr.web.core.WidgetSessionIDInfor;
 import org.eclipse.jetty.server.Server;
 import org.eclipse.jetty.server.ServerConnector;
 import org.eclipse.jetty.webapp.WebAppContext;
@@ -34,9 +29,6 @@ import java.net.URLEncoder;
 import java.sql.Connection;
 import java.sql.PreparedStatement;
 import java.sql.ResultSet;
-import java.util.Arrays;
-import java.util.HashMap;
-import java.util.Map;
 
 import javax.servlet.ServletContext;
 
@@ -63,6 +55,12 @@ public class ReportServletTest {
         System.setProperty(ProductConstants.ENV_HOME_PROPERTY, folder.newFolder("home").getPath());
         webapp = new File(folder.getRoot(), "WebReport");
         IOUtils.copyFilesInDirByPath("src/main/webapp", webapp.getPath());
+        File form = new File(webapp, "WEB-INF/reportlets/colors.frm");
+        form.getParentFile().mkdirs();
+        // A combo box "colors" over the dictionary R: Red, G: Green.
+        write(form, "<Form><Widget class=\"com.fr.form.ui.ComboBox\"><WidgetName name=\"colors\"/>"
+                + "<Dictionary class=\"com.fr.data.impl.FormulaDictionary\"><FormulaDict>=[\"R\", \"G\"]</FormulaDict>"
+                + "<EFormulaDict>=IF($$$ = $red, \"Red\", \"Green\")</EFormulaDict></Dictionary></Widget></Form>");
         WebAppContext context = new WebAppContext(webapp.getPath(), "/webroot");
         context.setParentLoaderPriority(true);
         server = new Server();
@@ -244,20 +242,10 @@ public class ReportServletTest {
     }
 
     /**
-     * A widget session (parameters size = 5, red = R) with a combo box "colors" over the
-     * dictionary R: Red, G: Green.
+     * A widget session (parameters size = 5, red = R) opened over the form colors.frm.
      */
-    private static String openSession() {
-        FormulaDictionary dictionary = new FormulaDictionary();
-        dictionary.setProduceFormula("=[\"R\", \"G\"]");
-        dictionary.setExcuteFormula("=IF($$$ = $red, \"Red\", \"Green\")");
-        ComboBox colors = new ComboBox();
-        colors.setWidgetName("colors");
-        colors.setDictionary(dictionary);
-        Map<String, Object> parameters = new HashMap<String, Object>();
-        parameters.put("size", 5);
-        parameters.put("red", "R");
-        return SessionDealWith.generateSessionID(new WidgetSessionIDInfor(parameters, null, Arrays.<Widget>asList(colors)));
+    private static String openSession() throws Exception {
+        return get("op=formlet_session&formlet=colors.frm&size=5&red=R");
     }
 
     private static void assertInOrder(String text, String... parts) {

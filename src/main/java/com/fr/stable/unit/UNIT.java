@@ -26,22 +26,6 @@ public abstract class UNIT {
         return (double) fu * resolution / Constants.FU_PER_INCH;
     }
 
-    public int toPixI(int resolution) {
-        return (int) Math.round(toPixD(resolution));
-    }
-
-    public double toPTValue() {
-        return (double) fu / Constants.FU_PER_PT;
-    }
-
-    public double toMMValue() {
-        return (double) fu / Constants.FU_PER_MM;
-    }
-
-    public double toINCHValue() {
-        return (double) fu / Constants.FU_PER_INCH;
-    }
-
     /**
      * Hundreds of FU in one of this unit.
      */

@@ -46,32 +46,16 @@ public class ColumnConfig implements XMLable {
         return columnName;
     }
 
-    public void setColumnName(String columnName) {
-        this.columnName = columnName;
-    }
-
     public Object getColumnValue() {
         return columnValue;
-    }
-
-    public void setColumnValue(Object columnValue) {
-        this.columnValue = columnValue;
     }
 
     public boolean isKey() {
         return isKey;
     }
 
-    public void setKey(boolean isKey) {
-        this.isKey = isKey;
-    }
-
     public boolean isSkipUnmodified() {
         return skipUnmodified;
-    }
-
-    public void setSkipUnmodified(boolean skipUnmodified) {
-        this.skipUnmodified = skipUnmodified;
     }
 
     /**
