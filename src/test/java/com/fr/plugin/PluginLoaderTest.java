@@ -1,6 +1,7 @@
 package com.fr.plugin;
 
 import com.fr.base.FRContext;
+import com.fr.general.FRLogger;
 import com.fr.general.IOUtils;
 import com.fr.json.JSONObject;
 import com.fr.plugin.dependence.PluginServiceManager;
@@ -21,6 +22,7 @@ import org.junit.rules.TemporaryFolder;
 import java.io.File;
 import java.io.FileInputStream;
 import java.io.InputStream;
+import java.lang.reflect.Field;
 import java.net.URL;
 import java.nio.file.Files;
 import java.util.ArrayList;
@@ -46,7 +48,6 @@ public class PluginLoaderTest {
     public static TemporaryFolder folder = new TemporaryFolder();
 
     private static final List<String> LOG = new ArrayList<String>();
-    private static final Logger LOGGER = Logger.getLogger("FineReport");
     private static File plugins;
     private static Server server;
     private static String url;
@@ -54,7 +55,9 @@ public class PluginLoaderTest {
     @BeforeClass
     public static void start() throws Exception {
         System.setProperty(ProductConstants.ENV_HOME_PROPERTY, folder.newFolder("home").getPath());
-        LOGGER.addHandler(new Handler() {
+        Field logger = FRLogger.class.getDeclaredField("LOGGER");
+        logger.setAccessible(true);
+        ((Logger) logger.get(FRLogger.getLogger())).addHandler(new Handler() {
             public void publish(LogRecord record) {
                 LOG.add(record.getMessage());
             }
