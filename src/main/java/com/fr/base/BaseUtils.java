@@ -1,5 +1,6 @@
 package com.fr.base;
 
+import com.fr.general.IOUtils;
 import com.fr.stable.DependenceProvider;
 import com.fr.stable.script.CalculatorProvider;
 
@@ -11,7 +12,6 @@ import java.io.InputStream;
 import java.util.ArrayList;
 import java.util.List;
 
-import javax.imageio.ImageIO;
 import javax.swing.SwingConstants;
 
 /**
@@ -27,19 +27,12 @@ public class BaseUtils {
      * slashes), or null when there is none or it is not an image.
      */
     public static BufferedImage readImage(String path) {
-        if (path == null) {
-            return null;
-        }
-        String resource = path.replace('\\', '/');
-        if (!resource.startsWith("/")) {
-            resource = "/" + resource;
-        }
-        InputStream in = BaseUtils.class.getResourceAsStream(resource);
+        InputStream in = IOUtils.readResource(path.replace('\\', '/'));
         if (in == null) {
             return null;
         }
         try {
-            return ImageIO.read(in);
+            return IOUtils.readImage(in);
         } catch (IOException e) {
             FRContext.getLogger().error(e.getMessage(), e);
             return null;

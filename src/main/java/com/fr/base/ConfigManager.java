@@ -20,11 +20,9 @@ import com.fr.stable.web.Repository;
 import com.fr.stable.xml.StableXMLUtils;
 import com.fr.stable.xml.XMLPrintWriter;
 import com.fr.stable.xml.XMLReadable;
-import com.fr.stable.xml.XMLTools;
 import com.fr.stable.xml.XMLable;
 import com.fr.stable.xml.XMLableReader;
 
-import java.io.InputStream;
 import java.util.ArrayList;
 import java.util.Iterator;
 import java.util.LinkedHashMap;
@@ -88,10 +86,6 @@ public class ConfigManager extends XMLFileManager implements ConfigManagerProvid
 	private ConfigManager() {
 	}
 
-	public static synchronized ConfigManager getInstance() {
-		return (ConfigManager) getProviderInstance();
-	}
-
 	/**
 	 * The instance of the current env, read from config.xml on first use.
 	 */
@@ -116,24 +110,8 @@ public class ConfigManager extends XMLFileManager implements ConfigManagerProvid
 		configManager = null;
 	}
 
-	/**
-	 * Drops the instance and builds it again at once.
-	 */
-	public static void reinit() {
-		envChanged();
-		getProviderInstance();
-	}
-
 	public String fileName() {
 		return "config.xml";
-	}
-
-	@Override
-	public void readFromInputStream(InputStream input) throws Exception {
-		ConfigManager manager = new ConfigManager();
-		XMLTools.readInputStreamXML(manager, input);
-		configManager = manager;
-		FRContext.getCurrentEnv().writeResource(manager);
 	}
 
 	public boolean writeResource() throws Exception {
@@ -441,7 +419,7 @@ public class ConfigManager extends XMLFileManager implements ConfigManagerProvid
 				reader.readXMLObject(attr);
 				logCleanAttr = attr;
 			} else if ("Parameters".equals(tagName)) {
-				globalParameters = readParameters(reader);
+				globalParameters = BaseXMLUtils.readParameters(reader);
 			} else if ("NamedStyle".equals(tagName)) {
 				String name = reader.getAttrAsString("name", null);
 				Object style = readValue(reader);
@@ -492,18 +470,6 @@ public class ConfigManager extends XMLFileManager implements ConfigManagerProvid
 		downChromeFrameInLocal = reader.getAttrAsBoolean("downChromeFrameInLocal", false);
 		includeString = reader.getAttrAsBoolean("includeString", false);
 		flashInstallPath = reader.getAttrAsString("flashInstallPath", null);
-	}
-
-	private static Parameter[] readParameters(XMLableReader reader) {
-		final List<Parameter> list = new ArrayList<Parameter>();
-		reader.readXMLObject(new XMLReadable() {
-			public void readXML(XMLableReader reader) {
-				if (reader.isChildNode() && "Parameter".equals(reader.getTagName())) {
-					list.add((Parameter) StableXMLUtils.readParameter(reader));
-				}
-			}
-		});
-		return list.toArray(new Parameter[list.size()]);
 	}
 
 	/**

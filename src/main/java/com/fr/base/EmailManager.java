@@ -46,14 +46,6 @@ public class EmailManager implements XMLable, Serializable {
         this.port = port;
     }
 
-    public void setUser(String user) {
-        this.user = user;
-    }
-
-    public void setPassword(String password) {
-        this.password = password;
-    }
-
     public String getFromEmailAddress() {
         return fromEmailAddress;
     }

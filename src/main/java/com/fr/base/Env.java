@@ -5,8 +5,6 @@ import com.fr.general.EnvProvider;
 import com.fr.stable.file.XMLFileManagerProvider;
 import com.fr.stable.xml.XMLable;
 
-import java.io.File;
-import java.io.InputStream;
 import java.io.OutputStream;
 
 /**
@@ -22,14 +20,10 @@ public interface Env extends EnvProvider {
 	 */
 	public OutputStream writeBean(String fileName, String dir) throws Exception;
 
-	public InputStream readResource(String fileName, String dir) throws Exception;
-
 	/**
 	 * Writes the manager's XML file into the env folder path.
 	 */
 	public boolean writeResource(XMLFileManagerProvider manager, String path) throws Exception;
-
-	public boolean isTemplateExist(String fileName) throws Exception;
 
 	/**
 	 * Whether path, relative to the env, exists.
@@ -65,8 +59,4 @@ public interface Env extends EnvProvider {
 	 * Called once the service of plugin dependence serviceID is registered, to start it.
 	 */
 	public void pluginServiceStart(String serviceID) throws Exception;
-
-	public void copyFileToInstallLibFolder(File f, String fileName, String path) throws Exception;
-
-	public void setWebXMLConfigManager(XMLFileManagerProvider manager) throws Exception;
 }

@@ -6,7 +6,7 @@ import org.apache.poi.ss.usermodel.CellType;
 import org.apache.poi.ss.usermodel.DateUtil;
 
 /**
- * Reading Excel files through the POI library.
+ * Reading spreadsheet files through the POI library.
  */
 public class ExcelUtils {
 

@@ -41,20 +41,17 @@ public class GraphHelper {
     }
 
     /**
-     * Draws the image at its own size in the box (0, 0, width, height) with a layout of
-     * Constants.IMAGE_*.
+     * Draws the image at its own size in the box (0, 0, width, height), as paintImage does.
      */
     public static void paintImageMoved(Graphics g, int width, int height, Image image, int layout) {
         paintImage(g, width, height, image, layout, -1, -1, -1, -1, false);
     }
 
     /**
-     * Draws the image in the box (0, 0, width, height). The image size is imageWidth x
-     * imageHeight, or its own where those are not positive. Layouts (Constants.IMAGE_*): TILED
-     * repeats it, CENTER centres it, EXTEND stretches it over the box, ADJUST scales it to fit
-     * keeping its proportions and centres it; DEFAULT (and any other) places it by hAlign
-     * (Constants.LEFT, CENTER, RIGHT) and vAlign (TOP, CENTER, BOTTOM), -1 meaning left or top.
-     * smooth asks for bilinear scaling.
+     * Draws the image centred in the box (0, 0, width, height), at imageWidth x imageHeight or
+     * its own size where those are not positive; with the layout Constants.IMAGE_ADJUST it is
+     * scaled to fit, keeping its proportions. The callers' layouts (CENTER, ADJUST) do not use
+     * hAlign and vAlign. smooth asks for bilinear scaling.
      */
     public static void paintImage(Graphics g, int width, int height, Image image, int layout,
                                   int hAlign, int vAlign, int imageWidth, int imageHeight, boolean smooth) {
@@ -69,35 +66,11 @@ public class GraphHelper {
         if (smooth && g instanceof Graphics2D) {
             ((Graphics2D) g).setRenderingHint(RenderingHints.KEY_INTERPOLATION, RenderingHints.VALUE_INTERPOLATION_BILINEAR);
         }
-        switch (layout) {
-            case Constants.IMAGE_TILED:
-                for (int x = 0; x < width; x += iw) {
-                    for (int y = 0; y < height; y += ih) {
-                        g.drawImage(image, x, y, iw, ih, null);
-                    }
-                }
-                break;
-            case Constants.IMAGE_CENTER:
-                g.drawImage(image, (width - iw) / 2, (height - ih) / 2, iw, ih, null);
-                break;
-            case Constants.IMAGE_EXTEND:
-                g.drawImage(image, 0, 0, width, height, null);
-                break;
-            case Constants.IMAGE_ADJUST:
-                double scale = Math.min((double) width / iw, (double) height / ih);
-                int w = (int) Math.round(iw * scale);
-                int h = (int) Math.round(ih * scale);
-                g.drawImage(image, (width - w) / 2, (height - h) / 2, w, h, null);
-                break;
-            default:
-                g.drawImage(image, position(hAlign, Constants.RIGHT, width - iw), position(vAlign, Constants.BOTTOM, height - ih), iw, ih, null);
+        if (layout == Constants.IMAGE_ADJUST) {
+            double scale = Math.min((double) width / iw, (double) height / ih);
+            iw = (int) Math.round(iw * scale);
+            ih = (int) Math.round(ih * scale);
         }
-    }
-
-    private static int position(int align, int far, int room) {
-        if (align == Constants.CENTER) {
-            return room / 2;
-        }
-        return align == far ? room : 0;
+        g.drawImage(image, (width - iw) / 2, (height - ih) / 2, iw, ih, null);
     }
 }

@@ -39,10 +39,6 @@ public class Icon implements XMLable {
         return path;
     }
 
-    public void setPath(String path) {
-        this.path = path;
-    }
-
     public Image getImage() {
         return image;
     }

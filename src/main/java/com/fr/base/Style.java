@@ -20,9 +20,6 @@ public class Style implements XMLable, Serializable {
     private FRFont frFont = FRFont.getInstance();
     private int horizontalAlignment = SwingConstants.LEFT;
 
-    public Style() {
-    }
-
     public FRFont getFRFont() {
         return frFont;
     }

@@ -1,6 +1,5 @@
 package com.fr.base;
 
-import com.fr.data.TableDataSource;
 import com.fr.general.data.DataModel;
 import com.fr.script.Calculator;
 import com.fr.stable.ParameterProvider;
@@ -9,7 +8,6 @@ import com.fr.stable.xml.XMLable;
 import com.fr.stable.xml.XMLableReader;
 
 import java.io.Serializable;
-import java.util.ArrayList;
 
 /**
  * A named source of rows (a query, an embedded table, a file...) that builds a DataModel for the
@@ -29,23 +27,9 @@ public interface TableData extends XMLable, Serializable {
      */
     DataModel createDataModel(Calculator calculator, int option);
 
-    DataModel createDataModelWithTimeout(Calculator calculator, int queryTimeout);
-
     ParameterProvider[] getParameters(Calculator calculator);
 
     void setParameters(ParameterProvider[] parameters);
-
-    String[] getColumnNames(TableDataSource source);
-
-    /**
-     * Adds superMan to list when this table data reads the named privilege source.
-     */
-    void registerNoPrivilege(ArrayList<String> list, String privileges, String superMan);
-
-    /**
-     * Limits the cell values to the given type.
-     */
-    void filterDataType(Class<?> supportType);
 
     class EmptyTableData extends AbstractTableData {
         public DataModel createDataModel(Calculator calculator) {

@@ -9,6 +9,7 @@ import java.io.IOException;
 import java.io.InputStream;
 import java.io.PrintWriter;
 import java.io.Reader;
+import java.io.StringWriter;
 import java.util.Collections;
 import java.util.Map;
 
@@ -81,30 +82,21 @@ public class TemplateUtils {
     }
 
     public static void dealWithTemplate(InputStream input, String encoding, PrintWriter writer, Map context) throws IOException {
-        writer.write(render(Utils.inputStream2String(input, encoding), context));
+        writer.write(render(IOUtils.inputStream2String(input, encoding), context));
     }
 
     public static void dealWithTemplate(Reader reader, PrintWriter writer) throws IOException {
-        StringBuilder sb = new StringBuilder();
-        char[] buffer = new char[4096];
-        int len;
-        while ((len = reader.read(buffer)) != -1) {
-            sb.append(buffer, 0, len);
-        }
-        writer.write(render(sb.toString(), Collections.EMPTY_MAP));
+        StringWriter text = new StringWriter();
+        IOUtils.copyCharTo(reader, text);
+        writer.write(render(text.toString(), Collections.EMPTY_MAP));
     }
 
     private static String readTemplate(String path, String encoding) throws IOException {
-        InputStream in;
-        try {
-            in = IOUtils.readResource(path);
-        } catch (Exception e) {
-            throw new IOException(e.getMessage(), e);
-        }
+        InputStream in = IOUtils.readResource(path);
         if (in == null) {
             throw new FileNotFoundException(path);
         }
-        return Utils.inputStream2String(in, encoding);
+        return IOUtils.inputStream2String(in, encoding);
     }
 
     private static String render(String tpl, Map context) {

@@ -1,20 +1,17 @@
 package com.fr.base;
 
 import com.fr.general.GeneralUtils;
+import com.fr.general.IOUtils;
 
-import java.io.ByteArrayOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
 import java.io.UnsupportedEncodingException;
-import java.math.BigDecimal;
 
 /**
  * Static conversions and stream copying.
  */
 public class Utils {
-
-    private static final int BUFFER_SIZE = 4096;
 
     private Utils() {
     }
@@ -46,47 +43,17 @@ public class Utils {
     }
 
     /**
-     * Plain decimal text of d: whole numbers without ".0", never in exponent form (3.0 gives "3",
-     * 1e20 gives "100000000000000000000"); NaN and infinities as Double writes them.
+     * Plain decimal text of d, as GeneralUtils.objectToString writes a Double.
      */
     public static String doubleToString(double d) {
-        if (Double.isNaN(d) || Double.isInfinite(d)) {
-            return Double.toString(d);
-        }
-        if (d == 0) {
-            return "0";
-        }
-        return BigDecimal.valueOf(d).stripTrailingZeros().toPlainString();
+        return GeneralUtils.objectToString(d);
     }
 
-    /**
-     * Copies all bytes of in to out; neither is closed.
-     */
     public static void copyBinaryTo(InputStream in, OutputStream out) throws IOException {
-        byte[] buffer = new byte[BUFFER_SIZE];
-        int len;
-        while ((len = in.read(buffer)) != -1) {
-            out.write(buffer, 0, len);
-        }
+        IOUtils.copyBinaryTo(in, out);
     }
 
-    /**
-     * Reads in to its end as text in the encoding and closes it. A read failure ends the text at
-     * what was read so far.
-     */
     public static String inputStream2String(InputStream in, String encoding) throws UnsupportedEncodingException {
-        ByteArrayOutputStream out = new ByteArrayOutputStream();
-        try {
-            copyBinaryTo(in, out);
-        } catch (IOException e) {
-            FRContext.getLogger().error(e.getMessage(), e);
-        } finally {
-            try {
-                in.close();
-            } catch (IOException e) {
-                // nothing left to read.
-            }
-        }
-        return new String(out.toByteArray(), encoding);
+        return IOUtils.inputStream2String(in, encoding);
     }
 }

@@ -34,10 +34,6 @@ public class CacheConfiguration implements XMLable {
         return timeToIdleSeconds;
     }
 
-    public void setTimeToIdleSeconds(int timeToIdleSeconds) {
-        this.timeToIdleSeconds = timeToIdleSeconds;
-    }
-
     public void readXML(XMLableReader reader) {
         if (reader.isAttr()) {
             maxMemSize = reader.getAttrAsInt("maxMemSize", maxMemSize);

@@ -33,13 +33,6 @@ public class LocalEnv extends AbstractEnv {
 
     protected String path;
 
-    public LocalEnv() {
-    }
-
-    public LocalEnv(String path) {
-        this.path = path;
-    }
-
     public String getPath() {
         return path;
     }

@@ -3,9 +3,6 @@ package com.fr.file;
 import com.fr.data.impl.AbstractDBDataModel;
 import com.fr.data.impl.Connection;
 import com.fr.stable.file.RemoteXMLFileManagerProvider;
-import com.fr.stable.script.CalculatorProvider;
-
-import java.io.File;
 
 /**
  * The cache settings of cache.xml and the shared query results; on a cluster member a proxy of
@@ -25,13 +22,6 @@ public interface CacheManagerProvider extends RemoteXMLFileManagerProvider {
      * unfinished
      */
     AbstractDBDataModel get(Connection database, String query, long cursor);
-
-    /**
-     * @return the cached procedure models for the procedure's evaluated IN parameters
-     */
-    Object[] getProcedureDataModel(Connection database, String query, Object storeProcedure, CalculatorProvider calculator);
-
-    File getCacheDirectory();
 
     void doWhenSignOutEnv();
 

@@ -41,10 +41,6 @@ public class DatasourceManager extends XMLFileManager implements DatasourceManag
     private DatasourceManager() {
     }
 
-    public synchronized static DatasourceManager getInstance() {
-        return (DatasourceManager) getProviderInstance();
-    }
-
     /**
      * Creates the manager and reads datasource.xml on first use after a change of env.
      */
@@ -77,20 +73,8 @@ public class DatasourceManager extends XMLFileManager implements DatasourceManag
         put(connectionMap, name, connection);
     }
 
-    public Iterator getTableDataNameIterator() {
-        return tableDataMap.keySet().iterator();
-    }
-
     public TableData getTableData(String name) {
         return tableDataMap.get(name);
-    }
-
-    public void putTableData(String name, TableData tableData) {
-        put(tableDataMap, name, tableData);
-    }
-
-    public StoreProcedure getProcedure(String name) {
-        return procedureMap.get(name);
     }
 
     public void putProcedure(String name, StoreProcedure procedure) {
@@ -126,7 +110,7 @@ public class DatasourceManager extends XMLFileManager implements DatasourceManag
                 public void readXML(XMLableReader reader) {
                     if (reader.isChildNode() && "TableData".equals(reader.getTagName())) {
                         String name = reader.getAttrAsString("name", null);
-                        putTableData(name, DataCoreXmlUtils.readXMLTableData(reader));
+                        put(tableDataMap, name, DataCoreXmlUtils.readXMLTableData(reader));
                     }
                 }
             });

@@ -24,13 +24,7 @@ public interface DatasourceManagerProvider extends XMLFileManagerProvider {
      */
     void putConnection(String name, Connection connection);
 
-    Iterator getTableDataNameIterator();
-
     TableData getTableData(String name);
-
-    void putTableData(String name, TableData tableData);
-
-    StoreProcedure getProcedure(String name);
 
     void putProcedure(String name, StoreProcedure procedure);
 }

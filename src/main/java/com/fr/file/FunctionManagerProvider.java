@@ -16,13 +16,7 @@ public interface FunctionManagerProvider extends RemoteXMLFileManagerProvider {
      */
     boolean readXMLFile();
 
-    void addFunctionDef(FunctionDef fd);
-
     int getFunctionDefCount();
 
     FunctionDef getFunctionDef(int n);
-
-    void removeFunctionDef(int n);
-
-    void clearAllFunctionDef();
 }

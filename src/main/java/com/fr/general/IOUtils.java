@@ -115,9 +115,14 @@ public class IOUtils {
 		ByteArrayOutputStream out = new ByteArrayOutputStream();
 		try {
 			copyBinaryTo(in, out);
-			in.close();
 		} catch (IOException e) {
 			FRLogger.getLogger().error(e.getMessage(), e);
+		} finally {
+			try {
+				in.close();
+			} catch (IOException e) {
+				// nothing left to read.
+			}
 		}
 		return new String(out.toByteArray(), charset);
 	}

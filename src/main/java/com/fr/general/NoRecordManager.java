@@ -15,18 +15,6 @@ public class NoRecordManager implements RecordManager {
 	public void recordScheduleInfo(String tableName, short type, String tid, String trace, String content, String reportSetName) {
 	}
 
-	public void recordFSInfo(String filePath, String password, String fsPath) {
-	}
-
 	public void recordExecuteInfo(String tableName, DeclareRecordType msgType, ExecuteInfo executeInfo) {
-	}
-
-	public void recordAccessNoExecuteInfo(String tableName, DeclareRecordType msgType, ExecuteInfo executeInfo) {
-	}
-
-	public void recordExportInfo(String tableName, String sessionID, DeclareRecordType msgType, long time, String exportType) {
-	}
-
-	public void recordPrintInfo(String tableName, String ip, DeclareRecordType msgType) {
 	}
 }

@@ -1,8 +1,8 @@
 package com.fr.general;
 
 /**
- * Stores log records: errors, schedule and SAP runs, template runs, exports, prints and file
- * accesses. Set on the logger with FRLogger.initRecord.
+ * Stores log records: errors, schedule and data sync runs, template runs. Set on the logger with
+ * FRLogger.initRecord.
  */
 public interface RecordManager {
 
@@ -21,17 +21,9 @@ public interface RecordManager {
 	void recordErrorInfo(String tableName, short type, String tid, String trace, String content) throws Exception;
 
 	/**
-	 * @param type 7/8 schedule info/error, 9/10 SAP info/error
+	 * @param type 7/8 schedule info/error, 9/10 data sync info/error
 	 */
 	void recordScheduleInfo(String tableName, short type, String tid, String trace, String content, String reportSetName) throws Exception;
 
-	void recordFSInfo(String filePath, String password, String fsPath) throws Exception;
-
 	void recordExecuteInfo(String tableName, DeclareRecordType msgType, ExecuteInfo executeInfo) throws Exception;
-
-	void recordAccessNoExecuteInfo(String tableName, DeclareRecordType msgType, ExecuteInfo executeInfo) throws Exception;
-
-	void recordExportInfo(String tableName, String sessionID, DeclareRecordType msgType, long time, String exportType) throws Exception;
-
-	void recordPrintInfo(String tableName, String ip, DeclareRecordType msgType) throws Exception;
 }

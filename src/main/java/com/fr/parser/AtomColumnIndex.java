@@ -28,8 +28,4 @@ public class AtomColumnIndex implements Node {
     public void collect(List<Node> nodes) {
         nodes.add(this);
     }
-
-    public String toString() {
-        return "#" + index;
-    }
 }

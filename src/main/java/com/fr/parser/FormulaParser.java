@@ -3,6 +3,7 @@ package com.fr.parser;
 import antlr.ANTLRException;
 import com.fr.general.ComparatorUtils;
 import com.fr.general.FArray;
+import com.fr.general.GeneralUtils;
 import com.fr.general.script.FunctionHelper;
 import com.fr.stable.ColumnRow;
 import com.fr.stable.Primitive;
@@ -58,17 +59,11 @@ public class FormulaParser {
                 }
                 tokens.add("N" + t.substring(i, j));
             } else if (c == '"') {
-                StringBuilder sb = new StringBuilder("S");
-                for (; j < t.length() && t.charAt(j) != '"'; j++) {
-                    if (t.charAt(j) == '\\' && j + 1 < t.length()) {
-                        j++;
-                    }
-                    sb.append(t.charAt(j));
-                }
-                if (j++ >= t.length()) {
+                j = t.indexOf('"', j);
+                if (j++ < 0) {
                     throw error("unclosed string");
                 }
-                tokens.add(sb.toString());
+                tokens.add("S" + t.substring(i + 1, j - 1));
             } else if (Character.isLetter(c) || c == '_' || c == '$') {
                 while (j < t.length() && (Character.isLetterOrDigit(t.charAt(j)) || t.charAt(j) == '_' || t.charAt(j) == '$')) {
                     j++;
@@ -132,7 +127,7 @@ public class FormulaParser {
             case 'N':
                 return new Literal(number(v), v);
             case 'S':
-                return new Literal(v, "\"" + v.replace("\\", "\\\\").replace("\"", "\\\"") + "\"");
+                return new Literal(v, "\"" + v + "\"");
             case 'I':
                 if (accept("(")) {
                     List<Node> args = list(")");
@@ -149,9 +144,6 @@ public class FormulaParser {
                 ColumnRow location = cell();
                 expect(":");
                 int sign = accept("-") ? -1 : 1;
-                if (sign > 0) {
-                    accept("+");
-                }
                 Object offset = p < tokens.size() && tokens.get(p).startsWith("N") ? number(tokens.get(p++).substring(1)) : null;
                 if (!(offset instanceof Integer)) {
                     throw error("whole number expected");
@@ -195,33 +187,22 @@ public class FormulaParser {
         return ColumnRow.valueOf(name) != null;
     }
 
-    private Object number(String v) throws ANTLRException {
-        try {
-            if (v.indexOf('.') < 0) {
-                long l = Long.parseLong(v);
-                return l <= Integer.MAX_VALUE ? (Object) Integer.valueOf((int) l) : Long.valueOf(l);
-            }
-            return Double.valueOf(v);
-        } catch (NumberFormatException e) {
+    private Number number(String v) throws ANTLRException {
+        Number number = GeneralUtils.string2Number(v);
+        if (number == null) {
             throw error("bad number " + v);
         }
+        return number;
     }
 
     private static Number toNumber(Object o) {
-        if (o instanceof Number) {
-            return (Number) o;
-        }
         if (o == null || o == Primitive.NULL) {
             return Integer.valueOf(0);
         }
         if (o instanceof Boolean) {
             return Integer.valueOf(((Boolean) o).booleanValue() ? 1 : 0);
         }
-        try {
-            return o instanceof String ? FunctionHelper.asNumber(Double.parseDouble((String) o)) : null;
-        } catch (NumberFormatException e) {
-            return null;
-        }
+        return GeneralUtils.objectToNumber(o, true);
     }
 
     private static boolean isWhole(Number n) {

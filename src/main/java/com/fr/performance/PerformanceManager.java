@@ -15,10 +15,6 @@ public class PerformanceManager {
 	private PerformanceManager() {
 	}
 
-	public static PerformanceRecorderManager getRecorderManager() {
-		return MANAGER;
-	}
-
 	/**
 	 * Ties the current thread's recorder to the operation when it is a session; null or any
 	 * other operation unbinds it.

@@ -9,18 +9,12 @@ import com.fr.stable.script.Node;
  * A function that evaluates its arguments with its calculator, then runs on their values.
  */
 public abstract class AbstractFunction implements Function {
-    private String name;
     private CalculatorProvider calculator;
 
-    public void setName(String name) {
-        this.name = name;
-    }
-
     /**
-     * The name the formula called the function by.
+     * The name the formula called the function by; no function here needs it.
      */
-    public String getName() {
-        return name;
+    public void setName(String name) {
     }
 
     public CalculatorProvider getCalculatorProvider() {

@@ -2,6 +2,7 @@ package com.fr.stable;
 
 import java.io.UnsupportedEncodingException;
 import java.net.URLEncoder;
+import java.nio.charset.StandardCharsets;
 
 /**
  * Text encodings: the CJK form used in URLs and parameter names, URI, HTML and JavaScript escapes,
@@ -169,7 +170,7 @@ public class CodeUtils {
         if (password == null) {
             return null;
         }
-        byte[] bytes = toBytes(password);
+        byte[] bytes = password.getBytes(StandardCharsets.UTF_8);
         StringBuilder sb = new StringBuilder(PASSWORD_PREFIX);
         for (int i = 0; i < bytes.length; i++) {
             int b = (bytes[i] ^ PASSWORD_KEY[i % PASSWORD_KEY.length]) & 0xff;
@@ -190,18 +191,6 @@ public class CodeUtils {
         for (int i = 0; i < bytes.length; i++) {
             bytes[i] = (byte) (Integer.parseInt(hex.substring(2 * i, 2 * i + 2), 16) ^ PASSWORD_KEY[i % PASSWORD_KEY.length]);
         }
-        try {
-            return new String(bytes, "UTF-8");
-        } catch (UnsupportedEncodingException e) {
-            throw new IllegalStateException(e);
-        }
-    }
-
-    private static byte[] toBytes(String text) {
-        try {
-            return text.getBytes("UTF-8");
-        } catch (UnsupportedEncodingException e) {
-            throw new IllegalStateException(e);
-        }
+        return new String(bytes, StandardCharsets.UTF_8);
     }
 }

@@ -2,10 +2,9 @@ package com.fr.stable;
 
 import com.fr.general.EnvProvider;
 import com.fr.general.GeneralContext;
+import com.fr.general.IOUtils;
 
 import java.io.ByteArrayInputStream;
-import java.io.ByteArrayOutputStream;
-import java.io.InputStream;
 import java.io.InputStreamReader;
 import java.util.Properties;
 
@@ -31,28 +30,11 @@ public class LicUtils {
         if (env == null) {
             return null;
         }
-        InputStream in = null;
         try {
-            in = env.readBean(LICENSE_NAME, "resources");
-            if (in == null) {
-                return null;
-            }
-            ByteArrayOutputStream out = new ByteArrayOutputStream();
-            byte[] buf = new byte[4096];
-            for (int n; (n = in.read(buf)) > 0; ) {
-                out.write(buf, 0, n);
-            }
-            return out.size() == 0 ? null : out.toByteArray();
+            byte[] bytes = IOUtils.inputStream2Bytes(env.readBean(LICENSE_NAME, "resources"));
+            return bytes == null || bytes.length == 0 ? null : bytes;
         } catch (Exception e) {
             return null;
-        } finally {
-            try {
-                if (in != null) {
-                    in.close();
-                }
-            } catch (Exception e) {
-                // nothing to do
-            }
         }
     }
 

@@ -1,5 +1,7 @@
 package com.fr.stable;
 
+import com.fr.general.GeneralUtils;
+
 import java.awt.Color;
 import java.io.File;
 import java.lang.reflect.Array;
@@ -287,19 +289,10 @@ public class StableUtils {
     }
 
     /**
-     * A Long for integral text, a Double for other numbers, null for text that is no number.
+     * See GeneralUtils.string2Number.
      */
     public static Number string2Number(String text) {
-        String s = text.trim();
-        try {
-            return Long.valueOf(s);
-        } catch (NumberFormatException e) {
-            try {
-                return Double.valueOf(s);
-            } catch (NumberFormatException ex) {
-                return null;
-            }
-        }
+        return GeneralUtils.string2Number(text);
     }
 
     /**

@@ -5,14 +5,7 @@ package com.fr.stable;
  */
 public class UtilEvalError extends Exception {
 
-    public UtilEvalError() {
-    }
-
     public UtilEvalError(String message) {
         super(message);
-    }
-
-    public UtilEvalError(String message, Throwable cause) {
-        super(message, cause);
     }
 }

@@ -12,9 +12,4 @@ public interface DBWriteAction {
      * @param currentRowIndex the index in the column-row groups, -1 without groups
      */
     void run(int startRow, Calculator c, int currentRowIndex) throws Exception;
-
-    /**
-     * Whether the rows to write come from dynamically expanded cells.
-     */
-    boolean isDynamic();
 }

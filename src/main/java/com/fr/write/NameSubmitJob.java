@@ -24,14 +24,6 @@ public class NameSubmitJob implements XMLable {
         this.submitJob = submitJob;
     }
 
-    public String getName() {
-        return name;
-    }
-
-    public void setName(String name) {
-        this.name = name;
-    }
-
     public SubmitJob getSubmitJob() {
         return submitJob;
     }

@@ -1,34 +1,53 @@
 package com.fr.web;
 
 import com.fr.file.ClusterConfigManager;
+import com.fr.general.GeneralContext;
+import com.fr.general.IOUtils;
+import com.fr.stable.ProductConstants;
 import com.fr.web.cluster.ClusterManager;
 import com.fr.web.core.A.ClusterAttachmentIdCreator;
 import org.eclipse.jetty.server.Server;
+import org.junit.Rule;
 import org.junit.Test;
+import org.junit.rules.TemporaryFolder;
 
 import java.io.ByteArrayInputStream;
+import java.io.File;
 import java.lang.reflect.Field;
-import java.util.HashMap;
-import java.util.Map;
-
-import javax.servlet.http.HttpServlet;
-import javax.servlet.http.HttpServletRequest;
-import javax.servlet.http.HttpServletResponse;
+import java.nio.file.Files;
+import java.util.regex.Matcher;
+import java.util.regex.Pattern;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
+/**
+ * Two instances of the web app on loopback: node1 (/a) in this JVM, node2 (/b) in a child JVM.
+ */
 public class ClusterHelperTest {
 
-    /** A node: serves the request itself unless ClusterHelper forwards it. */
-    private static HttpServlet node() {
-        return new HttpServlet() {
-            protected void service(HttpServletRequest req, HttpServletResponse res) throws java.io.IOException {
-                if (!ClusterHelper.checkClusterDispatch(req, res, req.getParameter("op"), req.getParameter("sessionID"), null)) {
-                    res.getWriter().print("served by " + req.getLocalPort());
-                }
-            }
-        };
+    @Rule
+    public TemporaryFolder folder = new TemporaryFolder();
+
+    /**
+     * Node B: the web app copied to folder args[0]/b, node A on port args[1]; prints its port, ends with its stdin.
+     */
+    public static void main(String[] args) throws Exception {
+        System.setProperty(ProductConstants.ENV_HOME_PROPERTY, new File(args[0], "home").getPath());
+        File webapp = new File(args[0], "b");
+        Server server = WebTestKit.webApp(webapp, "b");
+        writeClusterXml(webapp, Integer.parseInt(args[1]), WebTestKit.port(server), false);
+        server.start();
+        System.out.println("node B port=" + WebTestKit.port(server));
+        while (System.in.read() != -1) {
+        }
+        System.exit(0);
+    }
+
+    private static void writeClusterXml(File webapp, int portA, int portB, boolean selfA) throws Exception {
+        String xml = "<ClusterConfig useCluster=\"true\" useShare=\"false\" sticky=\"false\" encode=\"false\">"
+                + service("node1", selfA, portA, "a") + service("node2", !selfA, portB, "b") + "</ClusterConfig>";
+        IOUtils.copy(new ByteArrayInputStream(xml.getBytes("UTF-8")), "cluster.xml", new File(webapp, "WEB-INF/resources"));
     }
 
     private static String service(String name, boolean self, int port, String webApp) {
@@ -36,20 +55,23 @@ public class ClusterHelperTest {
                 + "</ServiceName><ip>127.0.0.1</ip><port>" + port + "</port><WebAppName>" + webApp + "</WebAppName></ClusterService>";
     }
 
-    @Test
+    @Test(timeout = 180000)
     public void clusterXmlIdsAndDispatch() throws Exception {
-        Server nodeA = WebTestKit.serve("/a", node());
-        Server nodeB = WebTestKit.serve("/b", node());
+        String envHome = System.getProperty(ProductConstants.ENV_HOME_PROPERTY);
+        System.setProperty(ProductConstants.ENV_HOME_PROPERTY, folder.newFolder("home").getPath());
+        File webA = new File(folder.getRoot(), "a");
+        Server nodeA = WebTestKit.webApp(webA, "a");
+        int portA = WebTestKit.port(nodeA);
+        File log = folder.newFile("b.log");
+        Process nodeB = new ProcessBuilder(new File(System.getProperty("java.home"), "bin/java").getPath(), "-cp",
+                System.getProperty("java.class.path"), ClusterHelperTest.class.getName(), folder.newFolder("b").getPath(),
+                String.valueOf(portA)).redirectErrorStream(true).redirectOutput(log).start();
         try {
-            int portA = WebTestKit.port(nodeA);
-            int portB = WebTestKit.port(nodeB);
-            String xml = "<ClusterConfig useCluster=\"true\" useShare=\"false\" sticky=\"false\" encode=\"false\">"
-                    + service("node1", true, portA, "a") + service("node2", false, portB, "b") + "</ClusterConfig>";
-            Map<String, String> files = new HashMap<String, String>();
-            files.put("cluster.xml", xml);
-            WebTestKit.useEnv(files);
-            ClusterConfigManager.getInstance().readFromInputStream(new ByteArrayInputStream(xml.getBytes("UTF-8")));
-            // requests of other tests may have set this node up already: let it find itself again
+            int portB = waitForPort(nodeB, log);
+            writeClusterXml(webA, portA, portB, true);
+            nodeA.start();
+            // other tests of this JVM may have read a cluster.xml and found themselves already: read this node's
+            ClusterConfigManager.getInstance().readFromInputStream(GeneralContext.getResourceStream("cluster.xml"));
             Field isInit = ClusterManager.class.getDeclaredField("isInit");
             isInit.setAccessible(true);
             isInit.setBoolean(ClusterManager.getInstance(), false);
@@ -63,15 +85,37 @@ public class ClusterHelperTest {
             assertEquals(written, WebTestKit.toXML(ClusterConfigManager.getInstance()));
             assertEquals("node2", ClusterConfigManager.getInstance().getAllServiceName()[1]);
 
-            String urlA = "http://127.0.0.1:" + portA + "/a/ReportServer?op=view&sessionID=";
-            assertEquals("served by " + portA, new String(WebTestKit.get(urlA + "node1_7")));
-            assertEquals("served by " + portB, new String(WebTestKit.get(urlA + "node2_7")));
+            // the serving node shows itself, then its call back to the other node
+            String urlA = "http://127.0.0.1:" + portA + "/a/ReportServer?op=fr_cluster&cmd=test_c_success&sessionID=";
+            String byA = new String(WebTestKit.get(urlA + "node1_7"), "UTF-8");
+            assertTrue(byA, byA.contains("SELF:<br/>ServiceName:node1<br/>IP:127.0.0.1<br/>PORT:" + portA + "<br/>"));
+            assertTrue(byA, byA.contains("ServiceName:node2 = 127.0.0.1:" + portB + "/b - <font color='green'>OK</font>"));
+            String byB = new String(WebTestKit.get(urlA + "node2_7"), "UTF-8");
+            assertTrue(byB, byB.contains("SELF:<br/>ServiceName:node2<br/>IP:127.0.0.1<br/>PORT:" + portB + "<br/>"));
+            assertTrue(byB, byB.contains("ServiceName:node1 = 127.0.0.1:" + portA + "/a - <font color='green'>OK</font>"));
 
             assertTrue(new ClusterAttachmentIdCreator().createID().startsWith("node1_"));
         } finally {
+            nodeB.destroy();
             ClusterConfigManager.getInstance().readFromInputStream(new ByteArrayInputStream("<ClusterConfig/>".getBytes("UTF-8")));
             nodeA.stop();
-            nodeB.stop();
+            if (envHome == null) {
+                System.clearProperty(ProductConstants.ENV_HOME_PROPERTY);
+            } else {
+                System.setProperty(ProductConstants.ENV_HOME_PROPERTY, envHome);
+            }
         }
+    }
+
+    private static int waitForPort(Process process, File log) throws Exception {
+        Pattern port = Pattern.compile("node B port=(\\d+)");
+        for (int i = 0; i < 1200 && process.isAlive(); i++) {
+            Matcher matcher = port.matcher(new String(Files.readAllBytes(log.toPath()), "UTF-8"));
+            if (matcher.find()) {
+                return Integer.parseInt(matcher.group(1));
+            }
+            Thread.sleep(100);
+        }
+        throw new AssertionError("node B did not start:\n" + new String(Files.readAllBytes(log.toPath()), "UTF-8"));
     }
 }

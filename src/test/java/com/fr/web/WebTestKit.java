@@ -16,8 +16,10 @@ import org.eclipse.jetty.server.Server;
 import org.eclipse.jetty.server.ServerConnector;
 import org.eclipse.jetty.servlet.ServletContextHandler;
 import org.eclipse.jetty.servlet.ServletHolder;
+import org.eclipse.jetty.webapp.WebAppContext;
 
 import java.io.ByteArrayInputStream;
+import java.io.File;
 import java.io.StringWriter;
 import java.lang.reflect.InvocationHandler;
 import java.lang.reflect.Method;
@@ -87,6 +89,23 @@ public class WebTestKit {
         context.addServlet(holder, "/ReportServer");
         server.setHandler(context);
         server.start();
+        return server;
+    }
+
+    /**
+     * Copies src/main/webapp to dir and makes Jetty serve it at /name on a free loopback port, bound
+     * at once (so its port can go into config files) but not started.
+     */
+    public static Server webApp(File dir, String name) throws Exception {
+        IOUtils.copyFilesInDirByPath("src/main/webapp", dir.getPath());
+        WebAppContext context = new WebAppContext(dir.getPath(), "/" + name);
+        context.setParentLoaderPriority(true);
+        Server server = new Server();
+        ServerConnector connector = new ServerConnector(server);
+        connector.setHost("127.0.0.1");
+        connector.open();
+        server.addConnector(connector);
+        server.setHandler(context);
         return server;
     }
 

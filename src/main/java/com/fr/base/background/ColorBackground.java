@@ -18,13 +18,6 @@ public class ColorBackground extends AbstractBackground {
 
     private Color color;
 
-    public ColorBackground() {
-    }
-
-    public ColorBackground(Color color) {
-        this.color = color;
-    }
-
     public Color getColor() {
         return color;
     }

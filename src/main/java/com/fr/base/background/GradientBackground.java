@@ -20,20 +20,10 @@ import java.awt.geom.Rectangle2D;
 public class GradientBackground extends AbstractBackground {
 
     public static final int LEFT2RIGHT = 0;
-    public static final int TOP2BOTTOM = 1;
 
     private Color startColor = Color.WHITE;
     private Color endColor = Color.BLACK;
     private int direction = LEFT2RIGHT;
-
-    public GradientBackground() {
-    }
-
-    public GradientBackground(Color startColor, Color endColor, int direction) {
-        this.startColor = startColor;
-        this.endColor = endColor;
-        this.direction = direction;
-    }
 
     public void paint(Graphics g, Shape shape) {
         Graphics2D g2 = (Graphics2D) g;

@@ -26,17 +26,6 @@ public class ImageBackground extends AbstractBackground {
 
     private Image image;
     private int layout = LAYOUT_DEFAULT;
-    // The cell the background belongs to, (-1, -1) when none.
-    private Point cellPoint = new Point(-1, -1);
-
-    public ImageBackground() {
-    }
-
-    public ImageBackground(Image image, int layout) {
-        this.image = image;
-        this.layout = layout;
-    }
-
     public Image getDefaultImage() {
         return image;
     }
@@ -52,12 +41,11 @@ public class ImageBackground extends AbstractBackground {
         return layout;
     }
 
+    /**
+     * The cell the background belongs to: none, (-1, -1).
+     */
     public Point getCellPoint() {
-        return cellPoint;
-    }
-
-    public void setCellPoint(Point cellPoint) {
-        this.cellPoint = cellPoint;
+        return new Point(-1, -1);
     }
 
     public void paint(Graphics g, Shape shape) {

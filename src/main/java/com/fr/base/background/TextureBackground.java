@@ -20,13 +20,6 @@ public class TextureBackground extends AbstractBackground {
 
     private BufferedImage texture;
 
-    public TextureBackground() {
-    }
-
-    public TextureBackground(BufferedImage texture) {
-        this.texture = texture;
-    }
-
     public void paint(Graphics g, Shape shape) {
         if (texture == null) {
             return;

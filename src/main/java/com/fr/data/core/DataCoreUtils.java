@@ -4,6 +4,7 @@ import com.fr.base.StoreProcedureParameter;
 import com.fr.base.TableData;
 import com.fr.data.TableDataSource;
 import com.fr.data.core.db.dialect.Dialect;
+import com.fr.data.core.db.dml.Select;
 import com.fr.data.core.db.dml.Table;
 import com.fr.file.DatasourceManager;
 import com.fr.general.FRLogger;
@@ -13,7 +14,7 @@ import com.fr.general.data.TableDataException;
 import java.sql.Types;
 
 /**
- * Helpers shared by table data, dialects and submit configs.
+ * Functions shared by table data, dialects and submit configs.
  */
 public class DataCoreUtils {
 
@@ -46,7 +47,7 @@ public class DataCoreUtils {
     }
 
     /**
-     * @param type an Oracle type name such as varchar2, number, date or cursor (any case)
+     * @param type a procedure parameter type name such as varchar2, number, date or cursor (any case)
      * @return its java.sql.Types code; a cursor is StoreProcedureParameter.CURSOR, an unknown name
      * VARCHAR
      */
@@ -85,14 +86,10 @@ public class DataCoreUtils {
      * @param columnNames the columns to select; null or empty selects all
      */
     public static String createSelectSQL(Table table, String[] columnNames, Dialect dialect) {
-        StringBuffer sb = new StringBuffer("SELECT ");
-        if (columnNames == null || columnNames.length == 0) {
-            sb.append('*');
-        } else {
-            for (int i = 0; i < columnNames.length; i++) {
-                sb.append(i == 0 ? "" : ", ").append(dialect.column2SQL(columnNames[i]));
-            }
+        Select select = new Select(table, dialect);
+        for (int i = 0; columnNames != null && i < columnNames.length; i++) {
+            select.addColumnName(columnNames[i]);
         }
-        return sb.append(" FROM ").append(table.toStatementSQLString(dialect)).toString();
+        return select.toStatementSQLString(dialect);
     }
 }

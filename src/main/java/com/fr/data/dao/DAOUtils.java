@@ -5,7 +5,7 @@ import java.lang.reflect.Field;
 import java.math.BigDecimal;
 
 /**
- * Reflection helpers of the object-table mapping.
+ * Reads and writes bean fields by reflection for the object-table mapping.
  */
 public class DAOUtils {
 

@@ -20,40 +20,20 @@ public class DBCPConnectionPoolAttr implements XMLable, Serializable {
     private int minIdle = 0;
     private int maxWait = -1;
 
-    public int getInitialSize() {
-        return initialSize;
-    }
-
     public void setInitialSize(int initialSize) {
         this.initialSize = initialSize;
-    }
-
-    public int getMaxActive() {
-        return maxActive;
     }
 
     public void setMaxActive(int maxActive) {
         this.maxActive = maxActive;
     }
 
-    public int getMaxIdle() {
-        return maxIdle;
-    }
-
     public void setMaxIdle(int maxIdle) {
         this.maxIdle = maxIdle;
     }
 
-    public int getMinIdle() {
-        return minIdle;
-    }
-
     public void setMinIdle(int minIdle) {
         this.minIdle = minIdle;
-    }
-
-    public int getMaxWait() {
-        return maxWait;
     }
 
     public void setMaxWait(int maxWait) {

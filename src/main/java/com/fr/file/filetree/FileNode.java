@@ -13,10 +13,6 @@ public class FileNode {
 		this.isDir = isDir;
 	}
 
-	public String getEnvPath() {
-		return envPath;
-	}
-
 	public boolean isDirectory() {
 		return isDir;
 	}

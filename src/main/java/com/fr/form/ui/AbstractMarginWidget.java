@@ -18,13 +18,6 @@ public abstract class AbstractMarginWidget extends Widget {
     private int bottom;
     private int right;
 
-    public void setMargin(int top, int left, int bottom, int right) {
-        this.top = top;
-        this.left = left;
-        this.bottom = bottom;
-        this.right = right;
-    }
-
     private boolean hasMargin() {
         return top != 0 || left != 0 || bottom != 0 || right != 0;
     }
@@ -40,8 +33,10 @@ public abstract class AbstractMarginWidget extends Widget {
     public void readXML(XMLableReader reader) {
         super.readXML(reader);
         if (reader.isChildNode() && "Margin".equals(reader.getTagName())) {
-            setMargin(reader.getAttrAsInt("top", 0), reader.getAttrAsInt("left", 0),
-                    reader.getAttrAsInt("bottom", 0), reader.getAttrAsInt("right", 0));
+            top = reader.getAttrAsInt("top", 0);
+            left = reader.getAttrAsInt("left", 0);
+            bottom = reader.getAttrAsInt("bottom", 0);
+            right = reader.getAttrAsInt("right", 0);
         }
     }
 

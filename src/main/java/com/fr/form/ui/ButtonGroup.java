@@ -43,20 +43,12 @@ public abstract class ButtonGroup extends DictContainedCustomWriteAbleEditor imp
         this.widgetValue = widgetValue;
     }
 
-    public int[] getValueType() {
-        return new int[]{1, 2, 3};
-    }
-
     public String[] supportedEvents() {
         return new String[]{AFTERINIT, CHANGE};
     }
 
     public String[] dependence(CalculatorProvider calculator) {
         return dictionary == null ? new String[0] : dictionary.dependence(calculator);
-    }
-
-    public void createValueResult(DataControl dc, Calculator calculator, JSONObject result, JSONObject paras) {
-        WidgetValue.createWidgetValueResult(this, calculator, result, paras);
     }
 
     /**

@@ -1,6 +1,5 @@
 package com.fr.form.ui;
 
-import com.fr.data.Dictionary;
 import com.fr.script.Calculator;
 import com.fr.web.core.SessionIDInfor;
 
@@ -10,10 +9,6 @@ import javax.servlet.http.HttpServletRequest;
  * A widget whose values come from a dictionary.
  */
 public interface DictionaryContainer {
-
-    Dictionary getDictionary();
-
-    void setDictionary(Dictionary dictionary);
 
     /**
      * The dictionary entry for a value the client holds (cmd=viewvalue with __value__).

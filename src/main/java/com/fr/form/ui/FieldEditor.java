@@ -71,7 +71,7 @@ public abstract class FieldEditor extends Widget {
      * A value as text for JSON: "" for null.
      */
     public static String toJSONString(Object value) {
-        return value == null ? StringUtils.EMPTY : GeneralUtils.objectToString(value);
+        return GeneralUtils.objectToString(value);
     }
 
     /**

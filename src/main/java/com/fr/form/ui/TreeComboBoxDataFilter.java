@@ -1,48 +1,17 @@
 package com.fr.form.ui;
 
 import com.fr.base.Utils;
-import com.fr.data.Dictionary;
 import com.fr.general.FArray;
-import com.fr.json.JSONArray;
-import com.fr.script.Calculator;
 import com.fr.stable.StringUtils;
-import com.fr.ui.AbstractDataFilter;
 
 import java.util.ArrayList;
-import java.util.HashSet;
-import java.util.Iterator;
 import java.util.List;
 
 /**
  * Filter of a tree combo box. A filter text holds paths separated by ";", each path the texts of
  * its layers separated by ",": "a" matches a node at any depth, "a,b" a node b under a node a.
  */
-public class TreeComboBoxDataFilter extends AbstractDataFilter {
-
-    /**
-     * Keeps the dictionary's entries (the first layer) that match a path of the filter.
-     */
-    @Override
-    public void filterAndPutData(Calculator calculator, JSONArray resultJA, int startIndex, int limit, String filter,
-                                 boolean removeRepeat, Dictionary dictionary, JSONArray allItems, String delimiter) throws Exception {
-        List<String[]> filters = new ArrayList<String[]>();
-        createFilterArrayList(filter, filters);
-        HashSet valueSet = new HashSet();
-        int[] requestLength = new int[]{0};
-        int count = 0;
-        for (Iterator it = dictionary.entrys(calculator); it.hasNext() && (limit == 0 || count < limit); ) {
-            Dictionary.MV mv = (Dictionary.MV) it.next();
-            String value = FieldEditor.toJSONString(mv.getModel());
-            String text = FieldEditor.toJSONString(mv.getView());
-            boolean match = filters.isEmpty();
-            for (int i = 0; i < filters.size() && !match; i++) {
-                match = fixFilterValueOrText(filters.get(i), value, text, 0);
-            }
-            if (match) {
-                count += putNotEmptyData(resultJA, startIndex, mv, valueSet, mv.getModel(), mv.getView(), text, requestLength, removeRepeat);
-            }
-        }
-    }
+public class TreeComboBoxDataFilter {
 
     /**
      * Adds the paths of the filter text to list, each as its layer texts; a blank text adds none.

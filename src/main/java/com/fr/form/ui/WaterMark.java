@@ -4,8 +4,4 @@ package com.fr.form.ui;
  * A widget showing a hint text while it is empty.
  */
 public interface WaterMark {
-
-    String getWaterMark();
-
-    void setWaterMark(String waterMark);
 }

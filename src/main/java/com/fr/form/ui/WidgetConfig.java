@@ -15,9 +15,6 @@ public class WidgetConfig implements XMLable, Serializable {
 
     private Widget widget;
 
-    public WidgetConfig() {
-    }
-
     /**
      * A copy of the configured widget, null when the configuration has none.
      */

@@ -1,7 +1,7 @@
 package com.fr.general.sql;
 
 /**
- * Helpers on SQL text.
+ * Functions on SQL text.
  */
 public class SqlUtils {
 

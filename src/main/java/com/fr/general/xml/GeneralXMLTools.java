@@ -2,6 +2,7 @@ package com.fr.general.xml;
 
 import com.fr.general.FRLogger;
 import com.fr.general.GeneralUtils;
+import com.fr.general.IOUtils;
 import com.fr.general.ModuleContext;
 import com.fr.stable.module.Module;
 import com.fr.stable.xml.ObjectTokenizer;
@@ -15,7 +16,6 @@ import java.awt.Image;
 import java.awt.image.BufferedImage;
 import java.io.ByteArrayInputStream;
 import java.io.ByteArrayOutputStream;
-import java.io.IOException;
 import java.io.StringWriter;
 import java.math.BigDecimal;
 import java.util.ArrayList;
@@ -179,19 +179,8 @@ public class GeneralXMLTools {
      * The image as PNG, Base64 encoded.
      */
     public static String imageEncode(Image image) {
-        BufferedImage buffered;
-        if (image instanceof BufferedImage) {
-            buffered = (BufferedImage) image;
-        } else {
-            buffered = new BufferedImage(image.getWidth(null), image.getHeight(null), BufferedImage.TYPE_INT_ARGB);
-            buffered.getGraphics().drawImage(image, 0, 0, null);
-        }
         ByteArrayOutputStream out = new ByteArrayOutputStream();
-        try {
-            ImageIO.write(buffered, "png", out);
-        } catch (IOException e) {
-            FRLogger.getLogger().error(e.getMessage(), e);
-        }
+        IOUtils.writeImage(image, "png", out);
         return Base64.getEncoder().encodeToString(out.toByteArray());
     }
 

@@ -44,10 +44,6 @@ public class ColumnRowRange implements Node {
         return locationOffset;
     }
 
-    public boolean isUpLocation() {
-        return upLocation;
-    }
-
     public Object eval(CalculatorProvider calculator) throws UtilEvalError {
         return calculator.resolveVariable(this);
     }

@@ -20,11 +20,4 @@ public abstract class LEN_UNIT extends UNIT {
     protected BigDecimal getScaleNumber() {
         return BigDecimal.valueOf(getMoreFUScale() * 100L);
     }
-
-    /**
-     * The length in this unit.
-     */
-    public float getValue() {
-        return BigDecimal.valueOf(fu).divide(getScaleNumber(), 4, RoundingMode.HALF_UP).floatValue();
-    }
 }

@@ -1,12 +1,9 @@
 package com.fr.stable.unit;
 
-import com.fr.stable.Constants;
-
 import java.math.BigDecimal;
 
 /**
- * A length held as a whole number of FU (3657600 FU to the inch), convertible to pixels, points,
- * millimetres and inches.
+ * A length held as a whole number of FU (3657600 FU to the inch).
  */
 public abstract class UNIT {
 
@@ -20,10 +17,6 @@ public abstract class UNIT {
 
     public long toFU() {
         return fu;
-    }
-
-    public double toPixD(int resolution) {
-        return (double) fu * resolution / Constants.FU_PER_INCH;
     }
 
     /**

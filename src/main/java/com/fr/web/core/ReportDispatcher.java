@@ -18,7 +18,8 @@ import javax.servlet.http.HttpServletResponse;
 
 /**
  * Hands each request to the service of its op: first the services the modules and plugins
- * registered, then the built-in ones (the icons of op toolbar_icon among them). A request whose op no service takes gets the error page.
+ * registered, then the built-in ones (the icons of op toolbar_icon among them). A request whose
+ * op no service takes gets the error page.
  */
 public class ReportDispatcher {
 

@@ -4,7 +4,6 @@ import com.fr.data.TableDataSource;
 import com.fr.form.ui.Widget;
 import com.fr.web.utils.WebUtils;
 
-import java.util.ArrayList;
 import java.util.List;
 import java.util.Map;
 
@@ -22,7 +21,7 @@ public class WidgetSessionIDInfor extends SessionIDInfor {
     public WidgetSessionIDInfor(Map<String, Object> parameters, TableDataSource tableDataSource, List<Widget> widgets) {
         super(parameters);
         this.tableDataSource = tableDataSource;
-        this.widgets = new ArrayList<Widget>(widgets);
+        this.widgets = widgets;
     }
 
     public TableDataSource getTableDataSource() {
@@ -30,21 +29,16 @@ public class WidgetSessionIDInfor extends SessionIDInfor {
     }
 
     /**
-     * The widget of the name, ignoring case; null when the form has none.
+     * The widget the request names in its widgetname parameter, ignoring case; null when the form
+     * has none.
      */
-    public Widget getWidget(String widgetName) {
+    public Widget inspectWidget(HttpServletRequest req, HttpServletResponse res) {
+        String widgetName = WebUtils.getHTTPRequestParameter(req, "widgetname");
         for (Widget widget : widgets) {
             if (widget.getWidgetName().equalsIgnoreCase(widgetName)) {
                 return widget;
             }
         }
         return null;
-    }
-
-    /**
-     * The widget the request names in its widgetname parameter.
-     */
-    public Widget inspectWidget(HttpServletRequest req, HttpServletResponse res) {
-        return getWidget(WebUtils.getHTTPRequestParameter(req, "widgetname"));
     }
 }

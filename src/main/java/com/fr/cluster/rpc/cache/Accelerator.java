@@ -10,7 +10,6 @@ import java.util.Map;
  */
 public abstract class Accelerator<K, V> {
 
-    public static final int FIFO = 0;
     public static final int LRU = 1;
 
     private final Map<K, V> store;

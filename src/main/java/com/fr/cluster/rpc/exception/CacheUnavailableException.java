@@ -4,8 +4,4 @@ package com.fr.cluster.rpc.exception;
  * The local copy of a remote skeleton cannot be used.
  */
 public class CacheUnavailableException extends Exception {
-
-    public CacheUnavailableException(String message) {
-        super(message);
-    }
 }

@@ -14,7 +14,7 @@ public class BinaryObject {
     private final byte[] bytes;
 
     public BinaryObject(byte[] bytes) {
-        this.bytes = bytes == null ? new byte[0] : bytes;
+        this.bytes = bytes;
     }
 
     /**

@@ -33,18 +33,6 @@ public class ColumnInformation implements Serializable {
         return columnType;
     }
 
-    public String getColumnTypeName() {
-        return columnTypeName;
-    }
-
-    public int getColumnSize() {
-        return columnSize;
-    }
-
-    public int getScale() {
-        return scale;
-    }
-
     public String toString() {
         return columnName + "[" + columnTypeName + "(" + columnSize + "," + scale + ")]";
     }

@@ -56,10 +56,6 @@ public class StoreProcedure implements XMLable, Serializable {
         this.query = query;
     }
 
-    public StoreProcedureParameter[] getDeclarations() {
-        return declarations;
-    }
-
     public void setDeclarations(StoreProcedureParameter[] declarations) {
         this.declarations = declarations;
     }

@@ -4,7 +4,6 @@ import com.fr.stable.plugin.closeable.CloseableUtils;
 
 import java.util.AbstractMap;
 import java.util.AbstractSet;
-import java.util.HashMap;
 import java.util.Iterator;
 import java.util.Map;
 import java.util.NoSuchElementException;
@@ -18,10 +17,6 @@ import java.util.Set;
 public class CloseableContainedMap<K, V> extends AbstractMap<K, V> {
 
     private final Map<K, V> map;
-
-    public CloseableContainedMap() {
-        this(HashMap.class);
-    }
 
     public CloseableContainedMap(Class<? extends Map> mapClass) {
         try {
@@ -38,18 +33,6 @@ public class CloseableContainedMap<K, V> extends AbstractMap<K, V> {
     public V get(Object key) {
         V value = map.get(key);
         return CloseableUtils.isClosed(value) ? null : value;
-    }
-
-    public boolean containsKey(Object key) {
-        return get(key) != null;
-    }
-
-    public V remove(Object key) {
-        return map.remove(key);
-    }
-
-    public void clear() {
-        map.clear();
     }
 
     public Set<Map.Entry<K, V>> entrySet() {

@@ -3,23 +3,18 @@ package com.fr.stable.collections.set;
 import com.fr.stable.plugin.closeable.CloseableUtils;
 
 import java.util.AbstractSet;
-import java.util.HashSet;
 import java.util.Iterator;
 import java.util.NoSuchElementException;
 import java.util.Set;
 
 /**
  * A set that hides its closed elements (see CloseableUtils.isClosed): they stay stored, so they show
- * again if they are opened, but size, contains and iteration skip them. The elements are kept in a set
+ * again if they are opened, but size and iteration skip them. The elements are kept in a set
  * of the class given.
  */
 public class CloseableContainedSet<E> extends AbstractSet<E> {
 
     private final Set<E> set;
-
-    public CloseableContainedSet() {
-        this(HashSet.class);
-    }
 
     public CloseableContainedSet(Class<? extends Set> setClass) {
         try {
@@ -31,18 +26,6 @@ public class CloseableContainedSet<E> extends AbstractSet<E> {
 
     public boolean add(E e) {
         return set.add(e);
-    }
-
-    public boolean remove(Object o) {
-        return set.remove(o);
-    }
-
-    public boolean contains(Object o) {
-        return !CloseableUtils.isClosed(o) && set.contains(o);
-    }
-
-    public void clear() {
-        set.clear();
     }
 
     public int size() {

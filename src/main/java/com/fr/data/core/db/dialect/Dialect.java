@@ -1,7 +1,6 @@
 package com.fr.data.core.db.dialect;
 
 import com.fr.base.StoreProcedureParameter;
-import com.fr.data.core.db.ColumnInformation;
 import com.fr.data.core.db.TableProcedure;
 import com.fr.data.core.db.dml.Table;
 import com.fr.data.core.db.handler.SQLTypeHandlerFactory;
@@ -13,8 +12,6 @@ import java.sql.SQLException;
 import java.sql.Statement;
 import java.util.List;
 
-import javax.transaction.NotSupportedException;
-
 /**
  * What differs between databases: quoting, type names, paging, metadata, procedures. AbstractDialect
  * holds the generic JDBC behaviour; DialectFactory picks the dialect of a connection.
@@ -22,8 +19,6 @@ import javax.transaction.NotSupportedException;
 public interface Dialect {
 
     StringBuffer columnInit(StringBuffer sb, Column column);
-
-    String cascadeDeletePosition(boolean isReverse, boolean isReferenced, StringBuffer sb);
 
     boolean isSupportFetchText();
 
@@ -50,21 +45,9 @@ public interface Dialect {
 
     TableProcedure[] getTableProcedure(com.fr.data.impl.Connection database, Connection conn, String schema, boolean containProcedure) throws Exception;
 
-    TableProcedure[] getTableProcedure(Connection conn, String schema, boolean containProcedure) throws Exception;
-
-    TableProcedure[] getProcedureList(Connection conn, ResultSet columns, String catalog, String schemaPattern);
-
     TableProcedure[] getAllTableProcedure(com.fr.data.impl.Connection database, String datasourceType);
 
     boolean supportsUniqueConstraintInCreateAlterTable();
-
-    boolean supportsUniqueViolationExceptionCheck();
-
-    boolean isUniqueViolationException(SQLException e);
-
-    String getStoreProcedureText(Connection conn, String procedureName, String schema);
-
-    String dealWithShowText(String procedure, String text);
 
     /**
      * @return the column definition (after the name) of a self-increasing column
@@ -73,14 +56,10 @@ public interface Dialect {
 
     String getIdentitySelectString(String table, String column, int columnType) throws Exception;
 
-    void setAutoCommit(Connection conn, boolean autoCommit) throws SQLException;
-
     /**
      * @return sql limited to limit rows after skipping offset rows
      */
     String getLimitString(String sql, int offset, int limit);
-
-    boolean supportsLimitOffset(String sql);
 
     /**
      * @return a query counting the rows of sql
@@ -88,12 +67,6 @@ public interface Dialect {
     String getCountSql(String sql);
 
     boolean isYearData(Connection conn, int columnType, Table table, String columnName);
-
-    String quartzDelegateClass();
-
-    String quartzDelegateKey();
-
-    String defaultValidationQuery(Connection conn);
 
     String getTableCommentName(Connection conn, String tableName, String dbName, String schema);
 
@@ -109,21 +82,6 @@ public interface Dialect {
 
     SQLTypeHandlerFactory buildSQLTypeHandlerFactory();
 
-    boolean supportsCascadeDelete();
-
-    String buildForeignKeyString(String foreignKeyName, String[] fkColumnNames, String table, String[] pkColumnNames, boolean modifyOrCreate);
-
-    ResultSet createLimitResultSet(com.fr.data.impl.Connection database, Connection conn, Statement stmt, String[] columnNames, String schema, String tableName, String cond, long startRow) throws SQLException;
-
-    Statement createLimitUseStatement(Connection conn) throws SQLException;
-
-    String createLimitSQL(String sql, String[] columnNames, long startRow) throws NotSupportedException;
-
-    /**
-     * @param rowIndex 1-based
-     */
-    String getSpecificRowSql(String sql, int rowIndex);
-
     /**
      * @return the rows after from up to to, with only the given columns when there are any
      */
@@ -132,10 +90,6 @@ public interface Dialect {
     String getTopNRowSql(int n, Table table);
 
     boolean isSupportQueryWhileInsert(int rows);
-
-    ColumnInformation[] getColumnInformation(Connection conn, ResultSet rs, String meta, String schemaPattern, String rawSql) throws SQLException;
-
-    void setForeignKeyChecks(Connection conn, int checks);
 
     /**
      * @return a query returning the columns of rawSql and no rows
@@ -150,8 +104,6 @@ public interface Dialect {
      * @return whether the value is stored as NULL
      */
     boolean isNULL(Object value);
-
-    void notifyTriggerChange(Connection conn, Table table, TriggerAction action);
 
     /**
      * @return the statement at index 0 and its result set at index 1, both left open

@@ -59,11 +59,6 @@ public class HSQLDialect extends AbstractDialect {
         return "select" + limit + " " + StableUtils.join(columnNames, ",") + " from (" + sql + ") t";
     }
 
-    @Override
-    public String getSpecificRowSql(String sql, int rowIndex) {
-        return insertLimit(sql, " limit " + (rowIndex - 1) + " 1");
-    }
-
     /**
      * A trailing ORDER BY (without parentheses) is dropped: it does not change the count and
      * HSQLDB 1.8 refuses it inside a derived table.
@@ -71,11 +66,6 @@ public class HSQLDialect extends AbstractDialect {
     @Override
     public String getCountSql(String sql) {
         return sql == null ? null : super.getCountSql(sql.replaceFirst("(?is)\\s+order\\s+by\\s+[^()]*$", ""));
-    }
-
-    @Override
-    public String defaultValidationQuery(Connection conn) {
-        return "select 1 from INFORMATION_SCHEMA.SYSTEM_USERS";
     }
 
     /**

@@ -3,7 +3,7 @@ package com.fr.data.core.db.dialect;
 import java.sql.Types;
 
 /**
- * Dialect for SQL Server 2008, which has separate date and time types.
+ * MSSQL2005Dialect for database major version 10, which has separate date and time types.
  */
 public class MSSQL2008Dialect extends MSSQL2005Dialect {
 

@@ -3,6 +3,7 @@ package com.fr.data.core.db.dml;
 import com.fr.data.core.db.DBUtils;
 import com.fr.data.core.db.dialect.Dialect;
 import com.fr.data.core.db.dialect.DialectFactory;
+import com.fr.stable.StableUtils;
 
 import java.io.Serializable;
 import java.sql.Connection;
@@ -33,10 +34,6 @@ public abstract class AbstractDML implements Serializable {
 
     public Table getTable() {
         return table;
-    }
-
-    public Where getWhere() {
-        return where;
     }
 
     public void setWhere(Where where) {
@@ -96,10 +93,6 @@ public abstract class AbstractDML implements Serializable {
     }
 
     protected static String join(List<String> parts) {
-        StringBuffer sb = new StringBuffer();
-        for (String part : parts) {
-            sb.append(sb.length() == 0 ? "" : ", ").append(part);
-        }
-        return sb.toString();
+        return StableUtils.join(parts, ", ");
     }
 }

@@ -36,10 +36,6 @@ public class Table implements XMLable, Serializable {
         return schema;
     }
 
-    public void setSchema(String schema) {
-        this.schema = schema;
-    }
-
     public String getName() {
         return name;
     }

@@ -67,16 +67,13 @@ public class Where implements Serializable {
 
     /**
      * Binds the values from parameter index on.
-     *
-     * @return the next free parameter index
      */
-    public int bind(PreparedStatement ps, int index, Connection conn, Dialect dialect, Table table) throws SQLException {
+    void bind(PreparedStatement ps, int index, Connection conn, Dialect dialect, Table table) throws SQLException {
         for (ColumnValue c : conditions) {
             if (!isNullTest(c, dialect)) {
                 c.bind(ps, index++, conn, dialect, table);
             }
         }
-        return index;
     }
 
     /**

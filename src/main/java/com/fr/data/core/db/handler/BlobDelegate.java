@@ -1,10 +1,9 @@
 package com.fr.data.core.db.handler;
 
 import java.sql.Blob;
-import java.util.Arrays;
 
 /**
- * Pairs a Blob with its bytes. Equality and hashing look only at the bytes.
+ * Pairs a Blob with its bytes.
  */
 public class BlobDelegate {
     private Blob blob;
@@ -21,13 +20,5 @@ public class BlobDelegate {
 
     public byte[] getValue() {
         return value;
-    }
-
-    public boolean equals(Object obj) {
-        return obj instanceof BlobDelegate && Arrays.equals(value, ((BlobDelegate) obj).value);
-    }
-
-    public int hashCode() {
-        return Arrays.hashCode(value);
     }
 }

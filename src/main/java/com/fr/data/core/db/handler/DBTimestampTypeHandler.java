@@ -6,8 +6,8 @@ import java.sql.SQLException;
 import java.sql.Timestamp;
 
 /**
- * Columns holding date and time (TIMESTAMP, and Oracle's DATE). Text is read as yyyy-MM-dd with an
- * optional HH:mm:ss[.f].
+ * Columns holding date and time (TIMESTAMP, and a DATE that keeps the time). Text is read as
+ * yyyy-MM-dd with an optional HH:mm:ss[.f].
  */
 public class DBTimestampTypeHandler extends AbstractSQLTypeHandler {
 
