@@ -10,9 +10,8 @@ import com.fr.stable.plugin.event.PluginActiveListener;
 import com.fr.stable.plugin.event.PluginChangeEvent;
 import com.fr.stable.plugin.event.PluginChangeListenerPriorityConstants;
 import com.fr.stable.plugin.event.PluginChangeTransponder;
+import com.fr.web.WebTestKit;
 import org.eclipse.jetty.server.Server;
-import org.eclipse.jetty.server.ServerConnector;
-import org.eclipse.jetty.webapp.WebAppContext;
 import org.junit.AfterClass;
 import org.junit.BeforeClass;
 import org.junit.ClassRule;
@@ -69,7 +68,7 @@ public class PluginLoaderTest {
             }
         });
         File webapp = new File(folder.getRoot(), "WebReport");
-        IOUtils.copyFilesInDirByPath("src/main/webapp", webapp.getPath());
+        server = WebTestKit.webApp(webapp, "webroot");
         plugins = new File(webapp, "WEB-INF/plugins");
         install("demo", "<extra-core><FunctionGroup class=\"demo.Functions\"/></extra-core><dependence>"
                         + "<Item key=\"svc\" type=\"service\" location=\"resources\" class=\"demo.Service\"/>"
@@ -92,15 +91,8 @@ public class PluginLoaderTest {
         install("broken", "<extra-core><Broken class=\"broken.Broken\"/></extra-core>",
                 "broken.Broken", "public class Broken { static { if (true) { throw new IllegalStateException(); } } }");
 
-        WebAppContext context = new WebAppContext(webapp.getPath(), "/webroot");
-        context.setParentLoaderPriority(true);
-        server = new Server();
-        ServerConnector connector = new ServerConnector(server);
-        connector.setHost("127.0.0.1");
-        server.addConnector(connector);
-        server.setHandler(context);
         server.start();
-        url = "http://127.0.0.1:" + connector.getLocalPort() + "/webroot/ReportServer?";
+        url = "http://127.0.0.1:" + WebTestKit.port(server) + "/webroot/ReportServer?";
     }
 
     @AfterClass

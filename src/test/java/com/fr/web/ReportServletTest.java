@@ -7,8 +7,6 @@ import com.fr.record.DBRecordManager;
 import com.fr.stable.ProductConstants;
 import com.fr.web.core.ServerEnv;
 import org.eclipse.jetty.server.Server;
-import org.eclipse.jetty.server.ServerConnector;
-import org.eclipse.jetty.webapp.WebAppContext;
 import org.junit.AfterClass;
 import org.junit.BeforeClass;
 import org.junit.ClassRule;
@@ -54,22 +52,15 @@ public class ReportServletTest {
         envHome = System.getProperty(ProductConstants.ENV_HOME_PROPERTY);
         System.setProperty(ProductConstants.ENV_HOME_PROPERTY, folder.newFolder("home").getPath());
         webapp = new File(folder.getRoot(), "WebReport");
-        IOUtils.copyFilesInDirByPath("src/main/webapp", webapp.getPath());
+        server = WebTestKit.webApp(webapp, "webroot");
         File form = new File(webapp, "WEB-INF/reportlets/colors.frm");
         form.getParentFile().mkdirs();
         // A combo box "colors" over the dictionary R: Red, G: Green.
         write(form, "<Form><Widget class=\"com.fr.form.ui.ComboBox\"><WidgetName name=\"colors\"/>"
                 + "<Dictionary class=\"com.fr.data.impl.FormulaDictionary\"><FormulaDict>=[\"R\", \"G\"]</FormulaDict>"
                 + "<EFormulaDict>=IF($$$ = $red, \"Red\", \"Green\")</EFormulaDict></Dictionary></Widget></Form>");
-        WebAppContext context = new WebAppContext(webapp.getPath(), "/webroot");
-        context.setParentLoaderPriority(true);
-        server = new Server();
-        ServerConnector connector = new ServerConnector(server);
-        connector.setHost("127.0.0.1");
-        server.addConnector(connector);
-        server.setHandler(context);
         server.start();
-        url = "http://127.0.0.1:" + connector.getLocalPort() + "/webroot/ReportServer?";
+        url = "http://127.0.0.1:" + WebTestKit.port(server) + "/webroot/ReportServer?";
     }
 
     @AfterClass
