@@ -16,7 +16,7 @@ import java.util.regex.Pattern;
  * Finds the parameters of texts with ${formula} blocks (SQL, file paths) and fills them in.
  */
 public class ParameterHelper {
-    private static final Pattern BLOCK = Pattern.compile("\\$\\{(.*?)\\}");
+    private static final Pattern BLOCK = Pattern.compile("\\$\\{(.*?)\\}", Pattern.DOTALL);
 
     /**
      * The parameters the text uses, with empty values: the names in its ${...} blocks, or, when

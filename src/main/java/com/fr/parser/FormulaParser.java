@@ -15,6 +15,7 @@ import com.fr.stable.script.Function;
 import com.fr.stable.script.Node;
 
 import java.util.ArrayList;
+import java.util.Date;
 import java.util.List;
 
 /**
@@ -209,9 +210,20 @@ public class FormulaParser {
         return n instanceof Integer || n instanceof Long || n instanceof Short || n instanceof Byte;
     }
 
+    /**
+     * o as a number: a number, or a numeric text compared with a number.
+     */
+    private static Number comparable(Object o, Object other) {
+        return o instanceof Number ? (Number) o
+                : o instanceof String && other instanceof Number ? GeneralUtils.string2Number((String) o) : null;
+    }
+
     static Object operate(String op, Object l, Object r) {
-        boolean numbers = l instanceof Number && r instanceof Number;
-        int compare = numbers ? Double.compare(((Number) l).doubleValue(), ((Number) r).doubleValue())
+        Number ln = comparable(l, r);
+        Number rn = comparable(r, l);
+        boolean numbers = ln != null && rn != null;
+        int compare = numbers ? Double.compare(ln.doubleValue(), rn.doubleValue())
+                : l instanceof Date && r instanceof Date ? ((Date) l).compareTo((Date) r)
                 : String.valueOf(l).compareTo(String.valueOf(r));
         if (op.equals("=") || op.equals("==") || op.equals("<>") || op.equals("!=")) {
             boolean equal = numbers ? compare == 0 : ComparatorUtils.equals(l, r);

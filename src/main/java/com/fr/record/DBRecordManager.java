@@ -600,11 +600,11 @@ public class DBRecordManager implements RecordManager {
             // The loop ends for good once state is STATE_ERROR, running is cleared by end(), or
             // manager is null; queued inserts left at that point are never written.
             while (running && state == STATE_ON && manager != null) {
-                // Waits only when the queue looks empty; addToExecuteQueue adds before it
-                // notifies, so an insert added before the wait is seen by this check rather than
-                // lost.
-                if (queue.isEmpty()) {
-                    synchronized (this) {
+                // Waits only when the queue is empty. The check is made holding the lock that
+                // addToExecuteQueue notifies under, so an insert added before the wait is seen by
+                // this check and one added after it wakes the wait.
+                synchronized (this) {
+                    if (queue.isEmpty()) {
                         try {
                             this.wait();
                         } catch (InterruptedException e) {

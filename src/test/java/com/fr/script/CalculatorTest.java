@@ -1,10 +1,21 @@
 package com.fr.script;
 
 import antlr.ANTLRException;
+import com.fr.base.Parameter;
+import com.fr.base.ParameterHelper;
 import com.fr.general.FArray;
+import com.fr.general.ModuleContext;
+import com.fr.general.xml.GeneralXMLTools;
+import com.fr.module.BaseModule;
 import com.fr.stable.UtilEvalError;
 import com.fr.stable.script.CalculatorProvider;
+import com.fr.stable.xml.XMLPrintWriter;
+import com.fr.stable.xml.XMLableReader;
 import org.junit.Test;
+
+import java.io.StringReader;
+import java.io.StringWriter;
+import java.util.Date;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.fail;
@@ -42,5 +53,40 @@ public class CalculatorTest {
             fail();
         } catch (ANTLRException expected) {
         }
+    }
+
+    @Test
+    public void comparesDatesByTimeAndNumericTextsAsNumbers() throws Exception {
+        calculator.set("$thursday", new Date(0));
+        calculator.set("$friday", new Date(24 * 3600 * 1000L));
+        assertEquals(Boolean.TRUE, calculator.eval("$thursday < $friday"));
+        assertEquals(Boolean.TRUE, calculator.eval("\"10\" > 9"));
+        assertEquals(Boolean.TRUE, calculator.eval("5 = \"5\""));
+    }
+
+    @Test
+    public void blockOverSeveralLinesGivesItsParameters() {
+        Parameter[] parameters = ParameterHelper.analyze4Parameters(
+                "select * from t\n${if(len(area) == 0, \"\",\n \"where area = '\" + area + \"'\")}", false);
+        assertEquals(1, parameters.length);
+        assertEquals("area", parameters[0].getName());
+    }
+
+    @Test
+    public void arrayWrittenByTheStartedModuleReadsBack() throws Exception {
+        ModuleContext.registerStartedModule("base", new BaseModule());
+        StringWriter out = new StringWriter();
+        XMLPrintWriter writer = XMLPrintWriter.create(out);
+        writer.startTAG("R");
+        GeneralXMLTools.writeObject(writer, new FArray(new Object[]{1, "a"}));
+        writer.end();
+        writer.flush();
+        final Object[] read = new Object[1];
+        XMLableReader.createXMLableReader(new StringReader(out.toString())).readXMLObject(reader -> {
+            if (reader.isChildNode()) {
+                read[0] = GeneralXMLTools.readObject(reader);
+            }
+        });
+        assertEquals(new FArray(new Object[]{1, "a"}), read[0]);
     }
 }

@@ -1,11 +1,14 @@
 package com.fr.web;
 
 import com.fr.file.ClusterConfigManager;
+import com.fr.form.ui.Widget;
 import com.fr.general.GeneralContext;
 import com.fr.general.IOUtils;
 import com.fr.stable.ProductConstants;
 import com.fr.web.cluster.ClusterManager;
 import com.fr.web.core.A.ClusterAttachmentIdCreator;
+import com.fr.web.core.SessionDealWith;
+import com.fr.web.core.WidgetSessionIDInfor;
 import org.eclipse.jetty.server.Server;
 import org.junit.Rule;
 import org.junit.Test;
@@ -15,6 +18,7 @@ import java.io.ByteArrayInputStream;
 import java.io.File;
 import java.lang.reflect.Field;
 import java.nio.file.Files;
+import java.util.Collections;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
@@ -95,6 +99,11 @@ public class ClusterHelperTest {
             assertTrue(byB, byB.contains("ServiceName:node1 = 127.0.0.1:" + portA + "/a - <font color='green'>OK</font>"));
 
             assertTrue(new ClusterAttachmentIdCreator().createID().startsWith("node1_"));
+            // a session opened on node1 is reached through node2
+            String sessionID = SessionDealWith.generateSessionID(new WidgetSessionIDInfor(
+                    Collections.<String, Object>singletonMap("size", "5"), null, Collections.<Widget>emptyList()));
+            assertEquals("{\"result\":\"5\"}", new String(WebTestKit.get("http://127.0.0.1:" + portB
+                    + "/b/ReportServer?op=fr_base&cmd=evaluate_formula&expression=size&sessionID=" + sessionID), "UTF-8"));
         } finally {
             nodeB.destroy();
             ClusterConfigManager.getInstance().readFromInputStream(new ByteArrayInputStream("<ClusterConfig/>".getBytes("UTF-8")));

@@ -818,14 +818,14 @@ public abstract class Widget extends Observer implements XMLable, Serializable {
 		}
 		// description 作为Widget的一个属性保存
 		writer.attr("description", this.description);
+		writer.end();
 
 		WidgetPrivilegeControl wpc = null;
 		// getWidgetPrivilegeControl never returns null, so a control element is always written
-		// inside WidgetAttr.
+		// after WidgetAttr, where readXML finds it.
 		if ((wpc = this.getWidgetPrivilegeControl()) != null) {
 			wpc.writeXML(writer);
 		}
-		writer.end();
 	}
 
 	/**

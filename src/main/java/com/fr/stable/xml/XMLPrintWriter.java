@@ -20,6 +20,8 @@ public class XMLPrintWriter {
     private boolean tagOpen = false;
     /** The element last closed or opened holds child elements, so its end tag goes on a new line. */
     private boolean hasChildren = false;
+    /** The root's start tag is open without an xmlVersion: the current one is added as it closes. */
+    private boolean rootVersion = false;
 
     private XMLPrintWriter(PrintWriter out) {
         this.out = out;
@@ -43,6 +45,7 @@ public class XMLPrintWriter {
         }
         out.print('<');
         out.print(tag);
+        rootVersion = tags.isEmpty();
         tags.add(tag);
         tagOpen = true;
         hasChildren = false;
@@ -50,6 +53,7 @@ public class XMLPrintWriter {
     }
 
     public XMLPrintWriter attr(String name, String value) {
+        rootVersion &= !XMLVersion.XMLVERSION_ATTR.equals(name);
         if (value != null) {
             out.print(' ');
             out.print(name);
@@ -94,6 +98,7 @@ public class XMLPrintWriter {
     public XMLPrintWriter end() {
         String tag = tags.remove(tags.size() - 1);
         if (tagOpen) {
+            writeRootVersion();
             out.print("/>");
             tagOpen = false;
         } else {
@@ -116,8 +121,19 @@ public class XMLPrintWriter {
         out.close();
     }
 
+    /**
+     * Files this program writes read back as current ones (readers check the root's xmlVersion).
+     */
+    private void writeRootVersion() {
+        if (rootVersion) {
+            rootVersion = false;
+            attr(XMLVersion.XMLVERSION_ATTR, XMLVersion.CURRENT_VERSION);
+        }
+    }
+
     private void closeStartTag() {
         if (tagOpen) {
+            writeRootVersion();
             out.print('>');
             tagOpen = false;
         }

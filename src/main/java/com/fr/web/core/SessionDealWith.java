@@ -1,5 +1,7 @@
 package com.fr.web.core;
 
+import com.fr.web.cluster.ClusterManager;
+
 import java.security.SecureRandom;
 import java.util.Map;
 import java.util.Random;
@@ -16,12 +18,13 @@ public class SessionDealWith {
     }
 
     /**
-     * Registers the session under a new id (digits only) and gives the id.
+     * Registers the session under a new id (digits; in a cluster after this node's name and "_", so
+     * that ClusterHelper sends the session's requests here) and gives the id.
      */
     public static String generateSessionID(SessionIDInfor infor) {
         String id;
         do {
-            id = String.valueOf(RANDOM.nextInt(Integer.MAX_VALUE));
+            id = ClusterManager.clusterHelp(String.valueOf(RANDOM.nextInt(Integer.MAX_VALUE)));
         } while (SESSIONS.putIfAbsent(id, infor) != null);
         infor.setSessionID(id);
         return id;

@@ -57,6 +57,7 @@ public class WidgetXMLTest {
         TextEditor text = new TextEditor();
         text.setWidgetName("t");
         text.setVisible(false);
+        text.getWidgetPrivilegeControl().addVisiableRole("sales");
         text.setRegex(new IDCardReg());
         text.setWaterMark("hint");
         text.setAllowBlank(false);

@@ -77,10 +77,10 @@ public class DialectFactory {
             return new HSQLDialect();
         } else if (name.contains("oracle")) {
             return new OracleDialect();
+        } else if (name.contains("sybase") || name.contains("adaptive server") || name.equals("ase")) {
+            return new SybaseDialect();
         } else if (name.contains("sqlserver") || name.contains("sql server") || name.contains("jtds")) {
             return sqlServer(conn);
-        } else if (name.contains("sybase") || name.contains("adaptive server")) {
-            return new SybaseDialect();
         } else if (name.contains("sqlite")) {
             return new SQLiteDialect();
         } else if (name.contains("access") || name.contains("odbc")) {

@@ -4,6 +4,10 @@ import com.fr.data.core.db.dml.Table;
 import com.fr.data.core.db.handler.DoubleTypeHandler;
 import org.junit.Test;
 
+import java.lang.reflect.InvocationHandler;
+import java.lang.reflect.Proxy;
+import java.sql.Connection;
+import java.sql.DatabaseMetaData;
 import java.sql.Types;
 
 import static org.junit.Assert.assertEquals;
@@ -50,5 +54,18 @@ public class DialectSQLTest {
         assertEquals("t", sqlite.table2SQL(new Table("t")));
         assertEquals("VARCHAR", sqlite.columnType2SQL(Types.VARCHAR, "20"));
         assertEquals(DoubleTypeHandler.class, sqlite.buildSQLTypeHandlerFactory().getTypeHandler(Types.REAL).getClass());
+    }
+
+    @Test
+    public void sybaseProductNamesGiveTheSybaseDialect() {
+        for (final String product : new String[]{"Sybase SQL Server", "ASE"}) {
+            final DatabaseMetaData meta = proxy(DatabaseMetaData.class, (p, m, a) -> "getDatabaseProductName".equals(m.getName()) ? product : null);
+            Connection conn = proxy(Connection.class, (p, m, a) -> "getMetaData".equals(m.getName()) ? meta : null);
+            assertEquals(product, SybaseDialect.class, DialectFactory.generateDialect(conn).getClass());
+        }
+    }
+
+    private static <T> T proxy(Class<T> type, InvocationHandler handler) {
+        return type.cast(Proxy.newProxyInstance(type.getClassLoader(), new Class[]{type}, handler));
     }
 }
