@@ -1,5 +1,7 @@
 package com.fr.general;
 
+import com.fr.stable.ExtClasspathLoader;
+
 import javax.imageio.ImageIO;
 import java.awt.Graphics2D;
 import java.awt.Image;
@@ -128,10 +130,11 @@ public class IOUtils {
 	}
 
 	/**
-	 * The class path resource at path ("/com/fr/..."), or null when there is none.
+	 * The class path resource at path ("/com/fr/..."), of the program or of a plugin's folder, or
+	 * null when there is none.
 	 */
 	public static InputStream readResource(String path) {
-		return IOUtils.class.getResourceAsStream(path);
+		return ExtClasspathLoader.getClassLoader().getResourceAsStream(path.startsWith("/") ? path.substring(1) : path);
 	}
 
 	/**

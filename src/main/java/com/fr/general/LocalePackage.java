@@ -1,5 +1,6 @@
 package com.fr.general;
 
+import com.fr.stable.ExtClasspathLoader;
 import com.fr.stable.StringUtils;
 
 import java.util.Collections;
@@ -17,7 +18,7 @@ public class LocalePackage {
 	private Map<ResourceBundle, Set<String>> map = new HashMap<ResourceBundle, Set<String>>();
 
 	public void addResourceBundle(Locale locale, String fileLocale) {
-		ResourceBundle belleviewStringBundle = ResourceBundle.getBundle(fileLocale, locale, Inter.class.getClassLoader());
+		ResourceBundle belleviewStringBundle = ResourceBundle.getBundle(fileLocale, locale, ExtClasspathLoader.getClassLoader());
 		map.put(belleviewStringBundle, null);
 	}
 

@@ -519,11 +519,11 @@ public class Plugin implements XMLable, JSONParser {
         String className = reader.getAttrAsString("class", StringUtils.EMPTY);
         if (StringUtils.isNotBlank(className)){
             try {
-                // The class is loaded through this class's loader and needs a public no-arg
+                // The class is loaded through the plugins' class loader and needs a public no-arg
                 // constructor. When the level check fails, the plugin is recorded and an update
                 // reminder shown, but the hook is still kept. If loading or casting fails, only
                 // the message is logged and preUninstall stays as it was.
-                PluginPreUninstall pre = (PluginPreUninstall) getClass().getClassLoader().loadClass(className).newInstance();
+                PluginPreUninstall pre = (PluginPreUninstall) GeneralUtils.classForName(className).newInstance();
                 if (PluginCollector.getCollector().isError(pre, 1, getName())){
                     //插件环境等级低
                     PluginMessage.remindUpdate(className);

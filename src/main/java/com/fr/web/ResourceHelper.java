@@ -10,6 +10,7 @@ import com.fr.general.Inter;
 import com.fr.json.JSONException;
 import com.fr.json.JSONObject;
 import com.fr.script.Calculator;
+import com.fr.stable.ExtClasspathLoader;
 import com.fr.stable.bridge.Aggregate;
 import com.fr.stable.bridge.StableFactory;
 import com.fr.stable.bridge.Transmitter;
@@ -266,10 +267,10 @@ public class ResourceHelper {
         for(String name : names) {
             rb = null;
             try {
-                rb = ResourceBundle.getBundle(name, locale, Inter.class.getClassLoader());
+                rb = ResourceBundle.getBundle(name, locale, ExtClasspathLoader.getClassLoader());
             } catch (Exception e1) {
                 try {
-                    rb = ResourceBundle.getBundle(name, Locale.US, Inter.class.getClassLoader());
+                    rb = ResourceBundle.getBundle(name, Locale.US, ExtClasspathLoader.getClassLoader());
                     FRLogger.getLogger().error("No suitable international properties file, use EN_US to replace!");
                 } catch (Exception e2) {
                     FRLogger.getLogger().error("No suitable international properties file");

@@ -3,6 +3,7 @@ package com.fr.plugin;
 import com.fr.base.FRContext;
 import com.fr.general.FRLogger;
 import com.fr.general.IOUtils;
+import com.fr.general.Inter;
 import com.fr.json.JSONObject;
 import com.fr.plugin.dependence.PluginServiceManager;
 import com.fr.stable.ProductConstants;
@@ -70,7 +71,8 @@ public class PluginLoaderTest {
         File webapp = new File(folder.getRoot(), "WebReport");
         server = WebTestKit.webApp(webapp, "webroot");
         plugins = new File(webapp, "WEB-INF/plugins");
-        install("demo", "<extra-core><FunctionGroup class=\"demo.Functions\"/></extra-core><dependence>"
+        install("demo", "<extra-core><FunctionGroup class=\"demo.Functions\"/><JavaScriptFileHandler class=\"demo.Script\"/>"
+                        + "<LocaleFinder class=\"demo.Texts\"/></extra-core><dependence>"
                         + "<Item key=\"svc\" type=\"service\" location=\"resources\" class=\"demo.Service\"/>"
                         + "<Item key=\"nowhere\" type=\"plugin\"/></dependence>",
                 "demo.Functions", "public class Functions extends com.fr.stable.fun.impl.AbstractFunctionDefContainer {"
@@ -81,10 +83,16 @@ public class PluginLoaderTest {
                         + " public Object run(Object[] args) { return ((Number) args[0]).intValue() * 2; }"
                         + " public Type getType() { return OTHER; }"
                         + " public String getCN() { return \"\"; } public String getEN() { return \"\"; } }",
+                "demo.Script", "public class Script extends com.fr.stable.fun.impl.AbstractJavaScriptFileHandler {"
+                        + " public String[] pathsForFiles() { return new String[] {\"/demo/demo.js\"}; } }",
+                "demo.Texts", "public class Texts implements com.fr.stable.fun.LocaleFinder {"
+                        + " public String find() { return \"demo/texts\"; } public int currentAPILevel() { return CURRENT_LEVEL; } }",
                 "demo.Service", "public class Service implements com.fr.plugin.dependence.PluginServiceCreator {"
                         + " boolean started; public void startService() { started = true; } public void destroyService() {}"
                         + " public String serviceAction(String action) { return action; } public boolean serviceStarted() { return started; }"
                         + " public void cleanServiceLog() {} }");
+        write(new File(plugins, "plugin-demo/demo/demo.js"), "FR.demoPlugin = true;");
+        write(new File(plugins, "plugin-demo/demo/texts.properties"), "Demo-Greeting=Hello from demo");
         install("paid", "<extra-core><Paid class=\"paid.Paid\"/></extra-core>",
                 "paid.Paid", "@com.fr.stable.fun.Authorize(callSignKey = \"paid\")"
                         + " public class Paid implements com.fr.stable.fun.Level { public int currentAPILevel() { return 1; } }");
@@ -105,10 +113,14 @@ public class PluginLoaderTest {
         JSONObject demo = PluginLoader.getLoader().getPluginById("demo").toJSONObject();
         assertEquals("demo plugin", demo.getString("name"));
         assertEquals("8.0", demo.getString("envversion"));
-        assertEquals("FunctionGroup", demo.getString("extra"));
+        assertEquals("FunctionGroup,JavaScriptFileHandler,LocaleFinder", demo.getString("extra"));
         assertTrue(read(new File(plugins, "pluginconfig.xml")).contains("plugin-demo"));
         assertEquals("42", new JSONObject(read(new URL(url + "op=fr_base&cmd=evaluate_formula&expression=DEMO_DOUBLE(21)")
                 .openStream())).get("result").toString());
+        // the script its handler adds, a file of the plugin's folder, is in the page script
+        assertTrue(read(new URL(url + "op=emb&resource=finereport.js").openStream()).contains("FR.demoPlugin = true;"));
+        // and the texts its locale finder names
+        assertEquals("Hello from demo", Inter.getLocText("Demo-Greeting"));
     }
 
     @Test

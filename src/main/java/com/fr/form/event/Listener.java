@@ -3,6 +3,8 @@ package com.fr.form.event;
 import com.fr.general.ComparatorUtils;
 import com.fr.general.xml.GeneralXMLTools;
 import com.fr.js.JavaScript;
+import com.fr.js.ReportletHyperlink;
+import com.fr.js.WebHyperlink;
 import com.fr.json.JSONException;
 import com.fr.json.JSONObject;
 import com.fr.stable.web.Repository;
@@ -66,7 +68,10 @@ public class Listener implements XMLable, Serializable {
 
     public void writeXML(XMLPrintWriter writer) {
         writer.startTAG(XML_TAG).attr("event", eventName).attr("target", target);
-        if (action != null) {
+        if (action instanceof WebHyperlink || action instanceof ReportletHyperlink) {
+            // these two write their whole JavaScript element, class included
+            action.writeXML(writer);
+        } else if (action != null) {
             GeneralXMLTools.writeXMLable(writer, action, JavaScript.XML_TAG);
         }
         writer.end();

@@ -11,6 +11,7 @@ import com.fr.form.event.Listener;
 import com.fr.form.ui.reg.IDCardReg;
 import com.fr.general.xml.GeneralXMLTools;
 import com.fr.js.JavaScriptImpl;
+import com.fr.js.WebHyperlink;
 import com.fr.stable.xml.XMLPrintWriter;
 import com.fr.stable.xml.XMLableReader;
 import org.junit.Test;
@@ -65,6 +66,9 @@ public class WidgetXMLTest {
         JavaScriptImpl js = new JavaScriptImpl("alert(1)");
         js.setParameters(new Parameter[0]);
         text.addListener(new Listener(Widget.AFTEREDIT, js));
+        WebHyperlink web = new WebHyperlink("http://localhost/help", "_self");
+        web.setParameters(new Parameter[0]);
+        text.addListener(new Listener(Widget.AFTEREDIT, web));
         roundTrip(text);
 
         NumberEditor number = new NumberEditor();
