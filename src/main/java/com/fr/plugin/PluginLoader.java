@@ -162,6 +162,8 @@ public class PluginLoader implements XMLWriter,XMLReadable {
             hiddenPlugins.add(plugin);
         }
         PluginConfigManager.getProviderInstance().pushNewPlugin(plugin);
+        // installed: its move-after-install files go where they name (a file already there stays)
+        plugin.moveEmbFile(new File(FRContext.getCurrentEnv().getPluginFilePath(plugin)));
     }
 
 	private void readPlugins() throws Exception {

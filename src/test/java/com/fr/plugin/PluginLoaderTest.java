@@ -74,7 +74,8 @@ public class PluginLoaderTest {
         install("demo", "<extra-core><FunctionGroup class=\"demo.Functions\"/><JavaScriptFileHandler class=\"demo.Script\"/>"
                         + "<LocaleFinder class=\"demo.Texts\"/></extra-core><dependence>"
                         + "<Item key=\"svc\" type=\"service\" location=\"resources\" class=\"demo.Service\"/>"
-                        + "<Item key=\"nowhere\" type=\"plugin\"/></dependence>",
+                        + "<Item key=\"nowhere\" type=\"plugin\"/></dependence>"
+                        + "<move-after-install><File name=\"demo.xml\" dir=\"resources\"/></move-after-install>",
                 "demo.Functions", "public class Functions extends com.fr.stable.fun.impl.AbstractFunctionDefContainer {"
                         + " public com.fr.stable.script.FunctionDef[] getFunctionDefs() {"
                         + " return new com.fr.stable.script.FunctionDef[] {new com.fr.stable.script.FunctionDef(\"DEMO_DOUBLE\", \"\", \"demo.Twice\")}; }"
@@ -93,6 +94,7 @@ public class PluginLoaderTest {
                         + " public void cleanServiceLog() {} }");
         write(new File(plugins, "plugin-demo/demo/demo.js"), "FR.demoPlugin = true;");
         write(new File(plugins, "plugin-demo/demo/texts.properties"), "Demo-Greeting=Hello from demo");
+        write(new File(plugins, "plugin-demo/demo.xml"), "<Demo/>");
         install("paid", "<extra-core><Paid class=\"paid.Paid\"/></extra-core>",
                 "paid.Paid", "@com.fr.stable.fun.Authorize(callSignKey = \"paid\")"
                         + " public class Paid implements com.fr.stable.fun.Level { public int currentAPILevel() { return 1; } }");
@@ -121,6 +123,8 @@ public class PluginLoaderTest {
         assertTrue(read(new URL(url + "op=emb&resource=finereport.js").openStream()).contains("FR.demoPlugin = true;"));
         // and the texts its locale finder names
         assertEquals("Hello from demo", Inter.getLocText("Demo-Greeting"));
+        // its move-after-install file was copied into the env's resources
+        assertEquals("<Demo/>", read(new File(plugins, "../resources/demo.xml")));
     }
 
     @Test
