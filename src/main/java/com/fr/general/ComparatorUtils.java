@@ -1,5 +1,6 @@
 package com.fr.general;
 
+import java.math.BigDecimal;
 import java.util.Arrays;
 
 /**
@@ -12,7 +13,8 @@ public class ComparatorUtils {
 
 	/**
 	 * True when both are null, or both are arrays with equal elements (nested arrays and
-	 * primitive arrays included), or obj1.equals(obj2).
+	 * primitive arrays included), or a number and a text holding the same number (2 and "2.0"),
+	 * or obj1.equals(obj2).
 	 */
 	public static boolean equals(Object obj1, Object obj2) {
 		if (obj1 == obj2) {
@@ -23,6 +25,13 @@ public class ComparatorUtils {
 		}
 		if (obj1.getClass().isArray() && obj2.getClass().isArray()) {
 			return Arrays.deepEquals(new Object[]{obj1}, new Object[]{obj2});
+		}
+		if (obj1 instanceof Number && obj2 instanceof String || obj1 instanceof String && obj2 instanceof Number) {
+			try {
+				return new BigDecimal(obj1.toString().trim()).compareTo(new BigDecimal(obj2.toString().trim())) == 0;
+			} catch (NumberFormatException e) {
+				return false;
+			}
 		}
 		return obj1.equals(obj2);
 	}

@@ -4,7 +4,9 @@ import com.fr.stable.xml.XMLPrintWriter;
 import com.fr.stable.xml.XMLable;
 import com.fr.stable.xml.XMLableReader;
 
-public class FRLogCleanAttr implements XMLable {
+import java.io.Serializable;
+
+public class FRLogCleanAttr implements XMLable, Serializable {
 	public static final String XML_TAG = "FRLogCleanAttr";
 	private int frLogCleanRate = FRLogCleanRate.THREE_MONTHS.getRate();
 	private boolean isAutoClean = true;

@@ -236,7 +236,7 @@ public class FormulaParser {
         }
         Number a = toNumber(l);
         Number b = toNumber(r);
-        if (a == null || b == null) {
+        if (a == null || b == null || op.equals("/") && b.doubleValue() == 0) {
             return Primitive.ERROR_VALUE;
         }
         if (isWhole(a) && isWhole(b) && !op.equals("/")) {
@@ -288,6 +288,10 @@ public class FormulaParser {
 
         public String getName() {
             return name;
+        }
+
+        public boolean isCell() {
+            return cell != null;
         }
 
         public Object eval(CalculatorProvider calculator) throws UtilEvalError {

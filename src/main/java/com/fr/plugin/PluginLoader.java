@@ -222,6 +222,10 @@ public class PluginLoader implements XMLWriter,XMLReadable {
 					// Its folder joins the class path first, so the extensions read next can load.
 					plugin.start(currentEnv);
 					XMLTools.readInputStreamXML(plugin, plugin.readEncryptXml(inputStream));
+					if (!plugin.isValidate()) {
+						PluginMessage.jarDamage(fn.getName());
+						continue;
+					}
 					// An expired jar skips license registration, but the plugin is still
 					// added to the list.
 					if (plugin.checkIfJarExpired()) {

@@ -1,5 +1,6 @@
 package com.fr.script;
 
+import com.fr.parser.FormulaParser;
 import com.fr.stable.UtilEvalError;
 import com.fr.stable.script.CalculatorProvider;
 import com.fr.stable.script.Function;
@@ -29,10 +30,15 @@ public abstract class AbstractFunction implements Function {
         this.calculator = calculator;
     }
 
+    /**
+     * Evaluates the arguments and runs on their values; a hierarchy (HA) function, such as
+     * CIRCULAR, takes an argument that is a cell reference as its text.
+     */
     public Object evalExpression(Node[] children) throws UtilEvalError {
         Object[] args = new Object[children.length];
         for (int i = 0; i < children.length; i++) {
-            args[i] = calculator.eval(children[i]);
+            boolean cell = children[i] instanceof FormulaParser.Variable && ((FormulaParser.Variable) children[i]).isCell();
+            args[i] = cell && getType() == HA ? children[i].toString() : calculator.eval(children[i]);
         }
         return run(args);
     }

@@ -20,9 +20,13 @@ public class CIRCULARTest {
         calculator.pushNameSpace(cells);
 
         // First copy of A1: 0. Third: B1 + C1 - D1 of the second copy, 20 + 5 - 2.
-        assertEquals(0, calculator.eval("=CIRCULAR(\"A1\", \"B1\", \"C1\", \"D1\")"));
+        String same = "=IF(&A1 = 1, 0, B1[A1:-1] + C1[A1:-1] - D1[A1:-1])";
+        assertEquals(0, calculator.eval("=CIRCULAR(A1, B1, C1, D1)"));
+        assertEquals(calculator.eval(same), calculator.eval("=CIRCULAR(A1, B1, C1, D1)"));
         cells.setCurrent(2);
+        assertEquals(23, calculator.eval(same));
+        assertEquals(23, calculator.eval("=CIRCULAR(A1, B1, C1, D1)"));
+        assertEquals(23, calculator.eval("=CIRCULAR(A1, B1, C1, D1, false)"));
         assertEquals(23, calculator.eval("=CIRCULAR(\"A1\", \"B1\", \"C1\", \"D1\")"));
-        assertEquals(23, calculator.eval("=CIRCULAR(\"A1\", \"B1\", \"C1\", \"D1\", false)"));
     }
 }

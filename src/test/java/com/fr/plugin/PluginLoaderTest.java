@@ -71,10 +71,12 @@ public class PluginLoaderTest {
         File webapp = new File(folder.getRoot(), "WebReport");
         server = WebTestKit.webApp(webapp, "webroot");
         plugins = new File(webapp, "WEB-INF/plugins");
+        // a licence file written by hand registers nothing
+        write(new File(webapp, "WEB-INF/resources/report.lic"), "KEY=forged\nPROJECTNAME=forged");
         install("demo", "<extra-core><FunctionGroup class=\"demo.Functions\"/><JavaScriptFileHandler class=\"demo.Script\"/>"
                         + "<LocaleFinder class=\"demo.Texts\"/></extra-core><dependence>"
                         + "<Item key=\"svc\" type=\"service\" location=\"resources\" class=\"demo.Service\"/>"
-                        + "<Item key=\"nowhere\" type=\"plugin\"/></dependence>"
+                        + "<Item key=\"nowhere\" type=\"plugin\"/><Item key=\"extra\" type=\"plugin\" location=\"extra/plugin.xml\"/></dependence>"
                         + "<move-after-install><File name=\"demo.xml\" dir=\"resources\"/></move-after-install>",
                 "demo.Functions", "public class Functions extends com.fr.stable.fun.impl.AbstractFunctionDefContainer {"
                         + " public com.fr.stable.script.FunctionDef[] getFunctionDefs() {"
@@ -95,6 +97,10 @@ public class PluginLoaderTest {
         write(new File(plugins, "plugin-demo/demo/demo.js"), "FR.demoPlugin = true;");
         write(new File(plugins, "plugin-demo/demo/texts.properties"), "Demo-Greeting=Hello from demo");
         write(new File(plugins, "plugin-demo/demo.xml"), "<Demo/>");
+        write(new File(plugins, "plugin-demo/extra/plugin.xml"), "<plugin><id>extra</id><name>extra plugin</name><active>yes</active>"
+                + "<version>1.0</version><env-version>8.0</env-version></plugin>");
+        // cut off: it is read first (folders in name order) and must not stop the others
+        write(new File(plugins, "plugin-bad/plugin.xml"), "<plugin><id>bad</id><name>bad pl");
         install("paid", "<extra-core><Paid class=\"paid.Paid\"/></extra-core>",
                 "paid.Paid", "@com.fr.stable.fun.Authorize(callSignKey = \"paid\")"
                         + " public class Paid implements com.fr.stable.fun.Level { public int currentAPILevel() { return 1; } }");
@@ -151,6 +157,18 @@ public class PluginLoaderTest {
     public void unmetDependenceIsReportedAndServiceDependenceStarts() {
         assertTrue(PluginServiceManager.getService("svc").serviceStarted());
         assertTrue(LOG.toString().contains("nowhere"));
+    }
+
+    @Test
+    public void dependencePluginByLocationIsAddedAndCopiedIntoTheEnv() {
+        assertEquals("extra plugin", PluginLoader.getLoader().getPluginById("extra").getName());
+        assertTrue(new File(plugins, "plugin-extra/plugin.xml").exists());
+    }
+
+    @Test
+    public void malformedPluginIsLeftOutWithAnError() {
+        assertTrue(LOG.toString().contains("plugin-bad"));
+        assertEquals(null, PluginLoader.getLoader().getPluginById("bad"));
     }
 
     @Test

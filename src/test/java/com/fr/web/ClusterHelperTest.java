@@ -34,15 +34,17 @@ public class ClusterHelperTest {
     public TemporaryFolder folder = new TemporaryFolder();
 
     /**
-     * Node B: the web app copied to folder args[0]/b, node A on port args[1]; prints its port, ends with its stdin.
+     * Node B, a member of main node A: the web app copied to folder args[0]/b, node A on port args[1];
+     * prints its port (it starts once A answers), then that it started; ends with its stdin.
      */
     public static void main(String[] args) throws Exception {
         System.setProperty(ProductConstants.ENV_HOME_PROPERTY, new File(args[0], "home").getPath());
         File webapp = new File(args[0], "b");
         Server server = WebTestKit.webApp(webapp, "b");
         writeClusterXml(webapp, Integer.parseInt(args[1]), WebTestKit.port(server), false);
-        server.start();
         System.out.println("node B port=" + WebTestKit.port(server));
+        server.start();
+        System.out.println("node B started");
         while (System.in.read() != -1) {
         }
         System.exit(0);
@@ -50,12 +52,12 @@ public class ClusterHelperTest {
 
     private static void writeClusterXml(File webapp, int portA, int portB, boolean selfA) throws Exception {
         String xml = "<ClusterConfig useCluster=\"true\" useShare=\"false\" sticky=\"false\" encode=\"false\">"
-                + service("node1", selfA, portA, "a") + service("node2", !selfA, portB, "b") + "</ClusterConfig>";
+                + service("node1", selfA, true, portA, "a") + service("node2", !selfA, false, portB, "b") + "</ClusterConfig>";
         IOUtils.copy(new ByteArrayInputStream(xml.getBytes("UTF-8")), "cluster.xml", new File(webapp, "WEB-INF/resources"));
     }
 
-    private static String service(String name, boolean self, int port, String webApp) {
-        return "<ClusterService isSelf=\"" + self + "\" isMain=\"false\" isVice=\"false\"><ServiceName>" + name
+    private static String service(String name, boolean self, boolean main, int port, String webApp) {
+        return "<ClusterService isSelf=\"" + self + "\" isMain=\"" + main + "\" isVice=\"false\"><ServiceName>" + name
                 + "</ServiceName><ip>127.0.0.1</ip><port>" + port + "</port><WebAppName>" + webApp + "</WebAppName></ClusterService>";
     }
 
@@ -71,9 +73,14 @@ public class ClusterHelperTest {
                 System.getProperty("java.class.path"), ClusterHelperTest.class.getName(), folder.newFolder("b").getPath(),
                 String.valueOf(portA)).redirectErrorStream(true).redirectOutput(log).start();
         try {
-            int portB = waitForPort(nodeB, log);
+            int portB = Integer.parseInt(waitFor(nodeB, log, "node B port=(\\d+)"));
             writeClusterXml(webA, portA, portB, true);
+            // the main node's config, which the member reads through RPC
+            IOUtils.copy(new ByteArrayInputStream("<ReportServerParameter serverCharset=\"GBK\"/>".getBytes("UTF-8")),
+                    "config.xml", new File(webA, "WEB-INF/resources"));
             nodeA.start();
+            waitFor(nodeB, log, "node B (started)");
+            assertTrue(new String(WebTestKit.get("http://127.0.0.1:" + portB + "/b/ReportServer?op=error"), "UTF-8").contains("charset=GBK"));
             // other tests of this JVM may have read a cluster.xml and found themselves already: read this node's
             ClusterConfigManager.getInstance().readFromInputStream(GeneralContext.getResourceStream("cluster.xml"));
             Field isInit = ClusterManager.class.getDeclaredField("isInit");
@@ -116,12 +123,12 @@ public class ClusterHelperTest {
         }
     }
 
-    private static int waitForPort(Process process, File log) throws Exception {
-        Pattern port = Pattern.compile("node B port=(\\d+)");
+    private static String waitFor(Process process, File log, String regex) throws Exception {
+        Pattern port = Pattern.compile(regex);
         for (int i = 0; i < 1200 && process.isAlive(); i++) {
             Matcher matcher = port.matcher(new String(Files.readAllBytes(log.toPath()), "UTF-8"));
             if (matcher.find()) {
-                return Integer.parseInt(matcher.group(1));
+                return matcher.group(1);
             }
             Thread.sleep(100);
         }

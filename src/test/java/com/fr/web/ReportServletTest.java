@@ -76,6 +76,8 @@ public class ReportServletTest {
     @Test
     public void evaluateFormula() throws Exception {
         assertEquals(6, new JSONObject(get("op=fr_base&cmd=evaluate_formula&expression=" + encode("2 * 3"))).optInt("result", -1));
+        // a zero divisor gives the error value, not an infinity JSON cannot hold
+        assertEquals("#VALUE!", new JSONObject(get("op=fr_base&cmd=evaluate_formula&expression=" + encode("1/0"))).getString("result"));
     }
 
     @Test
@@ -188,6 +190,7 @@ public class ReportServletTest {
     @Test
     public void clusterTest() throws Exception {
         assertEquals("OK", get("op=fr_cluster&cmd=re_cluster_test"));
+        assertTrue(get("op=fr_cluster&cmd=test_c_all").contains("Cluster is close!"));
     }
 
     @Test
@@ -195,6 +198,9 @@ public class ReportServletTest {
         String query = "op=cluster_share&CS_BOOKPATH=a.cpt&CS_VT=1&CS_SN=";
         assertEquals("SN:node1", get(query + "node1"));
         assertEquals("SN:node1", get(query + "node2"));
+        // the error replies reach the client
+        assertTrue(get("op=cluster_share&CS_BOOKPATH=a.cpt&CS_SN=node1").startsWith("Error:"));
+        assertTrue(get("op=cluster_share&CS_VT=1&CS_SN=node1").startsWith("Error:Request Info Error."));
     }
 
     @Test

@@ -8,6 +8,7 @@ import com.fr.general.IOUtils;
 import com.fr.general.Inter;
 import com.fr.plugin.Plugin;
 import com.fr.plugin.PluginLoader;
+import com.fr.stable.ExtClasspathLoader;
 import com.fr.stable.StringUtils;
 import com.fr.stable.xml.XMLReadable;
 import com.fr.stable.xml.XMLableReader;
@@ -83,7 +84,7 @@ public class PluginDependenceUnit implements XMLReadable {
 
     private void readDependPlugin() throws Exception {
         if (StringUtils.isNotEmpty(dependenceDir)) {
-            InputStream is = getClass().getClassLoader().getResourceAsStream(dependenceDir);
+            InputStream is = ExtClasspathLoader.getClassLoader().getResourceAsStream(dependenceDir);
             if (is != null) {
                 XMLableReader xmlr = XMLReadHelper.createXMLableReader(is, "UTF-8");
                 Plugin plugin = new Plugin(dependenceID);
@@ -101,7 +102,7 @@ public class PluginDependenceUnit implements XMLReadable {
     }
 
     private void copyDependToEnv(Plugin plugin) throws IOException {
-        InputStream is = getClass().getClassLoader().getResourceAsStream(dependenceDir);
+        InputStream is = ExtClasspathLoader.getClassLoader().getResourceAsStream(dependenceDir);
         IOUtils.copy(is, "plugin.xml", new File(FRContext.getCurrentEnv().getPluginFilePath(plugin)));
     }
 

@@ -14,11 +14,14 @@ public class XMLTools {
     }
 
     /**
-     * Reads the UTF-8 document in the stream into the object, from its root element down.
+     * Reads the UTF-8 document in the stream into the object, from its root element down;
+     * nothing from a document that cannot be parsed.
      */
     public static void readInputStreamXML(XMLReadable readable, InputStream in) throws Exception {
         XMLableReader reader = XMLableReader.createXMLableReader(new InputStreamReader(in, StandardCharsets.UTF_8));
-        reader.readXMLObject(readable);
+        if (reader != null) {
+            reader.readXMLObject(readable);
+        }
     }
 
     /**

@@ -1,8 +1,10 @@
 package com.fr.stable.xml;
 
+import com.fr.general.FRLogger;
 import org.w3c.dom.Element;
 import org.w3c.dom.Node;
 import org.xml.sax.InputSource;
+import org.xml.sax.SAXException;
 
 import javax.xml.parsers.DocumentBuilderFactory;
 import java.io.Reader;
@@ -30,12 +32,18 @@ public class XMLableReader {
     }
 
     /**
-     * Parses the whole document; the reader stands on its root element.
+     * Parses the whole document; the reader stands on its root element. Null, with the error
+     * logged, when the document cannot be parsed.
      */
     public static XMLableReader createXMLableReader(Reader reader) throws Exception {
         DocumentBuilderFactory factory = DocumentBuilderFactory.newInstance();
         factory.setCoalescing(true);
-        return new XMLableReader(factory.newDocumentBuilder().parse(new InputSource(reader)).getDocumentElement());
+        try {
+            return new XMLableReader(factory.newDocumentBuilder().parse(new InputSource(reader)).getDocumentElement());
+        } catch (SAXException e) {
+            FRLogger.getLogger().error(e.getMessage(), e);
+            return null;
+        }
     }
 
     /**

@@ -1,14 +1,19 @@
 package com.fr.form.ui;
 
+import com.fr.base.DefaultNameSpace;
 import com.fr.data.impl.ArrayTableData;
+import com.fr.data.impl.FormulaDictionary;
 import com.fr.data.impl.RecursionDataModel;
 import com.fr.data.impl.TableDataDictionary;
+import com.fr.data.impl.TreeNodeAttr;
 import com.fr.form.ui.tree.LayerConfig;
 import com.fr.form.ui.tree.LayerDependence;
 import com.fr.general.data.DataModel;
 import com.fr.json.JSONArray;
 import com.fr.json.JSONObject;
 import com.fr.script.Calculator;
+import com.fr.stable.bridge.StableFactory;
+import com.fr.stable.script.NameSpace;
 import com.fr.web.FakeWeb;
 import com.fr.web.core.WidgetSessionIDInfor;
 import org.junit.Test;
@@ -70,6 +75,15 @@ public class WidgetDataTest {
         layered.setLayerConfigs(Arrays.asList(cities, provinces));
         assertEquals("Zhejiang(Hangzhou,Ningbo),Jiangsu(Nanjing)", texts(layered.createJSONData(session, cal, FakeWeb.request())));
         assertEquals("Jiangsu(Nanjing)", texts(layered.createJSONData(session, cal, FakeWeb.request("dataFilter", "nan"))));
+
+        StableFactory.registerMarkedObject(NameSpace.class.getName(), DefaultNameSpace.getInstance());
+        FormulaDictionary cityNames = new FormulaDictionary();
+        cityNames.setProduceFormula("=IF($LAYER1 = \"p1\", [\"Hangzhou\", \"Ningbo\"], [\"Nanjing\"])");
+        TreeEditor atOnce = new TreeEditor();
+        atOnce.setAjax(false);
+        atOnce.setTreeNodeAttr(new TreeNodeAttr[]{new TreeNodeAttr(new TableDataDictionary(provinces.getTableData(), 0, 1)), new TreeNodeAttr(cityNames)});
+        assertEquals("Zhejiang(Hangzhou,Ningbo),Jiangsu(Nanjing)", texts(atOnce.createJSONData(session, cal, FakeWeb.request())));
+        assertEquals("Jiangsu(Nanjing)", texts(atOnce.createJSONData(session, cal, FakeWeb.request("dataFilter", "jiangs"))));
 
         TreeEditor whole = new TreeEditor();
         whole.setNodeOrDict(new TableDataDictionary(new ArrayTableData(null, null) {

@@ -13,6 +13,7 @@ import javax.servlet.http.HttpServletResponse;
 public class ClusterService extends NoSessionIDService {
     private ActionNoSessionCMD[] commands = {
             new ClusterTestSuccessAction(),
+            new ClusterTestAllAction(),
             new ReClusterTestCMD()
     };
 

@@ -53,11 +53,13 @@ public class ClusterShareAction extends NoSessionIDService {
         } catch (NumberFormatException e) {
             FRContext.getLogger().error(e.getMessage(), e);
             pw.write("Error:" + e.getMessage());
+            pw.flush();
             return;
         }
         if (isInvalidRequest(bookPath, sn, vt)) {
             pw.write("Error:Request Info Error. BookPath :" + bookPath
                     + ", SN :" + sn + ", VT :" + vt);
+            pw.flush();
             return;
         }
 

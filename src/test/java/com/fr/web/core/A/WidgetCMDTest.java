@@ -28,14 +28,14 @@ public class WidgetCMDTest {
         ComboBox combo = new ComboBox();
         combo.setWidgetName("num");
         combo.setDictionary(new TableDataDictionary(new ArrayTableData(new String[]{"k", "v"},
-                new Object[][]{{"1", "One"}, {"2", "Two"}}), 0, 1));
+                new Object[][]{{1, "One"}, {2, "Two"}}), 0, 1));
         WidgetSessionIDInfor session = new WidgetSessionIDInfor(null, null, Arrays.<Widget>asList(combo, new TextEditor()));
         String id = SessionDealWith.generateSessionID(session);
         assertSame(combo, ((WidgetSessionIDInfor) SessionDealWith.getSessionIDInfor(id)).inspectWidget(FakeWeb.request("widgetname", "NUM"), null));
 
         ViewValueCMD cmd = new ViewValueCMD();
-        assertEquals("{\"value\":\"2\"}", cmd.buildResult(FakeWeb.request("__text__", "Two"), null, session, combo));
-        assertEquals("{\"value\":\"1\"}", cmd.buildResult(FakeWeb.request("__value__", "1"), null, session, combo));
+        assertEquals("{\"value\":2}", cmd.buildResult(FakeWeb.request("__text__", "Two"), null, session, combo));
+        assertEquals("{\"value\":1}", cmd.buildResult(FakeWeb.request("__value__", "1"), null, session, combo));
         assertEquals("{}", cmd.buildResult(FakeWeb.request("__value__", "3"), null, session, combo));
         assertEquals("{}", cmd.buildResult(FakeWeb.request("__value__", "1"), null, session, new TextEditor()));
 
