@@ -242,12 +242,17 @@ public class FormulaParser {
         if (isWhole(a) && isWhole(b) && !op.equals("/")) {
             long x = a.longValue();
             long y = b.longValue();
-            long result = op.equals("+") ? x + y : op.equals("-") ? x - y : x * y;
-            return result == (int) result ? (Object) Integer.valueOf((int) result) : Long.valueOf(result);
+            try {
+                long result = op.equals("+") ? Math.addExact(x, y) : op.equals("-") ? Math.subtractExact(x, y) : Math.multiplyExact(x, y);
+                return result == (int) result ? (Object) Integer.valueOf((int) result) : Long.valueOf(result);
+            } catch (ArithmeticException e) {
+                // past the range of a long: computed as a double below
+            }
         }
         double x = a.doubleValue();
         double y = b.doubleValue();
-        return FunctionHelper.asNumber(op.equals("+") ? x + y : op.equals("-") ? x - y : op.equals("*") ? x * y : x / y);
+        double result = op.equals("+") ? x + y : op.equals("-") ? x - y : op.equals("*") ? x * y : x / y;
+        return Double.isInfinite(result) || Double.isNaN(result) ? Primitive.ERROR_VALUE : FunctionHelper.asNumber(result);
     }
 
     private static class Literal implements Node {

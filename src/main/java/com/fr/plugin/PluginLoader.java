@@ -21,6 +21,7 @@ import com.fr.stable.xml.XMLTools;
 import com.fr.stable.xml.XMLWriter;
 import com.fr.stable.xml.XMLableReader;
 import com.fr.web.ResourceHelper;
+import org.xml.sax.SAXException;
 
 import java.io.File;
 import java.io.FileInputStream;
@@ -221,7 +222,12 @@ public class PluginLoader implements XMLWriter,XMLReadable {
 					Plugin plugin = new Plugin(fn.getName());
 					// Its folder joins the class path first, so the extensions read next can load.
 					plugin.start(currentEnv);
-					XMLTools.readInputStreamXML(plugin, plugin.readEncryptXml(inputStream));
+					try {
+						XMLTools.readInputStreamXML(plugin, plugin.readEncryptXml(inputStream));
+					} catch (SAXException e) {
+						// Read as nothing, so it is left out below as damaged.
+						FRLogger.getLogger().error(e.getMessage(), e);
+					}
 					if (!plugin.isValidate()) {
 						PluginMessage.jarDamage(fn.getName());
 						continue;

@@ -34,11 +34,12 @@ public class IconManagerTest {
             assertEquals(16, print.getWidth());
             assertEquals(expected.getRGB(8, 8), print.getRGB(8, 8));
 
-            // submit and submitall (save.png), print and export have images; each takes 16px and 2px spacing
+            // each of the 50 built-in icons takes 16px and 2px spacing; print is the 22nd
             BufferedImage strip = image(WebTestKit.get(url + "toolbar-image.png"));
             assertEquals(16, strip.getWidth());
-            assertEquals(4 * 18, strip.getHeight());
-            assertEquals(expected.getRGB(8, 8), strip.getRGB(8, 36 + 8));
+            assertEquals(50 * 18, strip.getHeight());
+            assertEquals(expected.getRGB(8, 8), strip.getRGB(8, 378 + 8));
+            assertEquals(16, image(WebTestKit.get(url + "icon_name_first")).getHeight());
 
             BrowserProvider browser = (BrowserProvider) Proxy.newProxyInstance(BrowserProvider.class.getClassLoader(),
                     new Class[]{BrowserProvider.class}, new InvocationHandler() {
@@ -48,7 +49,8 @@ public class IconManagerTest {
                     });
             String css = IconManager.getIconManager().getCssFile("/webroot/ReportServer", browser);
             assertTrue(css, css.contains(".x-emb-print{background-image:url(/webroot/ReportServer?op=toolbar_icon&id=toolbar-image.png)"
-                    + " !important;background-repeat:no-repeat !important;background-position:0px -36px !important;"));
+                    + " !important;background-repeat:no-repeat !important;background-position:0px -378px !important;"));
+            assertTrue(css, css.contains(".x-emb-first{"));
             assertEquals("css:x-emb-print", IconManager.getIconManager().getCssInfo("PRINT", "/webroot/ReportServer"));
         } finally {
             server.stop();

@@ -78,6 +78,9 @@ public class ReportServletTest {
         assertEquals(6, new JSONObject(get("op=fr_base&cmd=evaluate_formula&expression=" + encode("2 * 3"))).optInt("result", -1));
         // a zero divisor gives the error value, not an infinity JSON cannot hold
         assertEquals("#VALUE!", new JSONObject(get("op=fr_base&cmd=evaluate_formula&expression=" + encode("1/0"))).getString("result"));
+        // whole numbers past a long's range fall back to a double, and a double past its range is the error value
+        assertEquals(9.999999998E19, new JSONObject(get("op=fr_base&cmd=evaluate_formula&expression=" + encode("9999999999*9999999999"))).get("result"));
+        assertEquals("#VALUE!", new JSONObject(get("op=fr_base&cmd=evaluate_formula&x=1e200&expression=" + encode("$x*$x"))).getString("result"));
     }
 
     @Test

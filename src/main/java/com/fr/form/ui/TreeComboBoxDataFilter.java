@@ -14,15 +14,10 @@ import java.util.List;
 public class TreeComboBoxDataFilter {
 
     /**
-     * Adds the paths of the filter text to list, each as its layer texts; a blank text adds one
-     * empty path, which matches every node, and null adds none.
+     * Adds the paths of the filter text to list, each as its layer texts; a blank text adds none.
      */
     public static void createFilterArrayList(String filter, List list) {
-        if (filter == null) {
-            return;
-        }
         if (StringUtils.isBlank(filter)) {
-            list.add(new String[]{""});
             return;
         }
         for (String path : filter.split(";")) {

@@ -857,6 +857,10 @@ public class TreeEditor extends DictContainedCustomWriteAbleEditor implements Da
 		Condition condition = dict.getCondition();
         List queryCondition = new ArrayList();
         TreeComboBoxDataFilter.createFilterArrayList(queryValue, queryCondition);
+        if (StringUtils.isBlank(queryValue)) {
+            // No filter: one empty path, which matches every node.
+            queryCondition.add(new String[]{""});
+        }
 		while (it.hasNext()) {
 			Dictionary.MV mv = (Dictionary.MV) it.next();
             // Stops the layer once limit nodes were emitted; count is shared across all layers.

@@ -14,14 +14,11 @@ public class XMLTools {
     }
 
     /**
-     * Reads the UTF-8 document in the stream into the object, from its root element down;
-     * nothing from a document that cannot be parsed.
+     * Reads the UTF-8 document in the stream into the object, from its root element down; throws
+     * the parse error, having read nothing, for a document that cannot be parsed.
      */
     public static void readInputStreamXML(XMLReadable readable, InputStream in) throws Exception {
-        XMLableReader reader = XMLableReader.createXMLableReader(new InputStreamReader(in, StandardCharsets.UTF_8));
-        if (reader != null) {
-            reader.readXMLObject(readable);
-        }
+        XMLableReader.parse(new InputStreamReader(in, StandardCharsets.UTF_8)).readXMLObject(readable);
     }
 
     /**

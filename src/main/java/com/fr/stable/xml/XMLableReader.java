@@ -36,14 +36,22 @@ public class XMLableReader {
      * logged, when the document cannot be parsed.
      */
     public static XMLableReader createXMLableReader(Reader reader) throws Exception {
-        DocumentBuilderFactory factory = DocumentBuilderFactory.newInstance();
-        factory.setCoalescing(true);
         try {
-            return new XMLableReader(factory.newDocumentBuilder().parse(new InputSource(reader)).getDocumentElement());
+            return parse(reader);
         } catch (SAXException e) {
             FRLogger.getLogger().error(e.getMessage(), e);
             return null;
         }
+    }
+
+    /**
+     * Parses the whole document like createXMLableReader, throwing the parse error for one that
+     * cannot be parsed.
+     */
+    static XMLableReader parse(Reader reader) throws Exception {
+        DocumentBuilderFactory factory = DocumentBuilderFactory.newInstance();
+        factory.setCoalescing(true);
+        return new XMLableReader(factory.newDocumentBuilder().parse(new InputSource(reader)).getDocumentElement());
     }
 
     /**

@@ -75,6 +75,9 @@ public class WidgetDataTest {
         layered.setLayerConfigs(Arrays.asList(cities, provinces));
         assertEquals("Zhejiang(Hangzhou,Ningbo),Jiangsu(Nanjing)", texts(layered.createJSONData(session, cal, FakeWeb.request())));
         assertEquals("Jiangsu(Nanjing)", texts(layered.createJSONData(session, cal, FakeWeb.request("dataFilter", "nan"))));
+        // a blank filter is no filter: nothing is expanded
+        assertEquals(layered.createJSONData(session, cal, FakeWeb.request()).toString(),
+                layered.createJSONData(session, cal, FakeWeb.request("dataFilter", "")).toString());
 
         StableFactory.registerMarkedObject(NameSpace.class.getName(), DefaultNameSpace.getInstance());
         FormulaDictionary cityNames = new FormulaDictionary();

@@ -13,13 +13,19 @@ import com.fr.web.WebTestKit;
 import com.fr.web.core.SessionDealWith;
 import com.fr.web.core.WidgetSessionIDInfor;
 import org.junit.Test;
+import org.xml.sax.SAXException;
 
+import java.io.ByteArrayInputStream;
 import java.util.Arrays;
 import java.util.Collections;
+import java.util.HashMap;
+import java.util.Map;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertSame;
+import static org.junit.Assert.fail;
 
 public class WidgetCMDTest {
 
@@ -45,11 +51,22 @@ public class WidgetCMDTest {
 
     @Test
     public void nameWidgetResolvesThroughWidgetsXML() throws Exception {
-        WebTestKit.useEnv(Collections.singletonMap("widgets.xml", "<WidgetManager><WidgetConfigMap>"
+        String xml = "<WidgetManager><WidgetConfigMap>"
                 + "<WidgetConfig name=\"shared\" class=\"com.fr.form.ui.WidgetConfig\"><Widget class=\"com.fr.form.ui.NumberEditor\">"
-                + "<NumberAttr maxIntegerLength=\"4\"/></Widget></WidgetConfig></WidgetConfigMap></WidgetManager>"));
+                + "<NumberAttr maxIntegerLength=\"4\"/></Widget></WidgetConfig></WidgetConfigMap></WidgetManager>";
+        Map<String, String> files = new HashMap<String, String>(Collections.singletonMap("widgets.xml", xml));
+        WebTestKit.useEnv(files);
         WidgetManager.reinit();
         Widget widget = WidgetManager.getProviderInstance().getWidgetConfig(new NameWidget("shared").getName()).toWidget();
         assertEquals(4, ((NumberEditor) widget).getMaxIntegerLength());
+
+        // a cut-off document fails the read and leaves the configs and widgets.xml as they were
+        try {
+            WidgetManager.getProviderInstance().readFromInputStream(new ByteArrayInputStream(xml.substring(0, 60).getBytes("UTF-8")));
+            fail();
+        } catch (SAXException expected) {
+        }
+        assertNotNull(WidgetManager.getProviderInstance().getWidgetConfig(new NameWidget("shared").getName()));
+        assertEquals(xml, files.get("widgets.xml"));
     }
 }
