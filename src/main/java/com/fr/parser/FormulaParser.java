@@ -236,7 +236,7 @@ public class FormulaParser {
         }
         Number a = toNumber(l);
         Number b = toNumber(r);
-        if (a == null || b == null || op.equals("/") && b.doubleValue() == 0) {
+        if (a == null || b == null) {
             return Primitive.ERROR_VALUE;
         }
         if (isWhole(a) && isWhole(b) && !op.equals("/")) {
@@ -252,7 +252,8 @@ public class FormulaParser {
         double x = a.doubleValue();
         double y = b.doubleValue();
         double result = op.equals("+") ? x + y : op.equals("-") ? x - y : op.equals("*") ? x * y : x / y;
-        return Double.isInfinite(result) || Double.isNaN(result) ? Primitive.ERROR_VALUE : FunctionHelper.asNumber(result);
+        // a zero divisor, or a result past a double's range, is the error value
+        return Double.isFinite(result) ? FunctionHelper.asNumber(result) : Primitive.ERROR_VALUE;
     }
 
     private static class Literal implements Node {
