@@ -424,6 +424,7 @@ public class CustomConfigManager extends XMLFileManager {
                 .startTAG(EXCEL_ADJUST).attr("height", this.getExcelAdjustHeight())
                 .attr("width", this.getExcelAdjustWidth()).end()
                 .startTAG("PrintWidget").attr("print", this.isPrintWidget()).end()
+                .startTAG("PolyBlocks").attr("showInOne", this.isPolyBlocksShowInOne()).end()
                 .startTAG("CheckWidget").attr("check", this.isCheckWidget()).end()
                 .startTAG(REPORT_PREFIX).attr("prefix", this.getPreReportPrefix()).end()
                 .startTAG("Dialect").attr("readDialectAgain", this.isReadDialectAgain()).end();
