@@ -27,6 +27,7 @@ import java.io.File;
 import java.io.OutputStream;
 import java.io.Serializable;
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.HashMap;
 import java.util.Iterator;
 import java.util.List;
@@ -247,7 +248,7 @@ public class IconManager implements XMLable, Service{
     
     private IconInfo[] iis = null;
     private byte[] allInOneImageBytes = null;
-    private Map iconImageBytesCacheMap = new HashMap();
+    private Map iconImageBytesCacheMap = Collections.synchronizedMap(new HashMap());
     
     private StringBuffer iconCss =  new StringBuffer();
     private StringBuffer iconCss4IE =  new StringBuffer();
@@ -290,7 +291,7 @@ public class IconManager implements XMLable, Service{
     /**
      * 重置图标Css,下次使用时重新初始化
      */
-    public void refreshCss(){
+    public synchronized void refreshCss(){
     	mark4Init = REINIT_CSS;
     	iconCss =  new StringBuffer();
         iconCss4IE =  new StringBuffer();
@@ -508,7 +509,7 @@ public class IconManager implements XMLable, Service{
     	return "";
     }
 
-    private void checkInit(String url){
+    private synchronized void checkInit(String url){
     	// mark4Init reaches 1 only once CSS has been built for a non-blank url. A blank url
     	// rebuilds the strip on every call, and refreshCss resets the mark to 0 so the next caller
     	// rebuilds both.
