@@ -146,9 +146,9 @@ public abstract class IOFile extends AbstractTableDataSource {
             }
 
 
-            this.templateID = reader.getAttrAsString("TemplateID", null);
+            this.templateID = reader.getAttrAsString("TemplateID", this.templateID);
 
-            this.previewType = reader.getAttrAsInt("PreviewType", DEFAULT_PREVIEW_TYPE);
+            this.previewType = reader.getAttrAsInt("PreviewType", this.previewType);
 
         }
     }
