@@ -46,7 +46,9 @@ class DeltaSkeletonLocalization extends SkeletonLocalization {
      */
     public DeltaSkeletonLocalization(RPCClient rpcClient, ArrayList<String> serializableSet, Long cacheLen, int expiredTime) {
         super(rpcClient, serializableSet, cacheLen, expiredTime);
-        new Thread(new MessageSender()).start();
+        Thread sender = new Thread(new MessageSender());
+        sender.setDaemon(true);
+        sender.start();
         synchronizedMethodList = getSynchronizedAnnotationMethods();
         invalidCacheMethodList = getInvalidCacheAnnotationMethods();
         invalidAllCachesMethodList = getInvalidAllCachesAnnotationMethods();
@@ -161,6 +163,8 @@ class DeltaSkeletonLocalization extends SkeletonLocalization {
                     } else {
                         getRPCClient().perceive(m.getMethod(), objects);
                     }
+                } catch (InterruptedException e) {
+                    Thread.currentThread().interrupt();
                 } catch (Exception e) {
                     FRLogger.getLogger().info(e.getMessage());
                 }
