@@ -93,6 +93,7 @@ class RPCClient implements Serializable{
             socketClient.writeObject();
         } catch (Exception e) {
             FRLogger.getLogger().error(e.getMessage());
+            throw new RuntimeException(e);
         }
     }
 
