@@ -59,6 +59,7 @@ class RPCProxyHandler implements InvocationHandler, Serializable{
             }
         } catch (ParamSerializableException e) {
             FRLogger.getLogger().error(e.getMessage());
+            throw e;
         }
 
         if (socketClient == null) {
