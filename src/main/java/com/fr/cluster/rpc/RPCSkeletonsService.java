@@ -61,7 +61,8 @@ class RPCSkeletonsService {
                 return isSerializable(clazz.getSuperclass());
             }
         }
-        if (isSerializable(clazz.getSuperclass())){
+        if (Serializable.class.isAssignableFrom(clazz)
+                || (!RPCUtil.equalsTool(clazz.getSuperclass(), Object.class) && isSerializable(clazz.getSuperclass()))){
             return true;
         }else {
             throw new NotSerializableException("Class:" + clazz.getName() + "need to be serializable");
