@@ -11,6 +11,7 @@ import com.fr.cluster.rpc.exception.SkeletonIsNullException;
 import com.fr.general.FRLogger;
 
 import java.io.Serializable;
+import java.lang.reflect.InvocationTargetException;
 import java.lang.reflect.Method;
 import java.util.ArrayList;
 
@@ -135,7 +136,8 @@ class SkeletonLocalization extends Accelerator<Serializable, Object> {
 
     /**
      * Returns null for methods not on the white list, and null again when the reflective call
-     * fails, so callers cannot tell those cases from a real null result.
+     * itself fails, so callers cannot tell those cases from a real null result. An exception
+     * thrown by the invoked method is passed on.
      */
     public Object fetch(Method method, Object[] args) throws CacheUnavailableException, SkeletonIsNullException {
         if (!isAllow(method)) {
@@ -154,6 +156,15 @@ class SkeletonLocalization extends Accelerator<Serializable, Object> {
             // local copy, not the remote one.
             method.setAccessible(true);
             result = method.invoke(local, args);
+        } catch (InvocationTargetException e) {
+            Throwable cause = e.getCause();
+            if (cause instanceof RuntimeException) {
+                throw (RuntimeException) cause;
+            }
+            if (cause instanceof Error) {
+                throw (Error) cause;
+            }
+            throw new RuntimeException(cause);
         } catch (Exception e) {
             FRLogger.getLogger().error(e.getMessage());
         }
