@@ -255,8 +255,8 @@ public abstract class AbstractClassJob {
 		if (rowIndex == -1 && field != null) {
 			String typeStr = field.getType().getSimpleName();
 			if ("String".equals(typeStr)) {
-				// Throws a NullPointerException when the resolved value is null.
-				return obj.toString();
+				// A null resolved value is passed on as null.
+				return obj == null ? null : obj.toString();
 			} else if ("Integer".equals(typeStr)) {
 				return new Integer(obj.toString());
 			} else if ("Double".equals(typeStr)) {
