@@ -121,9 +121,13 @@ public class NetworkHelper {
      * 依次从请求、属性、JSON参数、会话、编码后的参数名以及请求流中获取参数值.
      */
     public static String getHTTPRequestEncodeParameter(HttpServletRequest request, String para1, boolean toCharset) {
-        // This dereferences the ExtraClassManager lookup without a null check, unlike
-        // createServletURL and createPrintWriter.
-        RequestParameterHandler provider = (RequestParameterHandler) StableFactory.getMarkedObject("ExtraClassManager", ExtraClassManagerProvider.class).getSingle("RequestParameterHandler");
+        // The ExtraClassManager lookup may return null, as in createServletURL and
+        // createPrintWriter.
+        RequestParameterHandler provider = null;
+        ExtraClassManagerProvider manager = (ExtraClassManagerProvider) StableFactory.getMarkedObject("ExtraClassManager", ExtraClassManagerProvider.class);
+        if (manager != null) {
+            provider = (RequestParameterHandler) manager.getSingle("RequestParameterHandler");
+        }
 
         if (provider == null) {
             provider = DefaultRequestParameterHandler.getInstance();
