@@ -57,7 +57,7 @@ public class SingleRowNameSpace extends AbstractNameSpace {
             }
         }
         // A null ds or a negative rowIndex makes every column lookup return null.
-        if (columnName instanceof String && ds != null && rowIndex >= 0) {
+        if ((columnName instanceof String || columnName instanceof AtomColumnIndex) && ds != null && rowIndex >= 0) {
             int index = getColumnIndex(columnName);
             return DataCoreUtils.getTableDataValue(ds, rowIndex, index);
         }
