@@ -36,8 +36,8 @@ public class FileDataSource implements DataSource{
      * argument is null.
      */
     public InputStream getSourceStream(ParameterProvider[] params) throws Exception{
-        filePath = ParameterHelper.analyze4Templatee(filePath, params != null ? params : this.params);
-        return GeneralContext.getEnvProvider().getDataSourceInputStream(filePath);
+        String path = ParameterHelper.analyze4Templatee(filePath, params != null ? params : this.params);
+        return GeneralContext.getEnvProvider().getDataSourceInputStream(path);
     }
 
     public void readXML(XMLableReader reader) {
