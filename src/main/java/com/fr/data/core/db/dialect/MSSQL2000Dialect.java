@@ -25,7 +25,7 @@ public class MSSQL2000Dialect extends MSSQLDialect{
             case Types.VARCHAR:
                 return "varchar(" + precision + ")";
             case Types.VARBINARY:
-                return "varchar(" + precision + ")";
+                return "varbinary(" + precision + ")";
             case Types.BLOB:
                 return "image";
             case Types.TINYINT:
