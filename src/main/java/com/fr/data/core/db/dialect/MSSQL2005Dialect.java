@@ -28,7 +28,7 @@ public class MSSQL2005Dialect extends MSSQL2000Dialect{
         case Types.VARCHAR:
         	return "varchar(" + precision + ")";
         case Types.VARBINARY:
-        	return "varchar(" + precision + ")";
+        	return "varbinary(" + precision + ")";
         case Types.BLOB:
         	return "image";
         case Types.TINYINT:
