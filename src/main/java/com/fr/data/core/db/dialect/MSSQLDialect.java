@@ -253,7 +253,7 @@ public class MSSQLDialect extends AbstractDialect {
      */
 	@Override
 	public String getSpecificRowSql(String sql, int rowIndex) {
-		return "select * from (select t.*, row_number() rk from(" + sql + ") t) where rk = " + rowIndex;
+		return "select * from (select t.*, row_number() over (order by (select 0)) rk from(" + sql + ") t) tt where rk = " + rowIndex;
 	}
 
 	@Override
@@ -265,7 +265,7 @@ public class MSSQLDialect extends AbstractDialect {
 			 selectFieldSql +=StableUtils.join(fieldNames, ",");
 		}
 		return  selectFieldSql + " from "  +
-		        "(select t.*, row_number() raak from(" + sql + ") t) where raak > " + startRow + " and raak < " + (endRow+1);
+		        "(select t.*, row_number() over (order by (select 0)) raak from(" + sql + ") t) tt where raak > " + startRow + " and raak < " + (endRow+1);
 	}
 	
 	@Override
