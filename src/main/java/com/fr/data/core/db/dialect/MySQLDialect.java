@@ -21,6 +21,7 @@ import java.sql.SQLException;
 import java.sql.Statement;
 import java.sql.Types;
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
@@ -34,7 +35,7 @@ public class MySQLDialect extends AbstractDialect {
      * Cache shared by all MySQLDialect instances, keyed by CTC and holding a Boolean per column.
      * Entries are only ever added, never removed.
      */
-    static private Map yearDataMap = new HashMap(); //用来缓存Year数据集
+    static private Map yearDataMap = Collections.synchronizedMap(new HashMap()); //用来缓存Year数据集
 
     /**
      * Multiplier that CTC.hashCode uses to fold its four fields into one int.
@@ -423,9 +424,9 @@ public class MySQLDialect extends AbstractDialect {
     }
 
     /**
-     * Splits every non-blank line on commas and drops blank pieces. "IN a INT, OUT b INT" gives
-     * "IN a INT" and " OUT b INT", keeping the leading space. On IOException the pieces read so
-     * far are returned.
+     * Splits every non-blank line on commas outside parentheses and drops blank pieces.
+     * "IN a INT, OUT b INT" gives "IN a INT" and " OUT b INT", keeping the leading space. On
+     * IOException the pieces read so far are returned.
      */
     private List getParaFromBufferReader(BufferedReader reader) {
         List list = new ArrayList();
@@ -434,7 +435,7 @@ public class MySQLDialect extends AbstractDialect {
             String s;
             while ((s = reader.readLine()) != null) {
                 if (StringUtils.isNotBlank(s)) {
-                    String[] parts = s.split(",");
+                    String[] parts = s.split(",(?![^(]*\\))");
                     for (int i = 0; i < parts.length; i++) {
                         String t = parts[i];
                         if (StringUtils.isBlank(t)) continue;
