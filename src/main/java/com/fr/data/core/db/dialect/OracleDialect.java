@@ -736,11 +736,13 @@ public class OracleDialect extends AbstractDialect {
         String sql2 = "SELECT " + sequenceName + ".NEXTVAL FROM DUAL";
         String sql3 = "ALTER SEQUENCE " + sequenceName + " INCREMENT BY 1";
         Connection defaultConn = null;
+        Boolean oldAutoCommit = null;
         try {
             defaultConn = conn;
-            // The three statements run with auto-commit turned off and are never switched back, so
-            // the caller's connection stays in manual-commit mode afterwards. Oracle DDL commits
-            // implicitly, so the rollback cannot undo an ALTER that already ran.
+            // The three statements run with auto-commit turned off, and the caller's auto-commit
+            // setting is restored afterwards. Oracle DDL commits implicitly, so the rollback
+            // cannot undo an ALTER that already ran.
+            oldAutoCommit = Boolean.valueOf(defaultConn.getAutoCommit());
             defaultConn.setAutoCommit(false);
             Statement stmt = defaultConn.createStatement();
             stmt.execute(sql1);
@@ -757,6 +759,14 @@ public class OracleDialect extends AbstractDialect {
                 }
             }
             FRLogger.getLogger().error(sqle.getMessage(), sqle);
+        } finally {
+            if (oldAutoCommit != null) {
+                try {
+                    defaultConn.setAutoCommit(oldAutoCommit.booleanValue());
+                } catch (SQLException e) {
+                    FRLogger.getLogger().error(e.getMessage(), e);
+                }
+            }
         }
     }
 
