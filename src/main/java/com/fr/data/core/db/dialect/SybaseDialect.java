@@ -191,16 +191,27 @@ public class SybaseDialect extends AbstractDialect {
         text = text.replaceAll("/\\*.*?\\*/", "");
         text = text.toLowerCase().toLowerCase();
         // Every piece is checked, including any text before the first "create procedure". The
-        // first piece containing sn as a substring wins, e.g. "CREATE PROCEDURE p2 AS x" with sn
-        // "P2" gives "create procedure p2 as x". "error" is returned when nothing matches.
+        // first piece whose leading name equals sn, optionally owner-qualified, wins, e.g.
+        // "CREATE PROCEDURE p2 AS x" with sn "P2" gives "create procedure p2 as x". "error" is
+        // returned when nothing matches.
         String[] array = text.split("create\\s+procedure");
         for (int i = 0; i < array.length; i++) {
             String sql = array[i];
-            if (sql.trim().indexOf(sn.toLowerCase()) != -1) {
+            if (isProcedureName(sql.trim(), sn.toLowerCase())) {
                 return "create procedure " + sql.trim().toLowerCase();
             }
         }
         return "error";
+    }
+
+    private static boolean isProcedureName(String piece, String name) {
+        int end = 0;
+        while (end < piece.length() && !Character.isWhitespace(piece.charAt(end))
+                && piece.charAt(end) != '(' && piece.charAt(end) != ';') {
+            end++;
+        }
+        String head = piece.substring(0, end);
+        return head.equals(name) || head.endsWith("." + name);
     }
 
 }
