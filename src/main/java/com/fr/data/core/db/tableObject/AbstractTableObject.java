@@ -422,6 +422,8 @@ public abstract class AbstractTableObject extends AbstractProvider implements Ta
             }
 
         } catch (SQLException se) {
+            // A failed query is reported as the column not being found.
+        } finally {
             try {
                 ps.close();
             } catch (SQLException se1) {
