@@ -100,6 +100,7 @@ public abstract class AbstractLayerDBDataModel extends AbstractDBDataModel {
         }
 
         try {
+            iListener.setTarRowIndex(tempRowIndex);
             iterateResultSet(iListener);
         } catch (Exception e) {
             dealWithException(e, rowIndex);
