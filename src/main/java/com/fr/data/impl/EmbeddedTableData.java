@@ -303,7 +303,7 @@ public class EmbeddedTableData extends AbstractParameterTableData implements XML
 
         // When the row is shorter than col, the gap is filled with "" before the value is placed
         // at col.
-        if (dataList.size() <= col || dataList.get(col) == null) {
+        if (dataList.size() <= col) {
             for (int i = dataList.size(); i < col; i++) {
                 dataList.add(i, "");
             }

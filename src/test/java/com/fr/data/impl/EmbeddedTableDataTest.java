@@ -53,5 +53,9 @@ public class EmbeddedTableDataTest {
         assertEquals("name", etd.getColumnName(1));
         assertEquals(Integer.class, etd.getColumnClass(0));
         assertEquals("b", etd.getValueAt(1, 1));
+        // a cell holding null is replaced, not pushed right
+        etd.setValueAt(null, 0, 1);
+        etd.setValueAt("c", 0, 1);
+        assertEquals(Arrays.asList(1, "c"), etd.getRowData().get(0));
     }
 }
