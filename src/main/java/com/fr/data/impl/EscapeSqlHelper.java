@@ -43,7 +43,7 @@ public class EscapeSqlHelper extends AbstractTableDataProvider {
         this.forbidWordPatternSet.clear();
         Pattern tmp;
         for (String forbidWord : vals) {
-            tmp = Pattern.compile(forbidWord);
+            tmp = Pattern.compile(forbidWord, Pattern.CASE_INSENSITIVE);
             this.forbidWordPatternSet.add(tmp);
         }
     }
@@ -99,7 +99,7 @@ public class EscapeSqlHelper extends AbstractTableDataProvider {
     private String escapeSpecialChar(String originValue) {
         String newValue = originValue;
         for (String escape : selectedSpecialCharSet) {
-            newValue = newValue.replaceAll(escape, "");
+            newValue = newValue.replace(escape, "");
         }
         return newValue;
     }
