@@ -149,8 +149,9 @@ public class ExcelDataModel extends AbstractDataModel {
     }
 
     private void initExcel7Data() {
+        InputStream is = null;
         try {
-            InputStream is = getfileInputStream();
+            is = getfileInputStream();
             if (is == null) {
                 return;
             }
@@ -182,6 +183,14 @@ public class ExcelDataModel extends AbstractDataModel {
             }
         } catch (Exception e) {
             FRLogger.getLogger().error(e.getMessage(), e);
+        } finally {
+            if (is != null) {
+                try {
+                    is.close();
+                } catch (IOException e) {
+                    FRLogger.getLogger().error(e.getMessage(), e);
+                }
+            }
         }
     }
 
