@@ -48,7 +48,7 @@ public class ExcelTableData extends FileTableData implements XMLable, DirectoryC
         Parameter[] ps = Parameter.providers2Parameter(Calculator.processParameters(calculator, params));
         this.params = ps.length == 0 ? params : ps;
         if (ExcelUtils.checkThirdJarSupportPOI()) {
-            if (filePath.indexOf("http") == -1 && isFromEnv) {
+            if ((filePath == null || filePath.indexOf("http") == -1) && isFromEnv) {
                 String finalPath = StringUtils.isBlank(this.filePath) ? "" : StableUtils.pathJoin(GeneralContext.getEnvProvider().getPath(), this.filePath);
                 return new ExcelDataModelPlus(finalPath, this.needColumnName, this.params);
             }
@@ -59,7 +59,7 @@ public class ExcelTableData extends FileTableData implements XMLable, DirectoryC
                 .getMarkedObject("ExtraClassManager", ExtraClassManagerProvider.class)
                 .getSingle("ExcelDataModelProcessor");
 
-        if (filePath.indexOf("http") == -1 && isFromEnv) {
+        if ((filePath == null || filePath.indexOf("http") == -1) && isFromEnv) {
             String finalPath = StringUtils.isBlank(this.filePath) ? "" : StableUtils.pathJoin(GeneralContext.getEnvProvider().getPath(), this.filePath);
             return processor != null ? processor.getExcelDataModel(finalPath, needColumnName, params)
                     : new ExcelDataModel(finalPath, needColumnName, params);

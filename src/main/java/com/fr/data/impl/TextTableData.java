@@ -120,7 +120,7 @@ public class TextTableData extends FileTableData implements XMLable,DirectoryCon
 	}
 
 	private String getAppendFilePath() {
-		if(filePath.indexOf("http") != -1){
+		if(filePath != null && filePath.indexOf("http") != -1){
 			return filePath;
 		}
 		String path = GeneralContext.getEnvProvider().getPath();
