@@ -126,6 +126,8 @@ public class UnionDataModel extends AbstractDataModel {
 		if(row < 0 || column < 0){
 			return Primitive.NULL; 
 		}
+        initRowCount();
+        initColumn();
         synchronized (rowLock) {
             for (int i = rowCountInfo.length - 1; i >= 0; i--) {
                 if (row >= rowCountInfo[i]) {
