@@ -74,8 +74,7 @@ public final class MemCachedProcedureDataModel extends ProcedureDataModel {
 		super.trans2Self(emb);
 		List rowList = new ArrayList();
 		List oldRowList = (List)(emb.getRowData());
-		// After this, rows are Lists rather than Object[]. getValueAt then fails its cast and
-		// always returns null.
+		// Rows are copied as Lists and then stored as Object[] so that getValueAt can read them.
 		this.rowList = rowList;
 		
 		for(int i=0;i<oldRowList.size();i++){
@@ -87,6 +86,9 @@ public final class MemCachedProcedureDataModel extends ProcedureDataModel {
 			for(int j=0;j<rowData.size();j++){
 				row.add(rowData.get(j));
 			}
+		}
+		for(int i=0;i<rowList.size();i++){
+			rowList.set(i, ((List)rowList.get(i)).toArray());
 		}
 	}
 }
