@@ -77,8 +77,8 @@ public class ClusterConfigManager extends XMLFileManager {
 
 	/**
 	 * Polls the main node once a second until it answers HTTP 200. There is no upper bound, so an
-	 * unreachable main node blocks the caller forever. An interrupt is logged and the loop goes
-	 * on.
+	 * unreachable main node blocks the caller forever. An interrupt is logged, the interrupt
+	 * status is restored and the wait ends.
 	 */
 	public static void waitForMainService() {
 		ClusterService mainService = clusterConfigManager.resolveMainServices();
@@ -92,6 +92,8 @@ public class ClusterConfigManager extends XMLFileManager {
 				Thread.sleep(1000);
 			} catch (InterruptedException e) {
 				FRLogger.getLogger().error(e.getMessage());
+				Thread.currentThread().interrupt();
+				return;
 			}
 		}
 		// A second request is sent after the poll succeeds. Its body must read "true", otherwise
@@ -289,8 +291,7 @@ public class ClusterConfigManager extends XMLFileManager {
 	}
 
 	/**
-	 * The PublicURL element is not written here, so a value set through setPublicURL is lost when
-	 * this is saved and reloaded.
+	 * The PublicURL element is written only when a public URL is set.
 	 */
 	public void writeXML(XMLPrintWriter writer) {
 		writer.startTAG("ClusterConfig")
@@ -298,6 +299,9 @@ public class ClusterConfigManager extends XMLFileManager {
 			.attr("useShare", useShare)
 			.attr("sticky", sticky)
 			.attr("encode", encode);
+		if (!StringUtils.isEmpty(publicURL)) {
+			writer.startTAG("PublicURL").textNode(publicURL).end();
+		}
 		for (int i = 0; i < serviceList.size(); i++) {
 			serviceList.get(i).writeXML(writer);
 		}
