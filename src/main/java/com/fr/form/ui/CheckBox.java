@@ -45,8 +45,8 @@ public class CheckBox extends ToggleButton
         Graphics g = bImage.getGraphics();
         Rectangle rect = new Rectangle(0, 0, w, h);
         Image checkImage = checkValue(value) ? CHECK_ON : CHECK_OFF;
-        // The image and text share one indent. With w = 100: alignment 0 gives 100, alignment 4
-        // gives (100 - 13) * 2 = 174, and any other value gives 26.
+        // The image and text share one indent. With w = 100: alignment 0 gives (100 - 13) / 2 = 43,
+        // alignment 4 gives 100 - 26 = 74, and any other value gives 26.
         int indent = getPreferedWidth(BaseUtils.getAlignment4Horizontal(st), rect);
 
         GraphHelper.paintImageMoved(g, indent, IMAGE_START, checkImage, 1);
@@ -67,9 +67,9 @@ public class CheckBox extends ToggleButton
     private int getPreferedWidth(final int hpos, final Rectangle rect){
         switch(hpos){
             case 0:
-                return rect.width;
+                return (rect.width - IMAGE_WIDTH) / 2;
             case 4:
-                return (rect.width - IMAGE_WIDTH) * 2;
+                return rect.width - IMAGE_WIDTH * 2;
             default:
                 return IMAGE_WIDTH * 2;
         }
