@@ -54,12 +54,13 @@ public class ComboCheckBoxDataFilter extends AbstractDataFilter {
             }
         } else if (allItems != null) {
             int startAt = 0;
+            int matched = 0;
 
             for(int i = 0; i < allItems.length() && (limit == 0 || startAt < limit); ++i) {
                 JSONObject valueJO = allItems.getJSONObject(i);
                 String valueStr = valueJO.optString("value");
                 String viewStr = valueJO.optString("text");
-                if (this.matchFilter(filterArray, originalItems, viewStr, valueStr)) {
+                if (this.matchFilter(filterArray, originalItems, viewStr, valueStr) && matched++ >= startIndex) {
                     resultJA.put(valueJO);
                     ++startAt;
                 }
