@@ -69,10 +69,10 @@ public abstract class DictContainedCustomWriteAbleEditor extends CustomWriteAble
      * @param calc 计算器
      * @param sessionIDInfo sessionID
      * @param request 请求
-     * @return 匹配条目的model值
+     * @return 匹配条目的view值
      */
     public Object getViewValue(Object value, Calculator calc, SessionIDInfor sessionIDInfo, HttpServletRequest request) {
-        return checkTargetModel(value, calc, sessionIDInfo, request, dictionary);
+        return checkTargetView(value, calc, sessionIDInfo, request, dictionary);
     }
 
     /**
@@ -140,9 +140,8 @@ public abstract class DictContainedCustomWriteAbleEditor extends CustomWriteAble
      * @return
      */
     protected Iterator getEntrysIterator(Calculator calc, SessionIDInfor sessionIDInfo, HttpServletRequest request, Dictionary dic) {
-        List list = null;
-        // A failure while pushing the name spaces is only logged; list then stays null, and
-        // removeParameterAndDependenceNameSpaces would throw on that null list.
+        List list = new ArrayList();
+        // A failure while pushing the name spaces is only logged; list then stays empty.
         try {
             list = addParameterAndDependenceNameSpaces(calc, sessionIDInfo, request);
         } catch (Exception e) {

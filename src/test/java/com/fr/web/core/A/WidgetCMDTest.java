@@ -41,7 +41,7 @@ public class WidgetCMDTest {
 
         ViewValueCMD cmd = new ViewValueCMD();
         assertEquals("{\"value\":2}", cmd.buildResult(FakeWeb.request("__text__", "Two"), null, session, combo));
-        assertEquals("{\"value\":1}", cmd.buildResult(FakeWeb.request("__value__", "1"), null, session, combo));
+        assertEquals("{\"value\":\"One\"}", cmd.buildResult(FakeWeb.request("__value__", "1"), null, session, combo));
         assertEquals("{}", cmd.buildResult(FakeWeb.request("__value__", "3"), null, session, combo));
         assertEquals("{}", cmd.buildResult(FakeWeb.request("__value__", "1"), null, session, new TextEditor()));
 
