@@ -585,12 +585,12 @@ public class TreeEditor extends DictContainedCustomWriteAbleEditor implements Da
         String startIndex = WebUtils.getHTTPRequestParameter(request, "startIndex");
         String limitIndex = WebUtils.getHTTPRequestParameter(request, "limitIndex");
         try {
-            // If either parameter is missing or not a number the previous values remain, and limit
-            // is kept when only start parses.
+            // If either parameter is missing or not a number, paging is turned off for this request.
             start = Integer.parseInt(startIndex);
             limit = Integer.parseInt(limitIndex);
         } catch (Exception e) {
-            //doNothing
+            start = 0;
+            limit = 0;
         }
     }
 
@@ -733,10 +733,10 @@ public class TreeEditor extends DictContainedCustomWriteAbleEditor implements Da
 
             } catch (Exception ex) {
                 // doNothing
-                cl.removeNameSpace(ns);
-                // A failing query is treated as having children so the node stays expandable; on
-                // success the pushed namespace is left on the calculator.
+                // A failing query is treated as having children so the node stays expandable.
                 return true;
+            } finally {
+                cl.removeNameSpace(ns);
             }
 
             return false;
@@ -1414,6 +1414,7 @@ public class TreeEditor extends DictContainedCustomWriteAbleEditor implements Da
         } else if (nodeOrDict instanceof TreeNodeWrapper){
         	setTreeNodeAttr(((TreeNodeWrapper) nodeOrDict).getTreeNodeAttrs());
             this.isPerformanceFirst = ((TreeNodeWrapper) nodeOrDict).isPerformanceFirst();
+            this.dictionary = null;
             this.isLayerBuild = false;
             this.layerConfigs  = null;
         } else if (nodeOrDict instanceof NameObject){
