@@ -53,6 +53,9 @@ public class ADD2ARRAY extends AbstractCellFunction {
         if (startIndex < 1) {
             startIndex = 1;
         }
+        if (startIndex > mainFArray.length() + 1) {
+            startIndex = mainFArray.length() + 1;
+        }
         if (subArrayArg instanceof FArray) {
             FArray subFArray = (FArray) subArrayArg;
             for (int i = 0; i < startIndex - 1; i++) {

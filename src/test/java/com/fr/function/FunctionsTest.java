@@ -56,6 +56,8 @@ public class FunctionsTest {
                 list(calculator.eval("ADD2ARRAY([3, 4, 1, 5, 7], [23, 43, 22], 3)")));
         assertEquals(Arrays.asList("x", 3, 4), list(calculator.eval("ADD2ARRAY([3, 4], \"x\", 1)")));
         assertEquals(Arrays.asList("x", 3, 4), list(calculator.eval("ADD2ARRAY([3, 4], \"x\")")));
+        // a start past the end appends
+        assertEquals(Arrays.asList(3, 4, "x"), list(calculator.eval("ADD2ARRAY([3, 4], \"x\", 5)")));
     }
 
     private static List<Object> list(Object array) {
