@@ -12,6 +12,7 @@ import java.awt.Color;
 import java.awt.Font;
 import java.awt.font.TextAttribute;
 import java.io.InvalidObjectException;
+import java.util.Collections;
 import java.util.HashMap;
 import java.util.Map;
 import java.util.WeakHashMap;
@@ -64,7 +65,7 @@ public class FRFont extends Font implements FontProvider, Cloneable {
 	 * garbage collection and the next call builds a new, equal instance, so compare fonts with
 	 * equals, not ==.
 	 */
-	private static Map initializeFRFont = new WeakHashMap();
+	private static Map initializeFRFont = Collections.synchronizedMap(new WeakHashMap());
 
 	private static Map ptToFrSizeMap;
 
@@ -98,7 +99,7 @@ public class FRFont extends Font implements FontProvider, Cloneable {
 	 * @return the <code>FRFont</code>'s instance.
 	 */
 	public static FRFont getInstance(Font f) {
-		return getInstance(f.getName(), f.getStyle(), f.getSize());
+		return getInstance(f.getName(), f.getStyle(), f.getSize2D());
 	}
 
 	/**
