@@ -103,7 +103,7 @@ public class FRLogger {
 	 * Appends the record to every registered list whose key equals the thread key. Keys that were
 	 * never registered receive nothing.
 	 */
-	public void addRecordToUsers(String thread, LogRecordTime recordTime) {
+	public synchronized void addRecordToUsers(String thread, LogRecordTime recordTime) {
 		for (String threadKey : (Set<String>) usersLogRecords.keySet()) {
 			if (ComparatorUtils.equals(threadKey, thread)) {
 				List recordList = (List) usersLogRecords.get(threadKey);
@@ -119,7 +119,7 @@ public class FRLogger {
 	 *            记录信息
 	 * 
 	 */
-	public void registLoggger(String loggerInfo) {
+	public synchronized void registLoggger(String loggerInfo) {
 		// An existing list is kept, so registering the same key again does not discard records
 		// collected so far.
 		if (!usersLogRecords.containsKey(loggerInfo)) {
@@ -134,7 +134,7 @@ public class FRLogger {
 	 *            记录信息
 	 * 
 	 */
-	public void clearPrintedLogRecords(String loggerInfo) {
+	public synchronized void clearPrintedLogRecords(String loggerInfo) {
 
 		// An unknown key is a no-op and is not registered.
 		if (!usersLogRecords.containsKey(loggerInfo)) {
@@ -151,7 +151,7 @@ public class FRLogger {
 	 *            记录信息
 	 * 
 	 */
-	public void unRegistLogger(String loggerInfo) {
+	public synchronized void unRegistLogger(String loggerInfo) {
 		if (usersLogRecords.containsKey(loggerInfo)) {
 			usersLogRecords.remove(loggerInfo);
 		}
@@ -164,7 +164,7 @@ public class FRLogger {
 	 *            记录信息
 	 * 
 	 */
-	public List getUserLogRecords(String loggerInfo) {
+	public synchronized List getUserLogRecords(String loggerInfo) {
 		// Reading also registers the key, so records published later by that thread are appended
 		// to the returned list.
 		if (!usersLogRecords.containsKey(loggerInfo)) {
