@@ -21,8 +21,8 @@ import java.util.regex.Matcher;
 @SuppressWarnings("UnusedDeclaration")
 public class Inter  implements LocaleProvider {
 
-	private static Map<Locale, LocalePackage> predefinedPackageMap = new HashMap<Locale, LocalePackage>();
-	private static Map<Locale, ResourceBundle> customMap = new HashMap<Locale, ResourceBundle>();
+	private static Map<Locale, LocalePackage> predefinedPackageMap = Collections.synchronizedMap(new HashMap<Locale, LocalePackage>());
+	private static Map<Locale, ResourceBundle> customMap = Collections.synchronizedMap(new HashMap<Locale, ResourceBundle>());
 
 	private static Map<Locale, String> supportLocaleMap = new LinkedHashMap<Locale, String>();
 
@@ -70,7 +70,7 @@ public class Inter  implements LocaleProvider {
 		return bundle;
 	}
 
-	public static void loadLocaleFile(Locale locale, String fileLocale) {
+	public static synchronized void loadLocaleFile(Locale locale, String fileLocale) {
 		// 添加新ResourceBundle
 		LocalePackage localePkg = predefinedPackageMap.get(locale);
 		if (localePkg == null) {
@@ -103,7 +103,7 @@ public class Inter  implements LocaleProvider {
 		loadLanguageFromEnv(GeneralContext.getLocale());
 	}
 
-	private static void loadLanguageFromEnv(Locale locale) {
+	private static synchronized void loadLanguageFromEnv(Locale locale) {
 		if (customMap.containsKey(locale)) {
 			return;
 		}
@@ -129,7 +129,7 @@ public class Inter  implements LocaleProvider {
 		loadLanguageFromPlugin(GeneralContext.getLocale(), finder);
 	}
 
-	public static void loadLanguageFromPlugin(Locale locale, LocaleFinder finder) {
+	public static synchronized void loadLanguageFromPlugin(Locale locale, LocaleFinder finder) {
 		LocalePackage localPack = predefinedPackageMap.get(locale);
 		if (localPack == null) {
 			localPack = new LocalePackage();
@@ -204,12 +204,14 @@ public class Inter  implements LocaleProvider {
 			}
 		}
 
-		if (!customMap.containsKey(locale)) {
-			loadLanguageFromEnv(locale);
-		}
+		synchronized (Inter.class) {
+			if (!customMap.containsKey(locale)) {
+				loadLanguageFromEnv(locale);
+			}
 
-		if (!predefinedPackageMap.containsKey(locale)) {
-			loadLocaleFileInProject(locale);
+			if (!predefinedPackageMap.containsKey(locale)) {
+				loadLocaleFileInProject(locale);
+			}
 		}
 
 		ResourceBundle bundle = customMap.get(locale);
