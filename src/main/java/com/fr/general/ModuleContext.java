@@ -35,12 +35,12 @@ public class ModuleContext {
             Class clazz = GeneralUtils.classForName(module);
             Module moduleInstance = (Module) clazz.newInstance();
             if (listener != null) {
-                listener.onStartAfter(moduleInstance.getRealInternationalName(), moduleInstance.getClass().getName());
+                listener.onStartBefore(moduleInstance.getClass().getName(), moduleInstance.getRealInternationalName());
             }
             registerStartedModule(module, moduleInstance);
             moduleInstance.start();
             if (listener != null) {
-                listener.onStartBefore( moduleInstance.getClass().getName(), moduleInstance.getRealInternationalName());
+                listener.onStartAfter(moduleInstance.getRealInternationalName(), moduleInstance.getClass().getName());
             }
             FRLogger.getLogger().info("Module " + module + " is started.");
 

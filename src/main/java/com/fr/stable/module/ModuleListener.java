@@ -6,12 +6,12 @@ package com.fr.stable.module;
 public interface ModuleListener {
 
     /**
-     * Called before the module starts.
+     * Called once the module has started.
      */
     void onStartAfter(String moduleName, String className);
 
     /**
-     * Called once the module has started.
+     * Called before the module starts.
      */
     void onStartBefore(String className, String moduleName);
 }
