@@ -13,6 +13,7 @@ import java.io.IOException;
 import java.util.HashMap;
 import java.util.Iterator;
 import java.util.Map;
+import java.util.concurrent.ConcurrentHashMap;
 
 public class SiteCenter {
 	private static int TIME_OUT = 5 * 1000;
@@ -23,8 +24,8 @@ public class SiteCenter {
 
 	private static SiteCenter ourInstance;
 
-	private Map<String, String> map = new HashMap<String, String>();
-	private boolean loadSuccess = false;
+	private Map<String, String> map = new ConcurrentHashMap<String, String>();
+	private volatile boolean loadSuccess = false;
 
 	public static SiteCenter getInstance() {
 		if (ourInstance != null) {
