@@ -85,8 +85,8 @@ public abstract class Hyperlink extends AbstractJavaScript{
 				// case, has a non-empty value; the last match wins.
 				for(int i=0;i<ps.length;i++){
 					if(key.equalsIgnoreCase(ps[i].getName())){
-						// Throws if a matching link parameter has a null value.
-						vv = ps[i].getValue().toString();
+						// A matching link parameter with a null value counts as empty.
+						vv = ps[i].getValue() == null ? "" : ps[i].getValue().toString();
 					}
 				}
 				if (StringUtils.isEmpty(vv)) {
