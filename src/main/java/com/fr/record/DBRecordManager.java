@@ -312,6 +312,12 @@ public class DBRecordManager implements RecordManager {
     public static synchronized RecordManager getInstance() {
         if (manager == null) {
             manager = new DBRecordManager();
+            try {
+                manager.initThread();
+            } catch (RuntimeException e) {
+                manager = null;
+                throw e;
+            }
         }
         return manager;
     }
@@ -344,7 +350,6 @@ public class DBRecordManager implements RecordManager {
     }
 
     private DBRecordManager() {
-        initThread();
     }
 
     /**
