@@ -22,8 +22,7 @@ public class FRException extends Exception {
 
 
     /**
-     * This constructor leaves errorType null, so getMessage would throw NullPointerException when
-     * it reaches its switch.
+     * This constructor leaves errorType null, so getMessage reports it as an undefined code.
      */
     public FRException() {
         super();
@@ -63,16 +62,18 @@ public class FRException extends Exception {
 
     @Override
     public String getMessage() {
-        String type = "";
-        switch (this.errorType) {
-            case PROMPT_CODE:
-                type = "PROMPT CODE";
-                break;
-            case ERROR_CODE:
-                type = "ERROR CODE";
-                break;
-            default:
-                type = "UNDEFINE CODE";
+        String type = "UNDEFINE CODE";
+        if (this.errorType != null) {
+            switch (this.errorType) {
+                case PROMPT_CODE:
+                    type = "PROMPT CODE";
+                    break;
+                case ERROR_CODE:
+                    type = "ERROR CODE";
+                    break;
+                default:
+                    type = "UNDEFINE CODE";
+            }
         }
         // The result looks like "ERROR CODE:1005 detail", with the message from the superclass at
         // the end.
