@@ -50,6 +50,9 @@ public class XMLableReader {
      */
     static XMLableReader parse(Reader reader) throws Exception {
         DocumentBuilderFactory factory = DocumentBuilderFactory.newInstance();
+        factory.setFeature("http://xml.org/sax/features/external-general-entities", false);
+        factory.setFeature("http://xml.org/sax/features/external-parameter-entities", false);
+        factory.setFeature("http://apache.org/xml/features/nonvalidating/load-external-dtd", false);
         factory.setCoalescing(true);
         return new XMLableReader(factory.newDocumentBuilder().parse(new InputSource(reader)).getDocumentElement());
     }
