@@ -194,8 +194,8 @@ public class ClusterHelper {
             Map.Entry entry = (Map.Entry) iterator.next();
             setHeader((String) entry.getKey(), (List<String>) entry.getValue(), res);
         }
-        // Cookies are also re-added from Set-Cookie. Only entries containing "=" are used; na[1]
-        // is the text up to the next "=".
+        // Cookies are added from Set-Cookie, each with its attributes. Only entries containing "="
+        // are used.
         List<String> cookCmd = (List<String>) headers.get("Set-Cookie");
         if (cookCmd != null) {
             Pattern pattern = Pattern.compile("=");
@@ -204,7 +204,7 @@ public class ClusterHelper {
                 if (ArrayUtils.getLength(na) <= 1) {
                     continue;
                 }
-                res.addCookie(new Cookie(na[0], na[1]));
+                res.addHeader("Set-Cookie", setNameValue);
             }
         }
 
@@ -300,6 +300,10 @@ public class ClusterHelper {
         }
         // These two describe the upstream framing; the container frames the copied body itself.
         if (key.equalsIgnoreCase("transfer-encoding") || key.equalsIgnoreCase("content-length")) {
+            return;
+        }
+        // Set-Cookie values are added one by one in doRedirect.
+        if (key.equals("Set-Cookie")) {
             return;
         }
         // setHeader replaces any earlier value, so only the last value of a multi-valued header is
