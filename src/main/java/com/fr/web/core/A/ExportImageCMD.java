@@ -8,6 +8,7 @@ import com.fr.web.utils.WebUtils;
 
 import java.util.Timer;
 import java.util.TimerTask;
+import java.util.concurrent.atomic.AtomicBoolean;
 
 import javax.servlet.http.HttpServletRequest;
 import javax.servlet.http.HttpServletResponse;
@@ -18,27 +19,25 @@ import javax.servlet.http.HttpServletResponse;
 public class ExportImageCMD extends ActionNoSessionCMD {
 	private static final int TIMEOUT_MS = 10000;
 	private static final int POLL_INTERVAL_MS = 500;
-	private Timer timer;
-	private boolean exportFailed = false;
 
 	@Override
 	public void actionCMD(HttpServletRequest req, HttpServletResponse res) throws Exception {
 		String id = WebUtils.getHTTPRequestParameter(req, "id");
 		if (id != null && Base64ImageSource.getBase64Image(id) == null) {
-			exportFailed = false;
-			timer = new Timer();
+			final AtomicBoolean exportFailed = new AtomicBoolean(false);
+			final Timer timer = new Timer();
 			timer.schedule(new TimerTask() {
 				@Override
 				public void run() {
 					FRContext.getLogger().info("export image error!");
-					exportFailed = true;
+					exportFailed.set(true);
 					timer.cancel();
 				}
 			}, TIMEOUT_MS);
 			//轮询等待图片生成，生成后跳出这个循环
 			do {
 				//定时器超时后跳出循环
-				if (exportFailed) {
+				if (exportFailed.get()) {
 					Base64ImageResourceHelper.output(req, res);
 					return;
 				}
