@@ -15,7 +15,7 @@ import javax.servlet.http.HttpServletResponse;
 public class LayoutService extends NoSessionIDService {
     public void process(HttpServletRequest req, HttpServletResponse res, String sessionID) throws Exception {
         String layoutType = WebUtils.getHTTPRequestParameter(req, "cmd");
-        if (StringUtils.isBlank(layoutType)) {
+        if (StringUtils.isBlank(layoutType) || layoutType.contains("..")) {
             return;
         }
         Map map = new HashMap();
