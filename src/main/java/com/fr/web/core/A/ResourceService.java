@@ -77,6 +77,9 @@ public class ResourceService extends NoSessionIDOPService {
         }
         //在模板中可以处理本地化信息
         if (isJsRequest(resource, i18n)) {
+            if (isOutsideResources(resource)) {
+                return;
+            }
             writeJs(res, WebUtils.getLocale(req), resource);
             return;
         }
@@ -174,6 +177,15 @@ public class ResourceService extends NoSessionIDOPService {
         } catch (Exception e) {
             return null;
         }
+    }
+
+    private boolean isOutsideResources(String filePath) throws Exception {
+        File file = new File(filePath);
+        if (file.exists()) {
+            File root = new File(FRContext.getCurrentEnv().getPath());
+            return !isUnderRoot(file, new File(root.getParent()).getCanonicalPath());
+        }
+        return climbsAboveStart(filePath.startsWith("/") ? filePath : "/" + filePath);
     }
 
     private boolean isUnderRoot(File file, String rootPath) throws Exception {
