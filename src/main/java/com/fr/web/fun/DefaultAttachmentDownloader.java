@@ -118,13 +118,20 @@ public class DefaultAttachmentDownloader extends AbstractAttachmentDownloader {
         byte[] data;
         for (int k = 0; k < areAllAids.length; k++) {
             attachment = AttachmentSource.getAttachment(areAllAids[k]);
+            if (attachment == null) {
+                continue;
+            }
             String name = attachment.getFilename();
             int sameNameNumber = 0;
             int isNewWorkBook = 0;
             String lastSameNameAttachmentName = "";
             String lastSameAidAttachmentName = "";
             for (int i = 0; i < k; i++) {
-                lastSameAidAttachmentName = AttachmentSource.getAttachment(areAllAids[i]).getFilename();
+                Attachment previous = AttachmentSource.getAttachment(areAllAids[i]);
+                if (previous == null) {
+                    continue;
+                }
+                lastSameAidAttachmentName = previous.getFilename();
                 if (ComparatorUtils.equals(name, lastSameAidAttachmentName)) {
                     sameNameNumber++;
                     lastSameNameAttachmentName = lastSameAidAttachmentName;
@@ -149,10 +156,9 @@ public class DefaultAttachmentDownloader extends AbstractAttachmentDownloader {
                     name = lastSameNameAttachmentName.substring(0, lastSameNameAttachmentName.lastIndexOf('.')) + "(" + sameNameNumber + ")" + lastSameNameAttachmentName.substring(lastSameNameAttachmentName.lastIndexOf('.'), lastSameNameAttachmentName.length());
                 }
             }
-            attachment.setFilename(name);
             if (attachment != null) {
                 data = attachment.getBytes();
-                zipEntry = new ZipEntry(attachment.getFilename());
+                zipEntry = new ZipEntry(name);
                 zos.putNextEntry(zipEntry);
                 zos.write(data);
             }
