@@ -29,7 +29,8 @@ public class RailwayAttachmentDownloader extends AbstractAttachmentDownloader {
             if (attachment != null) {
                 byte[] data = attachment.getBytes();
 
-                String path = GeneralContext.getEnvProvider().getWebReportPath() + "/" + attachment.getFilename();
+                String fileName = new File(attachment.getFilename()).getName();
+                String path = GeneralContext.getEnvProvider().getWebReportPath() + "/" + fileName;
                 File file = new File(path);
                 OutputStream out = new FileOutputStream(file);
                 out.write(data);
@@ -37,7 +38,7 @@ public class RailwayAttachmentDownloader extends AbstractAttachmentDownloader {
                 out.close();
                 file.deleteOnExit();
 
-                String downOpenPath = req.getContextPath() + "/" + attachment.getFilename();
+                String downOpenPath = req.getContextPath() + "/" + fileName;
                 JSONObject jo = new JSONObject();
                 jo.put("url", downOpenPath);
                 PrintWriter writer = WebUtils.createPrintWriter(res);
