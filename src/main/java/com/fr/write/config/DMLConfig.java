@@ -505,8 +505,9 @@ public abstract class DMLConfig implements XMLable, ColumnRowRelated {
             int len = ((FArray) value).length();
             // Shorter arrays repeat their last element for the remaining rows. For example, with a
             // primary array of 3 attachments and another column array of 2 values, row 2 takes
-            // that column's element 1. An empty non-primary array would ask for element -1 here.
-            value =
+            // that column's element 1. An empty non-primary array gives an empty string, as in
+            // addDMLConfig2List.
+            value = len == 0 ? "" :
                     ((FArray) value).elementAt(
                             rowIndex < len ? rowIndex : len - 1);
         }
