@@ -101,7 +101,7 @@ public final class DefaultNameSpace extends AbstractNameSpace {
             returnValue = map.get(key);
         }
         if (returnValue == null) {
-            NameSpace session = (NameSpace) Calculator.getSavedSessionNameSpace();
+            NameSpace session = Calculator.getSavedSessionNameSpace();
             if (session != null) {
                 returnValue = session.getVariable(key, pe);
             }

@@ -36,7 +36,7 @@ public class NetworkHelper {
         StringBuilder param = new StringBuilder();
         param.append(request.getContextPath());
         param.append('/').append(ManagerFactory.getConfigProvider().getServletMapping());
-        ExtraClassManagerProvider provider = (ExtraClassManagerProvider) StableFactory.getMarkedObject("ExtraClassManager", ExtraClassManagerProvider.class);
+        ExtraClassManagerProvider provider = StableFactory.getMarkedObject("ExtraClassManager", ExtraClassManagerProvider.class);
         if (provider != null) {
             ServletURLTransformer t = (ServletURLTransformer) provider.getSingle("ServletURLTransformer");
             if (t != null) {
@@ -124,7 +124,7 @@ public class NetworkHelper {
         // The ExtraClassManager lookup may return null, as in createServletURL and
         // createPrintWriter.
         RequestParameterHandler provider = null;
-        ExtraClassManagerProvider manager = (ExtraClassManagerProvider) StableFactory.getMarkedObject("ExtraClassManager", ExtraClassManagerProvider.class);
+        ExtraClassManagerProvider manager = StableFactory.getMarkedObject("ExtraClassManager", ExtraClassManagerProvider.class);
         if (manager != null) {
             provider = (RequestParameterHandler) manager.getSingle("RequestParameterHandler");
         }
@@ -248,7 +248,7 @@ public class NetworkHelper {
         PrintWriterProcessor processor = null;
         // A registered PrintWriterProcessor takes precedence. The default processor is used only
         // when none is found or no provider exists.
-        ExtraClassManagerProvider provider = (ExtraClassManagerProvider) StableFactory.getMarkedObject("ExtraClassManager", ExtraClassManagerProvider.class);
+        ExtraClassManagerProvider provider = StableFactory.getMarkedObject("ExtraClassManager", ExtraClassManagerProvider.class);
         if (provider != null) {
             processor = (PrintWriterProcessor) provider.getSingle("PrintWriterProcessor");
         }

@@ -72,7 +72,7 @@ public class FRLogger {
 					recordToExtra(recordTime);
 		    		// The key is the one this thread set through setThreadLocal. A record is kept
 		    		// only if that key was registered first; otherwise it is dropped.
-		    		addRecordToUsers((String) threadLocal.get(), recordTime);
+		    		addRecordToUsers(threadLocal.get(), recordTime);
 				} catch (Throwable th) {
 				}
 
@@ -247,7 +247,7 @@ public class FRLogger {
      * 获取当前绘制线程的标量
      */
     public String getThreadLocal() {
-        return (String) threadLocal.get();
+        return threadLocal.get();
     }
 
 
@@ -267,7 +267,7 @@ public class FRLogger {
         // Each handler is removed before it is closed. A failing close is ignored so the remaining
         // handlers are still removed.
         for (int i = 0; i < hs.length; i++) {
-            Handler h = (Handler) hs[i];
+            Handler h = hs[i];
             logger.removeHandler(h);
             try {
                 h.close();

@@ -138,7 +138,7 @@ public class PrivilegeManager extends XMLFileManager implements Serializable, FC
     private static void compatibleOldVersion() {
         new Thread(new Runnable() {
             public void run() {
-                AbstractAuthenticationProvider authentication = (AbstractAuthenticationProvider) ((PrivilegeManagerProvider) privilegeManager).getAuthenticationProvider();
+                AbstractAuthenticationProvider authentication = (AbstractAuthenticationProvider) privilegeManager.getAuthenticationProvider();
                 try {
                     Authority[] authoritys = authentication.listAuthorities();
                     HashSet<String> hashSet = new HashSet<String>();

@@ -83,7 +83,7 @@ public abstract class NTRecord implements Record {
             map = session.durationParameters();
         }
 
-        return (Map)map;
+        return map;
     }
 
     protected void insertFromMapSource(Map map, String columnName, int columnType, Insert insert) {

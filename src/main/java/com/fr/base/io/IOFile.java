@@ -236,7 +236,7 @@ public abstract class IOFile extends AbstractTableDataSource {
             Iterator<Entry<String, IOFileAttrMark>> iterator = this.attrMarkMap.entrySet().iterator();
             while (iterator.hasNext()) {
             	Map.Entry<String, IOFileAttrMark> entry = iterator.next();
-				attrMarkMap.put(entry.getKey(), (IOFileAttrMark) entry.getValue().clone());
+				attrMarkMap.put(entry.getKey(), entry.getValue().clone());
 			}
             ioFile.attrMarkMap = attrMarkMap;
         }

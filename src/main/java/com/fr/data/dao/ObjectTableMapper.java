@@ -243,7 +243,7 @@ public class ObjectTableMapper extends AbstractProvider implements Cloneable,
                 list.add(dimension);
             }
         }
-        return (UniqueKey[]) (UniqueKey[]) list.toArray(new UniqueKey[list
+        return (UniqueKey[]) list.toArray(new UniqueKey[list
                 .size()]);
     }
 

@@ -141,7 +141,7 @@ public abstract class AbstractLayerDBDataModel extends AbstractDBDataModel {
             Statement stmt = conn.createStatement();
             ResultSet rs = stmt.executeQuery(countSql);
             rs.next();
-            shortcutRowCount = (int) rs.getInt(1);
+            shortcutRowCount = rs.getInt(1);
             rs.close(); 
             stmt.close();
         } catch (Exception e) {

@@ -150,7 +150,7 @@ public class CheckBoxGroup extends ButtonGroup
         }
         Iterator<Dictionary.MV> iterator = diction.entrys(null);
         BufferedImage img = CoreGraphHelper.createBufferedImage(rect.width, rect.height);
-        Graphics2D g2d = (Graphics2D) img.createGraphics();
+        Graphics2D g2d = img.createGraphics();
         Font f = st.getFRFont().applyResolutionNP(96);
         FontMetrics fm = GraphHelper.getFontMetrics(f);
         // Items are drawn onto a separate image, which is then copied into bImage.
@@ -180,7 +180,7 @@ public class CheckBoxGroup extends ButtonGroup
                 y += STRING_GAP;
                 column = 0;
             }
-            Dictionary.MV mv = (Dictionary.MV)iterator.next();
+            Dictionary.MV mv = iterator.next();
             g2d.drawImage(this.getCheckBoxImage(value, mv), startIndent, y, null);
             startIndent += CheckBox.IMAGE_WIDTH;
             startIndent += STRING_GAP;

@@ -457,7 +457,7 @@ public class DateEditor extends  DirectWriteEditor  implements DataControl{
 				// A literal start wins, and startdatefm is read only when start is absent,
 				// matching writeXML, which writes only one of the two.
 				if((start = reader.getAttrAsString("start", null)) != null) {
-					startDate = (String) start;
+					startDate = start;
 				} else {
 					//验证是否是公式
 					String startFM = null;
@@ -468,7 +468,7 @@ public class DateEditor extends  DirectWriteEditor  implements DataControl{
 				
 				String end;
 				if((end = reader.getAttrAsString("end", null)) != null) {
-					endDate = (String) end;
+					endDate = end;
 				} else {
 					//验证是否是公式
 					String endFM = null;

@@ -30,7 +30,7 @@ public class FunctionHelper {
             if (!s.matches("\\d*")) {
                 return -1;
             }
-            return (int) Integer.parseInt(s);
+            return Integer.parseInt(s);
         } catch (NoSuchAlgorithmException e) {
             FRLogger.getLogger().error(e.getMessage(), e);
         }
@@ -53,7 +53,7 @@ public class FunctionHelper {
             if (!s.matches("\\d*")) {
                 return -1;
             }
-            return (long) Long.parseLong(s);
+            return Long.parseLong(s);
         } catch (NoSuchAlgorithmException e) {
             FRLogger.getLogger().error(e.getMessage(), e);
         }

@@ -600,7 +600,7 @@ public class DBUtils {
         Iterator<Map.Entry<String, Connection>> itor = conns.entrySet().iterator();
         while(itor.hasNext()) {
             Map.Entry<String, Connection> entry = itor.next();
-            Connection conn = (Connection) entry.getValue();
+            Connection conn = entry.getValue();
             
             try {
                 if(conn != null && !conn.isClosed()) {
@@ -615,7 +615,7 @@ public class DBUtils {
                         rollback(conn);
                         while(itor.hasNext()) {
                             Map.Entry<String, Connection> en = itor.next();
-                            Connection other = (Connection) en.getValue();
+                            Connection other = en.getValue();
                             rollback(other);
                             closeConnection(other);
                         }

@@ -73,7 +73,7 @@ public final class MemCachedProcedureDataModel extends ProcedureDataModel {
 	public void trans2Self(EmbeddedTableData emb){
 		super.trans2Self(emb);
 		List rowList = new ArrayList();
-		List oldRowList = (List)(emb.getRowData());
+		List oldRowList = emb.getRowData();
 		// Rows are copied as Lists and then stored as Object[] so that getValueAt can read them.
 		this.rowList = rowList;
 		

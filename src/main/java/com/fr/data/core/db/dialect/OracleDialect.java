@@ -815,15 +815,15 @@ public class OracleDialect extends AbstractDialect {
         // ResultSet if it is one, or else its text is run as a new query, and the returned
         // statement is then that new one.
         if (callableStatement instanceof OracleCallableStatement) {
-            resultset = (ResultSet) ((OracleCallableStatement) callableStatement).getCursor(cursor_position[0]);
+            resultset = ((OracleCallableStatement) callableStatement).getCursor(cursor_position[0]);
         } else {
             Object object = callableStatement.getObject(cursor_position[0]);
             if (object instanceof ResultSet) {
                 resultset = (ResultSet) object;
             } else {
                 sql = object.toString();
-                stmt = (Statement) conn.createStatement();
-                resultset = ((Statement) stmt).executeQuery(sql);
+                stmt = conn.createStatement();
+                resultset = stmt.executeQuery(sql);
             }
         }
 
@@ -887,7 +887,7 @@ public class OracleDialect extends AbstractDialect {
         }
         // The statement is prepared only after the whole string is rewritten, because parameter
         // indexes come from the count of placeholders actually replaced.
-        callableStatement = (CallableStatement) conn.prepareCall(sb.toString());
+        callableStatement = conn.prepareCall(sb.toString());
         for (Iterator iter = map.keySet().iterator(); iter.hasNext(); ) {
             Integer integer = (Integer) iter.next();
             callableStatement.registerOutParameter(integer.intValue(), ((Integer) map.get(integer)).intValue());
