@@ -255,11 +255,11 @@ public class AbstractDialect implements Dialect, Serializable {
 
         while (rs.next()) {
             // Names read from the database use the reverse charset conversion of processCharset.
-            String tableCat = processCharsetDB2Server(rs.getString(2), originConnection);
-            String tableSchem = processCharsetDB2Server(rs.getString(3), originConnection);
-            String tableName = processCharsetDB2Server(rs.getString(4), originConnection);
-            tableProcedureList.add(new TableProcedure(tableCat, tableSchem,
-                    tableName, this));
+            String tableSchema = processCharsetDB2Server(rs.getString(2), originConnection);
+            String tableName = processCharsetDB2Server(rs.getString(3), originConnection);
+            String tableType = processCharsetDB2Server(rs.getString(4), originConnection);
+            tableProcedureList.add(new TableProcedure(tableSchema, tableName,
+                    tableType, this));
         }
 
         rs.close();
@@ -296,7 +296,7 @@ public class AbstractDialect implements Dialect, Serializable {
         TableProcedure[] procedures = null;
 
         String procedureName = null;
-        String procedureCat = null;
+        String procedureSchema = null;
         String procedureType = "PROCEDURE";
         try {
             ResultSet rs = connection.getMetaData().getProcedures(catalog,
@@ -309,8 +309,8 @@ public class AbstractDialect implements Dialect, Serializable {
                 if (position > 0) {
                     procedureName = procedureName.substring(0, position);
                 }
-                procedureCat = rs.getString(2);
-                procedureList.add(new TableProcedure(procedureCat,
+                procedureSchema = rs.getString(2);
+                procedureList.add(new TableProcedure(procedureSchema,
                         procedureName, procedureType, this));
             }
             rs.close();
