@@ -653,9 +653,9 @@ public class FRLogger {
 	
 	private static class EntryNameComparator implements Comparator {
 
-		public int compare(Object arg0, Object arg1){
+		public int compare(Object entry1, Object entry2){
 			// Compares the keys' toString() lowercased with the default locale.
-			return ((Map.Entry)arg0).getKey().toString().toLowerCase().compareTo(((Map.Entry)arg1).getKey().toString().toLowerCase());
+			return ((Map.Entry)entry1).getKey().toString().toLowerCase().compareTo(((Map.Entry)entry2).getKey().toString().toLowerCase());
 		}
 	}
 }

@@ -326,8 +326,8 @@ public class TreeEditor extends DictContainedCustomWriteAbleEditor implements Da
 
     }
 
-    public JSONObject createJSONConfig(Repository arg0, Calculator calculator, NodeVisitor nodevisitor) throws JSONException {
-		JSONObject jo = super.createJSONConfig(arg0, calculator, nodevisitor);
+    public JSONObject createJSONConfig(Repository repository, Calculator calculator, NodeVisitor nodevisitor) throws JSONException {
+		JSONObject jo = super.createJSONConfig(repository, calculator, nodevisitor);
         // autoMode is put in its own try so a failure is logged without losing the rest of the
         // config.
         jo.put("render", true);
@@ -1454,16 +1454,16 @@ public class TreeEditor extends DictContainedCustomWriteAbleEditor implements Da
         };
     }
 
-    public Object dealWithPresentableValue(String arg0) throws Exception {
+    public Object dealWithPresentableValue(String value) throws Exception {
         if ((treeAttr.isReturnFullPath() || treeAttr.isMultipleSelection()) && 
-        		arg0 != null && arg0.startsWith("[") && arg0.endsWith("]")) {
-            return JSONArray2DToFArray(arg0);
+        		value != null && value.startsWith("[") && value.endsWith("]")) {
+            return JSONArray2DToFArray(value);
         }
-        return arg0;
+        return value;
     }
 
-    private FArray JSONArray2DToFArray(String arg0) throws JSONException {
-        JSONArray jsonArray = (JSONArray)JSONUtils.jsonDecode(arg0);
+    private FArray JSONArray2DToFArray(String value) throws JSONException {
+        JSONArray jsonArray = (JSONArray)JSONUtils.jsonDecode(value);
 
         if(jsonArray == null){
             return null;
