@@ -152,21 +152,15 @@ public class ResourceService extends NoSessionIDOPService {
             if (filePath == null || filePath.length() <= 0) {
                 return null;
             }
+            if (isOutsideResources(filePath)) {
+                return null;
+            }
             File file = new File(filePath);
             if (file.exists()) {
-                File root = new File(FRContext.getCurrentEnv().getPath());
-                String rootPath = new File(root.getParent()).getCanonicalPath();
-                if (isUnderRoot(file, rootPath)) {
-                    return new FileInputStream(file);
-                } else {
-                    return null;
-                }
+                return new FileInputStream(file);
             }
             //从类路径读取资源
             String resource = filePath.startsWith("/") ? filePath : "/" + filePath;
-            if (climbsAboveStart(resource)) {
-                return null;
-            }
             InputStream input = IOUtils.readResource(resource);
             if (input != null) {
                 return input;
