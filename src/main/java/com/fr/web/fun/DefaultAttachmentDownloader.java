@@ -156,12 +156,10 @@ public class DefaultAttachmentDownloader extends AbstractAttachmentDownloader {
                     name = lastSameNameAttachmentName.substring(0, lastSameNameAttachmentName.lastIndexOf('.')) + "(" + sameNameNumber + ")" + lastSameNameAttachmentName.substring(lastSameNameAttachmentName.lastIndexOf('.'), lastSameNameAttachmentName.length());
                 }
             }
-            if (attachment != null) {
-                data = attachment.getBytes();
-                zipEntry = new ZipEntry(name);
-                zos.putNextEntry(zipEntry);
-                zos.write(data);
-            }
+            data = attachment.getBytes();
+            zipEntry = new ZipEntry(name);
+            zos.putNextEntry(zipEntry);
+            zos.write(data);
         }
 
         zos.flush();
