@@ -52,10 +52,10 @@ class Parameter implements Serializable {
     }
 
     /**
-     * Rebuilds the value from the bytes.
+     * Rebuilds the value from the bytes, taking only the classes that a remote call may carry.
      */
     public void recover() throws IOException, ClassNotFoundException {
-        ObjectInputStream ois = new ObjectInputStream(new ByteArrayInputStream(bytes));
+        ObjectInputStream ois = new RPCObjectInputStream(new ByteArrayInputStream(bytes));
         try {
             value = ois.readObject();
         } finally {

@@ -87,7 +87,7 @@ class SocketServer {
 
     private void handle(Socket socket) {
         try {
-            ObjectInputStream ois = new ObjectInputStream(socket.getInputStream());
+            ObjectInputStream ois = new RPCObjectInputStream(socket.getInputStream());
             String className = ois.readUTF();
             String methodName = ois.readUTF();
             Serializable[] params = (Serializable[]) ois.readObject();

@@ -5,8 +5,10 @@ import com.fr.cluster.rpc.annotation.InvalidCache;
 import com.fr.cluster.rpc.cache.SkeletonPipe;
 import org.junit.Test;
 
+import java.io.InvalidClassException;
 import java.io.Serializable;
 import java.net.ServerSocket;
+import java.net.URI;
 
 import static org.junit.Assert.assertEquals;
 
@@ -81,6 +83,11 @@ public class RPCTest {
         Label label = new Label();
         member.label(label);
         assertEquals("counter 7", label.getTarget());
+    }
+
+    @Test(expected = InvalidClassException.class)
+    public void argumentOfAClassNoCallCarriesIsRefused() throws Exception {
+        new Parameter(Object.class, new URI("http://localhost/")).recover();
     }
 
     @Test
