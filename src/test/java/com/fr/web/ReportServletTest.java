@@ -88,6 +88,8 @@ public class ReportServletTest {
         String sessionID = openSession();
         assertEquals(10, new JSONObject(get("op=fr_base&cmd=evaluate_formula&sessionID=" + sessionID
                 + "&expression=" + encode("size * 2"))).optInt("result", -1));
+        // a session that has closed is left out, as none was given
+        assertEquals(6, new JSONObject(get("op=fr_base&cmd=evaluate_formula&sessionID=closed&expression=2*3")).optInt("result", -1));
     }
 
     @Test

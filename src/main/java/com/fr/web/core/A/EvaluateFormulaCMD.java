@@ -4,7 +4,6 @@ import com.fr.base.ParameterMapNameSpace;
 import com.fr.data.TableDataSource;
 import com.fr.json.JSONObject;
 import com.fr.script.Calculator;
-import com.fr.stable.StringUtils;
 import com.fr.stable.UtilEvalError;
 import com.fr.web.core.ActionNoSessionCMD;
 import com.fr.web.core.SessionDealWith;
@@ -31,8 +30,8 @@ public class EvaluateFormulaCMD extends ActionNoSessionCMD {
 
         try{
             Calculator calculator = Calculator.createCalculator();
-            if(StringUtils.isNotEmpty(sessionIDInfo)){
-                SessionIDInfor sessionIDInfor = SessionDealWith.getSessionIDInfor(sessionIDInfo);
+            SessionIDInfor sessionIDInfor = SessionDealWith.getSessionIDInfor(sessionIDInfo);
+            if(sessionIDInfor != null){
                 calculator.setAttribute(TableDataSource.KEY, sessionIDInfor.getTableDataSource());
                 calculator.pushNameSpace(SessionIDInfor.asNameSpace(sessionIDInfo));
             }
