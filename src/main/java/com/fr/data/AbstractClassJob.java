@@ -258,9 +258,10 @@ public abstract class AbstractClassJob {
 				// A null resolved value is passed on as null.
 				return obj == null ? null : obj.toString();
 			} else if ("Integer".equals(typeStr)) {
-				return new Integer(obj.toString());
+				// A blank value is passed on as null, and a decimal is cut to its whole part.
+				return StringUtils.isBlank(GeneralUtils.objectToString(obj)) ? null : new Integer(new Double(obj.toString()).intValue());
 			} else if ("Double".equals(typeStr)) {
-				return new Double(obj.toString());
+				return StringUtils.isBlank(GeneralUtils.objectToString(obj)) ? null : new Double(obj.toString());
 			} else if ("Boolean".equals(typeStr)) {
 				return Boolean.valueOf(obj.toString());
 			} else if ("Date".equals(typeStr)) {

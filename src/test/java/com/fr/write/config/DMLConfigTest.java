@@ -223,6 +223,13 @@ public class DMLConfigTest {
             dc.addSubmitJob(new NameSubmitJob("count", job));
             dc.execute(conn, Calculator.createCalculator());
             assertEquals("[wx3, finished, wx3, finished]", RUNS.toString());
+            // a decimal is cut to its whole part
+            properties.put("count", "2.5");
+            RUNS.clear();
+            dc = config(new InsertConfig(), "id", new FArray(new Object[]{3}), "name", "w");
+            dc.addSubmitJob(new NameSubmitJob("count", job));
+            dc.execute(conn, Calculator.createCalculator());
+            assertEquals("[wx3, finished]", RUNS.toString());
         } finally {
             conn.close();
         }
