@@ -475,7 +475,7 @@ public class TreeEditor extends DictContainedCustomWriteAbleEditor implements Da
 
     }
 
-    private JSONArray loadAjaxTreeNode(SessionIDInfor sessionID, String id, String value,
+    private synchronized JSONArray loadAjaxTreeNode(SessionIDInfor sessionID, String id, String value,
                                           int layer, Calculator calculator, HttpServletRequest request) throws Exception {
         initStartLimit(request);
 
@@ -802,7 +802,7 @@ public class TreeEditor extends DictContainedCustomWriteAbleEditor implements Da
     /**
      * 生成带过滤的树节点数据
      */
-    private List generatedFilterTreeData(SessionIDInfor sessionID,
+    private synchronized List generatedFilterTreeData(SessionIDInfor sessionID,
     		Calculator calculator, HttpServletRequest request) throws Exception {
         initStartLimit(request);
 
