@@ -119,7 +119,7 @@ public class DataUtils {
      * @return 得到资源或者是path
      */
     public static Object resolveOtherValue(Object value, boolean isOriginal, boolean isBase64, Object otherOb) {
-        return resolveOtherValue(value, isOriginal, isBase64, otherOb, true);
+        return resolveOtherValue(value, isOriginal, isBase64, otherOb, false);
     }
 
 
@@ -344,7 +344,7 @@ public class DataUtils {
      * @return 图片、字符串或附件
      */
     public static Object inputStream2Object(InputStream in, boolean isBase64, String objOriString) {
-        return bytes2Object(IOUtils.inputStream2Bytes(in), isBase64, objOriString, true);
+        return bytes2Object(IOUtils.inputStream2Bytes(in), isBase64, objOriString, false);
     }
 
     private static Object blobDelegate2Object(BlobDelegate value, boolean isOriginal, boolean isBase64, String objOriString, boolean dpi) {
