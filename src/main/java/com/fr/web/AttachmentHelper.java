@@ -148,7 +148,7 @@ public class AttachmentHelper {
 	    	ByteArrayOutputStream baos = new ByteArrayOutputStream();
 	    	ImageIO.write(tempImg, format, baos);
 	    	return baos.toByteArray();
-    	}catch(Exception e){
+    	}catch(Exception | OutOfMemoryError e){
     		FRContext.getLogger().error(e.getMessage());
     	}
     	return bytes;
